@@ -78,6 +78,17 @@ public class PublicGetListTask extends UtilityTask{
 		callback .onFailed();
 	}
 	
+	/**
+	 * The shared list that the pages are merged into; a task for another list overrides both.
+	 */
+	protected ArrayList<LinkedHashTreeMap<String, Object>> shared() {
+		return Database.PUBLIC_LIST;
+	}
+
+	protected void share(ArrayList list) {
+		Database.PUBLIC_LIST = list;
+	}
+
 	@Override
 	public void getData() throws Exception {
 		HttpClient httpClient = new MyHttpclient().getHttpClient(15000, 15000); // 设定超时时间
@@ -94,29 +105,30 @@ public class PublicGetListTask extends UtilityTask{
 				// code arrives as a Gson Double such as 1000.0, hence the intValue() comparison.
 				if (maps != null &&  !maps.equals("") && maps.get("code")!= null && !maps.get("code").equals("")&& Double.valueOf(maps.get("code").toString()).intValue() == 1000) {
 					code = 1000;
-					if (maps.get("result") != null && !maps.get("result").equals("")) {
+					if (maps.get("result") != null && !maps.get("result").equals("")
+							&& !((ArrayList) maps.get("result")).isEmpty()) {
 						PUBLIC_LIST = (ArrayList<LinkedHashTreeMap<String, Object>>)maps.get("result");
 						ArrayList<LinkedHashTreeMap<String, Object>> list = (ArrayList<LinkedHashTreeMap<String, Object>>)maps.get("result");
-						if (Database.PUBLIC_LIST == null){
+						if (shared() == null){
 							// Both casts refer to the same result object, so on the first page
 							// PUBLIC_LIST and the shared list are one list, and later appends show
 							// in both.
-							Database.PUBLIC_LIST = list;
+							share(list);
 						}else{
 							if (isrefresh){
-								if (Database.PUBLIC_LIST != null){
+								if (shared() != null){
 									// Refresh empties the shared list in place; its size then
 									// becomes 0, so the page below is always appended.
-									Database.PUBLIC_LIST.removeAll(Database.PUBLIC_LIST);
+									shared().removeAll(shared());
 								}
 							}
 							// 最后一条的 id 相同说明这一页已经加入过
-							if (Database.PUBLIC_LIST.size() == 0 || (!list.get(list.size()-1).get("id").equals(Database.PUBLIC_LIST.get(Database.PUBLIC_LIST.size()-1).get("id")))){
+							if (shared().size() == 0 || (!list.get(list.size()-1).get("id").equals(shared().get(shared().size()-1).get("id")))){
 								// Example: the stored ids end in 30 and the page's last id is 40,
 								// so the page is appended. The same page arriving again also ends
 								// in 40 and is skipped.
 								for (int i = 0;i < list.size();i++){
-									((ArrayList)Database.PUBLIC_LIST).add(list.get(i));
+									((ArrayList)shared()).add(list.get(i));
 								}
 							}
 						}

@@ -1,0 +1,14 @@
+package com.mx.talbetia.lord.network.task;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+/**
+ * Changes (UPU) or resets (FORGETPWD) the password; the reply's code tells the outcome.
+ */
+public class ChangePassWordTask extends PublicGetTask {
+
+	public ChangePassWordTask(String preDialogMessage, Context context, ViewGroup view, String json, String URL) {
+		super(preDialogMessage, context, view, json, URL);
+	}
+}

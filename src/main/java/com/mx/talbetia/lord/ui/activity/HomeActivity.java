@@ -1,0 +1,139 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.internal.LinkedHashTreeMap;
+import com.mx.talbetia.lord.common.util.JsonHelper;
+import com.mx.talbetia.lord.common.util.PreferenceHelper;
+import com.mx.talbetia.lord.constant.Constant;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.interfaces.TaskCallback;
+import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.talbetia.lord.network.task.PublicGetTask;
+import com.mx.store4247.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The start screen: a tab bar over the store's pages. It first loads the store's settings
+ * (APPSET) into the prefs that the pages read (appmodule, IconAliasData, JF, phone) and the
+ * theme colours, then builds the tabs: the module pages that appmodule switches on ("1"
+ * discount, "2" bulk buy, "3" nearby stores, "4" events, "5" points).
+ */
+public class HomeActivity extends FragmentActivity {
+
+	/** Colour of the title bars. */
+	public static int TITLE_COLOR = 0xFFE53935;
+
+	private final List<Fragment> fragments = new ArrayList<Fragment>();
+	private LinearLayout tabBar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Database.currentActivity = this;
+		setContentView(R.layout.activity_home);
+		tabBar = (LinearLayout) findViewById(R.id.home_tabs);
+		getStoreSettings();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Database.currentActivity = this;
+	}
+
+	/** Loads the store's settings; without them the pages use the last ones stored. */
+	private void getStoreSettings() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("uid", Constant.UID);
+		params.put("versioncode", Constant.VERSIONCODE);
+		HashMap<String, Object> requestParams = new HashMap<String, Object>();
+		requestParams.put("request", "APPSET");
+		requestParams.put("param", params);
+		final PublicGetTask task = new PublicGetTask("", this, null, JsonHelper.toJson(requestParams), HttpURL.HTTP_LOGIN3);
+		task.execute(new TaskCallback() {
+
+			@Override
+			public void onSucceed() {
+				if (task.code == 1000 && task.PUBLIC_MAP != null) {
+					saveSettings(task.PUBLIC_MAP);
+				}
+				initTabs();
+			}
+
+			@Override
+			public void onFailed() {
+				Toast.makeText(HomeActivity.this, getResources().getString(R.id.content), Toast.LENGTH_SHORT).show();
+				initTabs();
+			}
+		});
+	}
+
+	private void saveSettings(LinkedHashTreeMap<String, Object> settings) {
+		HashMap<String, Object> column = new HashMap<String, Object>();
+		column.put("column", settings.get("column"));
+		HashMap<String, Object> iconAliasData = new HashMap<String, Object>();
+		iconAliasData.put("code", 1000);
+		iconAliasData.put("result", column);
+		PreferenceHelper.getMyPreference().getEditor().putString("appmodule", String.valueOf(settings.get("appmodule")))
+				.putString("JF", String.valueOf(settings.get("JF"))).putString("phone", String.valueOf(settings.get("phone")))
+				.putString("IconAliasData", JsonHelper.toJson(iconAliasData)).commit();
+		Database.LANGUAGE = String.valueOf(settings.get("language"));
+		TITLE_COLOR = Color.parseColor(String.valueOf(settings.get("title_color")));
+		Database.colorvalue_default_maintone = Color.parseColor(String.valueOf(settings.get("maintone_color")));
+		Database.colorvalue_background_main = Color.parseColor(String.valueOf(settings.get("background_color")));
+		Database.colorvalue_font_main = Color.parseColor(String.valueOf(settings.get("font_color")));
+	}
+
+	private void initTabs() {
+		List<String> modules = Arrays.asList(PreferenceHelper.getMyPreference().getSetting().getString("appmodule", "").split(","));
+		// TABS: the tab pages join here as they come into the build
+		select(0);
+	}
+
+	private void addTab(Fragment fragment, int label) {
+		final int index = fragments.size();
+		fragments.add(fragment);
+		TextView tab = new TextView(this);
+		tab.setText(label);
+		tab.setGravity(Gravity.CENTER);
+		tab.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				select(index);
+			}
+		});
+		tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+	}
+
+	/** Shows the tab's page (adding it the first time) and hides the others. */
+	public void select(int index) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < fragments.size(); i++) {
+			Fragment fragment = fragments.get(i);
+			if (i == index) {
+				if (fragment.isAdded()) {
+					transaction.show(fragment);
+				} else {
+					transaction.add(R.id.home_content, fragment);
+				}
+			} else if (fragment.isAdded()) {
+				transaction.hide(fragment);
+			}
+			((TextView) tabBar.getChildAt(i)).setTextColor(i == index ? TITLE_COLOR : Color.GRAY);
+		}
+		transaction.commitAllowingStateLoss();
+	}
+}

@@ -1,0 +1,113 @@
+package com.mx.talbetia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.net.http.HttpURL;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * Test support: one shop server stand-in on a free loopback port for the test JVM (HttpURL is
+ * pointed at it), a fresh state for every test, bounded waits on the main looper, the texts on
+ * screen and PNG captures.
+ */
+public final class AppHarness {
+
+	public static final ShopServer server = start();
+
+	private AppHarness() {
+	}
+
+	private static ShopServer start() {
+		try {
+			ShopServer shopServer = new ShopServer(0);
+			String old = HttpURL.HOST;
+			for (Field field : HttpURL.class.getFields()) {
+				if (field.getType() == String.class && Modifier.isStatic(field.getModifiers())) {
+					field.set(null, ((String) field.get(null)).replace(old, shopServer.url()));
+				}
+			}
+			return shopServer;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The seed state on the server, and no shared data in the app (nobody logged in). */
+	public static ShopServer reset() throws IllegalAccessException {
+		server.reset();
+		for (Field field : Database.class.getFields()) {
+			if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+				field.set(null, field.getType() == String.class ? "" : null);
+			}
+		}
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds; fails after timeoutMillis. */
+	public static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.nanoTime() > deadline) {
+				throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** The texts of the shown TextViews under the view, each in brackets. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append('[').append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the view into target/name (or the shop.outputDir folder). */
+	public static File capturePng(View view, String name) throws Exception {
+		if (view.getWidth() == 0 || view.getHeight() == 0) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		}
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File(System.getProperty("shop.outputDir", "target"), name);
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
