@@ -61,6 +61,7 @@ public class ShopServer {
 		onGet("GET /img/", (exchange, rest) -> send(exchange, 200, "image/png", png(rest)));
 		new Store(this);
 		new Catalog(this);
+		new Account(this);
 		http.start();
 	}
 

@@ -273,7 +273,8 @@ public class FragmentDiscount extends Fragment {
 					.findViewById(R.string.login_failed2);
 			integrallistview = (ListView) view_vip_integral
 					.findViewById(R.string.user_already_exists);
-			integrallistview.addFooterView(view_loading);
+			// Each list needs its own footer view: a view can have one parent only.
+			integrallistview.addFooterView(inflater.inflate(R.layout.loading_lay, null));
 			integrallistview.setOnScrollListener(new OnScrollListener() {
 
 				@Override
@@ -368,9 +369,8 @@ public class FragmentDiscount extends Fragment {
 
 						@Override
 						public void onHeaderRefresh(NewPullToRefreshView view) {
-							// This refresh neither checks nor sets integralStart, and it sends the
-							// current value of page.
-							getIntegralGoodsList(page, "", null, true);// 商品列表
+							// A refresh reloads the first page.
+							getIntegralGoodsList(1, "", null, true);// 商品列表
 						}
 					});
 		}
