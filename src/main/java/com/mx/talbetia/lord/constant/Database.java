@@ -39,7 +39,7 @@ public class Database {
 	public static Map<String, String> SERVICE_MAP;
 
 	/** The delivery address chosen in AddressActivity (aid, receiver, address, phone). */
-	public static Map<String, String> ADDRESS_MAP2;
+	public static LinkedHashTreeMap<String, String> ADDRESS_MAP2;
 
 	public static ArrayList<LinkedHashTreeMap<String, String>> GOODS_LIST;
 	public static ArrayList<LinkedHashTreeMap<String, String>> GOODS_OLD_LIST;
@@ -57,9 +57,9 @@ public class Database {
 
 	public static LinkedHashTreeMap<String, Object> GOODS_INFO;
 	public static ArrayList<String> GOODS_PIC_LIST;
-	public static ArrayList<LinkedHashTreeMap<String, Object>> SHOPCAR_LIST;
-	public static HashMap<Integer, Boolean> isCheckedMap;
-	public static HashMap<Integer, String> isCheckedMapID;
+	public static ArrayList<LinkedHashTreeMap<String, String>> SHOPCAR_LIST;
+	public static HashMap<String, Boolean> isCheckedMap;
+	public static HashMap<String, String> isCheckedMapID;
 	public static ArrayList<LinkedHashTreeMap<String, Object>> ORDER_LIST;
 
 	public static ArrayList<LinkedHashTreeMap<String, Object>> IR_GOODS_LIST;

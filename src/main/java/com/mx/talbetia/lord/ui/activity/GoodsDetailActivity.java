@@ -838,7 +838,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 				menuWindow = new SelectPicPopupWindow(
 						GoodsDetailActivity.this, handler, attributesLIST,
 						selected_attributes);
-				menuWindow.showAtLocation(findViewById(R.string.the_sale),
+				menuWindow.showAtLocation((View) findViewById(R.string.the_sale),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -903,7 +903,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 					menuWindow = new SelectPicPopupWindow(
 							GoodsDetailActivity.this, handler, attributesLIST,
 							selected_attributes);
-					menuWindow.showAtLocation(findViewById(R.string.the_sale),
+					menuWindow.showAtLocation((View) findViewById(R.string.the_sale),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
@@ -1035,7 +1035,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 					menuWindow = new SelectPicPopupWindow(
 							GoodsDetailActivity.this, handler, attributesLIST,
 							selected_attributes);
-					menuWindow.showAtLocation(findViewById(R.string.the_sale),
+					menuWindow.showAtLocation((View) findViewById(R.string.the_sale),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
@@ -1087,7 +1087,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 					menuWindow = new SelectPicPopupWindow(
 							GoodsDetailActivity.this, handler, attributesLIST,
 							selected_attributes);
-					menuWindow.showAtLocation(findViewById(R.string.the_sale),
+					menuWindow.showAtLocation((View) findViewById(R.string.the_sale),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}

@@ -101,6 +101,7 @@ public class HomeActivity extends FragmentActivity {
 	private void initTabs() {
 		List<String> modules = Arrays.asList(PreferenceHelper.getMyPreference().getSetting().getString("appmodule", "").split(","));
 		// TABS: the tab pages join here as they come into the build
+		if (modules.contains("1")) addTab(FragmentDiscount.newInstance(fragments.size()), R.string.tab_discount);
 		select(0);
 	}
 

@@ -54,12 +54,13 @@ public class ServiceDialog {
 		return false;
 	}
 
-	/** Uses the skin file, if there is one, as the view's background. */
-	public static void setSDCardBitmap(View view, String fileName, Context context) {
+	/** Uses the skin file, if there is one, as the view's background; returns true when there is none. */
+	public static boolean setSDCardBitmap(View view, String fileName, Context context) {
 		Bitmap bitmap = skin(fileName, context);
 		if (bitmap != null) {
 			view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
 		}
+		return bitmap == null;
 	}
 
 	/** The view shrinks to scale and back when it is tapped. */
