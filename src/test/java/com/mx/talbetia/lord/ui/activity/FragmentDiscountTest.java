@@ -1,0 +1,97 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.mx.talbetia.AppHarness;
+import com.mx.talbetia.lord.common.util.PreferenceHelper;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.store4247.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentDiscountTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+	}
+
+	private HomeActivity start() {
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	/** Scrolling stops at the list's end, as the user's fling would. */
+	private static void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+		field.setAccessible(true);
+		((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void discountTabListsTheSeedGoodsAndPagesAtTheEnd() throws Exception {
+		HomeActivity activity = start();
+		AppHarness.idleUntil(() -> Database.GOODS_OLD_LIST != null, 10000);
+		View root = activity.getWindow().getDecorView();
+		assertEquals(10, Database.GOODS_OLD_LIST.size());
+		AppHarness.idleUntil(() -> AppHarness.texts(root).contains("[Linen shirt]"), 10000);
+
+		ListView list = (ListView) activity.findViewById(R.string.express_mail_free);
+		scrollToEnd(list);
+		AppHarness.idleUntil(() -> Database.GOODS_OLD_LIST.size() == 14, 10000);
+		Map<String, Object> request = AppHarness.server.received.get(AppHarness.server.received.size() - 1);
+		assertEquals("DOWN", ((Map<?, ?>) request.get("param")).get("action"));
+		assertEquals("10", ((Map<?, ?>) request.get("param")).get("id"));
+
+		View noMore = activity.findViewById(R.string.the_zhang);
+		scrollToEnd(list);
+		AppHarness.idleUntil(() -> noMore.getVisibility() == View.VISIBLE, 10000);
+		assertEquals(14, Database.GOODS_OLD_LIST.size());
+	}
+
+	@Test
+	public void pointsTabShowsOnlyWhenTheStoreSetsJfTo1000() throws Exception {
+		HomeActivity withPoints = start();
+		AppHarness.idleUntil(() -> withPoints.findViewById(R.string.the_carrier) != null, 10000);
+		assertNotNull(shadowOf((TabHost) withPoints.findViewById(R.string.the_carrier)).getSpecByTag("tab2"));
+
+		((Map<String, Object>) AppHarness.server.data.get("store")).put("JF", "0");
+		HomeActivity without = start();
+		AppHarness.idleUntil(() -> without.findViewById(R.string.the_carrier) != null, 10000);
+		assertNull(shadowOf((TabHost) without.findViewById(R.string.the_carrier)).getSpecByTag("tab2"));
+	}
+
+	@Test
+	public void serverDownShowsTheLoadFailedToast() throws Exception {
+		String api = HttpURL.HTTP_LOGIN3;
+		HttpURL.HTTP_LOGIN3 = "http://127.0.0.1:1/api/3";
+		// the settings stored at an earlier start stay in use
+		PreferenceHelper.getMyPreference().getEditor().putString("appmodule", "1,4").commit();
+		try {
+			HomeActivity activity = start();
+			AppHarness.idleUntil(() -> ShadowToast.shownToastCount() >= 2, 10000);
+			assertEquals(activity.getString(R.id.content), ShadowToast.getTextOfLatestToast());
+		} finally {
+			HttpURL.HTTP_LOGIN3 = api;
+		}
+	}
+}
