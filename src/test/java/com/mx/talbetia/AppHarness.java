@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -59,11 +60,14 @@ public final class AppHarness {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds; fails after timeoutMillis. */
+	/**
+	 * Runs the main looper, its clock going with the real one (so frames, delayed messages and
+	 * animations come due), until the condition holds; fails after timeoutMillis.
+	 */
 	public static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
 		long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,7 @@ public class FragmentDiscountTest {
 	/** Scrolling stops at the list's end, as the user's fling would. */
 	private static void scrollToEnd(ListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
 		field.setAccessible(true);
 		((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
