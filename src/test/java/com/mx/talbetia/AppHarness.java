@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -57,6 +58,13 @@ public final class AppHarness {
 			}
 		}
 		return server;
+	}
+
+	/** The seeded user with this phone is logged in: a token on the server and in USER_MAP. */
+	public static void loggedIn(String phone) {
+		Database.USER_MAP = new HashMap<String, String>();
+		Database.USER_MAP.put("token", "token-" + phone);
+		server.row("users", "phone", phone).put("token", "token-" + phone);
 	}
 
 	/** Runs the main looper until the condition holds; fails after timeoutMillis. */

@@ -95,14 +95,16 @@ public class WarrantyCardDetailTask extends UtilityTask {
 						&& !hashMap.get("code").equals("")
 						&& Double.valueOf(hashMap.get("code").toString())
 								.intValue() == 1000) {
-					// result must be a JSON array. An empty array leaves code at 0 and
-					// WARRANTY_CARD null, the same as an unknown code. A missing result makes
-					// size() throw, and the task fails.
+					// result must be a JSON array. An empty array is reported as 1001 (no cards),
+					// with WARRANTY_CARD null. A missing result makes size() throw, and the task
+					// fails.
 					ArrayList<LinkedHashTreeMap<String, Object>> maS = (ArrayList<LinkedHashTreeMap<String, Object>>) hashMap
 							.get("result");
 					if (maS.size() > 0) {
 						WARRANTY_CARD = maS;
 						code = 1000;
+					} else {
+						code = 1001;
 					}
 				} else if (hashMap.get("code") != null
 						&& !hashMap.get("code").equals("")

@@ -60,17 +60,17 @@ public class AfterServiceActivity extends BaseActivity implements
 		// 酬金
 		accessories = (TextView) findViewById(com.mx.store4247.R.string.ssdk_oks_release_to_refresh);
 
-		// Database.SERVICE_MAP is read without a null check, so it must be filled before this
-		// screen opens. A missing or empty entry leaves that field's layout text in place.
-		if (Database.SERVICE_MAP.get("sale_address") != null
+		// Until SHOP has filled Database.SERVICE_MAP the fields stay empty. A missing or empty
+		// entry leaves that field's layout text in place.
+		if (Database.SERVICE_MAP != null && Database.SERVICE_MAP.get("sale_address") != null
 				&& !Database.SERVICE_MAP.get("sale_address").equals("")) {
 			address.setText(Database.SERVICE_MAP.get("sale_address"));
 		}
-		if (Database.SERVICE_MAP.get("saleman") != null
+		if (Database.SERVICE_MAP != null && Database.SERVICE_MAP.get("saleman") != null
 				&& !Database.SERVICE_MAP.get("saleman").equals("")) {
 			contact.setText(Database.SERVICE_MAP.get("saleman"));
 		}
-		if (Database.SERVICE_MAP.get("sale_phone") != null
+		if (Database.SERVICE_MAP != null && Database.SERVICE_MAP.get("sale_phone") != null
 				&& !Database.SERVICE_MAP.get("sale_phone").equals("")) {
 			phone.setText(Database.SERVICE_MAP.get("sale_phone"));
 			// Runs after setText because links are built from the text already in the view. Phone
@@ -79,11 +79,11 @@ public class AfterServiceActivity extends BaseActivity implements
 			Linkify.addLinks(phone, Linkify.WEB_URLS
 					| Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
 		}
-		if (Database.SERVICE_MAP.get("sale_service") != null
+		if (Database.SERVICE_MAP != null && Database.SERVICE_MAP.get("sale_service") != null
 				&& !Database.SERVICE_MAP.get("sale_service").equals("")) {
 			detailed.setText(Database.SERVICE_MAP.get("sale_service"));
 		}
-		if (Database.SERVICE_MAP.get("sale_price") != null
+		if (Database.SERVICE_MAP != null && Database.SERVICE_MAP.get("sale_price") != null
 				&& !Database.SERVICE_MAP.get("sale_price").equals("")) {
 			accessories.setText(Database.SERVICE_MAP.get("sale_price"));
 		}
