@@ -9,8 +9,8 @@ import com.mx.talbetia.lord.net.http.HttpURL;
 import java.util.ArrayList;
 
 /**
- * The message box (MLIST): the store's messages and the user's questions, kept in message_list
- * only (no shared list); 1001 when there are none.
+ * The message box (MLIST): the store's messages and the user's questions, in message_list; 1001
+ * when there are none.
  */
 public class GetMessageListTask extends PublicGetListTask {
 
@@ -22,16 +22,11 @@ public class GetMessageListTask extends PublicGetListTask {
 
 	@Override
 	protected ArrayList<LinkedHashTreeMap<String, Object>> shared() {
-		return null;
+		return (ArrayList) message_list;
 	}
 
 	@Override
 	protected void share(ArrayList list) {
-	}
-
-	@Override
-	public void getData() throws Exception {
-		super.getData();
-		message_list = (ArrayList) PUBLIC_LIST;
+		message_list = list;
 	}
 }
