@@ -783,7 +783,7 @@ public class FragmentHome extends Fragment {
 								}
 								break;
 							}else{
-								if (ServiceDialog.setSDCardBitmap(the_message_box_img,"home_xx_sel.png",
+								if (ServiceDialog.setSDCardBitmap(the_message_box_img,"home_xx_nor.png",
 										ImageView.ScaleType.FIT_CENTER, context)) {
 									the_message_box_img.setImageResource(R.drawable.home_xx_nor);
 								}
@@ -796,7 +796,7 @@ public class FragmentHome extends Fragment {
 						}
 					}
 				}else{
-					if (ServiceDialog.setSDCardBitmap(the_message_box_img,"home_xx_sel.png",
+					if (ServiceDialog.setSDCardBitmap(the_message_box_img,"home_xx_nor.png",
 							ImageView.ScaleType.FIT_CENTER, context)) {
 						the_message_box_img.setImageResource(R.drawable.home_xx_nor);
 					}
@@ -805,7 +805,7 @@ public class FragmentHome extends Fragment {
 
 			@Override
 			public void onFailed() {
-				if (ServiceDialog.setSDCardBitmap(the_message_box_img,"home_xx_sel.png",
+				if (ServiceDialog.setSDCardBitmap(the_message_box_img,"home_xx_nor.png",
 						ImageView.ScaleType.FIT_CENTER, context)) {
 					the_message_box_img.setImageResource(R.drawable.home_xx_nor);
 				}
@@ -1178,9 +1178,8 @@ public class FragmentHome extends Fragment {
 				// 客服点击、打电话、联系掌柜
 				ServiceDialog.ButtonClickZoomInAnimation(contact_customer_lay, 0.85f);
 				String account = PreferenceHelper.getMyPreference().getSetting().getString("phone", "");
-				// Assumes Database.SERVICE_MAP is already set, since its "address" is read without
-				// a null check.
-				ServiceDialog.CustomerServiceDialog(context, account, Database.SERVICE_MAP.get("address"));
+				// Before the store's information has come (SERVICE_MAP null) the address is left empty.
+				ServiceDialog.CustomerServiceDialog(context, account, Database.SERVICE_MAP == null ? "" : Database.SERVICE_MAP.get("address"));
 				break;
 			case 5:
 				// 我的订单单击

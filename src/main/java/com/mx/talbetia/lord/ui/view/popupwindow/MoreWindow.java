@@ -154,15 +154,15 @@ public class MoreWindow extends PopupWindow implements OnClickListener {
 				}, s);
 			
 		}
-                // The dismiss delay grows with the child count. For example, 4 children give 50 +
-                // 400 = 450 ms.
+                // Dismissed 50 ms after the first child's slide-out ends. For example, 4 children
+                // give 450 + 400 + 50 = 900 ms.
                 mHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
 					dismiss();
 				}
-			}, 50 + 100 * view2.getChildCount());
+			}, (view2.getChildCount() - 1) * 150 + 400 + 50);
 	}
 	/**
 	 * 显示动画
