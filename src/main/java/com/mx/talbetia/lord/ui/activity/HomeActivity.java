@@ -32,7 +32,7 @@ import java.util.List;
  * theme colours, then builds the tabs: the module pages that appmodule switches on ("1"
  * discount, "2" bulk buy, "3" nearby stores, "4" events, "5" points).
  */
-public class HomeActivity extends FragmentActivity {
+public class HomeActivity extends FragmentActivity implements FragmentShoppingCart.ShoppingCartClickListener {
 
 	/** Colour of the title bars. */
 	public static int TITLE_COLOR = 0xFFE53935;
@@ -102,6 +102,10 @@ public class HomeActivity extends FragmentActivity {
 		List<String> modules = Arrays.asList(PreferenceHelper.getMyPreference().getSetting().getString("appmodule", "").split(","));
 		// TABS: the tab pages join here as they come into the build
 		if (modules.contains("1")) addTab(FragmentDiscount.newInstance(fragments.size()), R.string.tab_discount);
+		if (modules.contains("2")) addTab(FragmentPurchase.newInstance(fragments.size()), R.string.tab_purchase);
+		FragmentShoppingCart cart = FragmentShoppingCart.newInstance(fragments.size());
+		cart.setShoppingCartClickListener(this);
+		addTab(cart, R.string.tab_cart);
 		select(0);
 	}
 
@@ -117,6 +121,12 @@ public class HomeActivity extends FragmentActivity {
 			}
 		});
 		tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+	}
+
+	/** The cart's "go shopping": back to the first tab. */
+	@Override
+	public void onShoppingCartClick(int where) {
+		select(where);
 	}
 
 	/** Shows the tab's page (adding it the first time) and hides the others. */

@@ -110,8 +110,8 @@ public class SelectPicPopupWindow extends PopupWindow
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				// The fallback is the gid passed in when the list, the entry or its id is missing
-				// or empty. mSelectPosition starts at 0 and initData never changes it, so
-				// confirming without tapping sends the first entry's id.
+				// or empty. Confirming without a tap sends the pre-checked entry's id (the first
+				// entry's when none matched).
 				if (null == attributesLIST || null == attributesLIST.get(mSelectPosition) || null == attributesLIST.get(mSelectPosition).get("id") || attributesLIST.get(mSelectPosition).get("id").equals(""))
 				{
 					bundle.putString("gid", selected_attributes);
@@ -259,6 +259,7 @@ public class SelectPicPopupWindow extends PopupWindow
 			{
 				// 设置选中择
 				chkItem.setChecked(true);
+				mSelectPosition = i;
 
 				// 显示图片
 				if (null != data.get(i).get("img") && !data.get(i).get("img").equals(""))

@@ -1,0 +1,127 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mx.store4247.R;
+import com.mx.talbetia.AppHarness;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.ui.view.FlowLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsDetailActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+	}
+
+	private GoodsDetailActivity open(String id) throws Exception {
+		Intent intent = new Intent().putExtra("id", id).putExtra("pid", "");
+		GoodsDetailActivity activity = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+		AppHarness.idleUntil(() -> Database.GOODS_INFO != null && ((TextView) activity.findViewById(R.string.award_points)).length() > 0, 10000);
+		return activity;
+	}
+
+	private static String text(GoodsDetailActivity activity, int id) {
+		return Shopper.text((TextView) activity.findViewById(id));
+	}
+
+	@Test
+	public void detailShowsTheSeedGoods() throws Exception {
+		GoodsDetailActivity activity = open("3");
+		assertEquals("Wool scarf", text(activity, R.string.award_points));
+		assertEquals("¥29.00", text(activity, R.string.the_price2));
+		assertEquals("Was ¥41.00", text(activity, R.string.continue_tobuy));
+		assertEquals("9", text(activity, R.string.has_joined_collection));
+		assertEquals("8", text(activity, R.string.rc_notification_new_plural_msg));
+		assertEquals(1, ((ViewPager) activity.findViewById(cn.sharesdk.R.string.ssdk_sohumicroblog)).getAdapter().getCount());
+		assertEquals(View.GONE, activity.findViewById(R.string.the_editor).getVisibility());
+	}
+
+	@Test
+	public void choosingAnAttributeReloadsTheDetail() throws Exception {
+		GoodsDetailActivity activity = open("1");
+		assertEquals("¥19.00", text(activity, R.string.the_price2));
+		activity.findViewById(R.string.cart_is_empty).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		FlowLayout choices = (FlowLayout) popup.getContentView().findViewById(R.string.home_event_text);
+		CheckBox large = (CheckBox) choices.getChildAt(1).findViewById(R.string.the_surplus);
+		assertEquals("Size L", large.getText().toString());
+		large.performClick();
+		AppHarness.idleUntil(() -> text(activity, R.string.the_price2).equals("¥21.00"), 10000);
+		assertEquals("2", text(activity, R.string.rc_notification_new_plural_msg));
+		assertEquals("Selected: Size L", text(activity, R.string.cart_is_empty));
+		Map<String, Object> last = AppHarness.server.received.get(AppHarness.server.received.size() - 1);
+		assertEquals("102", ((Map<?, ?>) last.get("param")).get("pid"));
+	}
+
+	@Test
+	public void soldOutAndZeroPricedGoodsAreNotAddedOrBought() throws Exception {
+		Shopper.login("13800000001");
+		Intent intent = new Intent().putExtra("id", "2").putExtra("pid", "201");
+		GoodsDetailActivity soldOut = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+		AppHarness.idleUntil(() -> text(soldOut, R.string.rc_notification_new_plural_msg).equals("0"), 10000);
+		assertEquals(View.VISIBLE, soldOut.findViewById(R.string.no_goods).getVisibility());
+		soldOut.findViewById(R.string.edit_state).performClick(); // the first tap asks for the attribute
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		soldOut.findViewById(R.string.edit_state).performClick();
+		assertEquals("Sold out", ShadowToast.getTextOfLatestToast());
+
+		AppHarness.server.row("goods", "id", "15").put("price", "0");
+		GoodsDetailActivity free = open("15");
+		free.findViewById(R.string.edit_state).performClick();
+		assertEquals("This goods cannot be added to the cart", ShadowToast.getTextOfLatestToast());
+		free.findViewById(R.string.classification).performClick();
+		assertEquals("This goods cannot be bought directly", ShadowToast.getTextOfLatestToast());
+		assertFalse(free.isFinishing());
+		for (Map<String, Object> request : AppHarness.server.received) {
+			assertFalse(request.get("request").equals("UCA"));
+		}
+	}
+
+	@Test
+	public void addedGoodsShowInTheCartTab() throws Exception {
+		Shopper.login("13800000001");
+		GoodsDetailActivity activity = open("3");
+		activity.findViewById(R.string.edit_state).performClick();
+		AppHarness.idleUntil(() -> !AppHarness.server.table("carts").isEmpty(), 10000);
+		assertEquals("3", AppHarness.server.table("carts").get(0).get("gid"));
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AppHarness.idleUntil(() -> tab(home, "Cart") != null, 10000);
+		tab(home, "Cart").performClick();
+		AppHarness.idleUntil(() -> AppHarness.texts(home.getWindow().getDecorView()).contains("[Wool scarf]"), 10000);
+		assertTrue(AppHarness.texts(home.getWindow().getDecorView()).contains("[¥29.00]"));
+	}
+
+	static View tab(HomeActivity home, String label) {
+		android.view.ViewGroup tabs = (android.view.ViewGroup) home.findViewById(R.id.home_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(label)) {
+				return tabs.getChildAt(i);
+			}
+		}
+		return null;
+	}
+}
