@@ -1207,6 +1207,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 				intent.putExtra("title", title);
 				intent.putExtra("strUrl", strUrl);
 				startActivity(intent);
+				state = 0; // once per drag
 			}
 		}
 

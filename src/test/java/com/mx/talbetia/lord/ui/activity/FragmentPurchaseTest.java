@@ -1,0 +1,46 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mx.talbetia.AppHarness;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentPurchaseTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void theBulkBuyTabListsTheBulkGoodsAndTheCartGoesBackShopping() throws Exception {
+		((Map<String, Object>) AppHarness.server.data.get("store")).put("appmodule", "1,2");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AppHarness.idleUntil(() -> GoodsDetailActivityTest.tab(home, "Group buy") != null, 10000);
+		GoodsDetailActivityTest.tab(home, "Group buy").performClick();
+		AppHarness.idleUntil(() -> AppHarness.texts(home.getWindow().getDecorView()).contains("[Dried mango]"), 10000);
+		String texts = AppHarness.texts(home.getWindow().getDecorView());
+		assertTrue(texts.contains("[Coffee beans]"));
+		assertFalse(texts.contains("[Linen shirt]"));
+
+		GoodsDetailActivityTest.tab(home, "Cart").performClick();
+		AppHarness.idleUntil(() -> home.findViewById(com.mx.store65198.R.id.go_shopping) != null, 10000);
+		home.findViewById(com.mx.store65198.R.id.go_shopping).performClick();
+		ViewGroup tabs = (ViewGroup) home.findViewById(com.mx.store4247.R.id.home_tabs);
+		assertEquals(HomeActivity.TITLE_COLOR, ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
+	}
+}
