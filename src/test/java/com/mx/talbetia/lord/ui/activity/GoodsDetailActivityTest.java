@@ -77,6 +77,21 @@ public class GoodsDetailActivityTest {
 	}
 
 	@Test
+	public void picturesAndTheDescriptionOpenInTheirScreens() throws Exception {
+		GoodsDetailActivity activity = open("1");
+		ViewPager pager = (ViewPager) activity.findViewById(cn.sharesdk.R.string.ssdk_sohumicroblog);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.getChildAt(0).performClick();
+		Intent pictures = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pictures.getComponent().getClassName());
+		ImagePagerActivity pagerActivity = Robolectric.buildActivity(ImagePagerActivity.class, pictures).setup().get();
+		ViewPager shown = (ViewPager) ((android.view.ViewGroup) pagerActivity.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(3, shown.getAdapter().getCount());
+		activity.findViewById(R.string.trade_name).performClick();
+		assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("strUrl").endsWith("goods/4247/id/1"));
+	}
+
+	@Test
 	public void soldOutAndZeroPricedGoodsAreNotAddedOrBought() throws Exception {
 		Shopper.login("13800000001");
 		Intent intent = new Intent().putExtra("id", "2").putExtra("pid", "201");
