@@ -62,6 +62,7 @@ public class ShopServer {
 		new Store(this);
 		new Catalog(this);
 		new Account(this);
+		new Browse(this);
 		http.start();
 	}
 

@@ -98,7 +98,7 @@ public class PublicGetListTask extends UtilityTask{
 		httpPost.setEntity(new StringEntity(json, HTTP.UTF_8));
 		try {
 			HttpResponse response = httpClient.execute(httpPost);
-			String resultString = EntityUtils.toString(response.getEntity());
+			resultString = EntityUtils.toString(response.getEntity());
 			Log.d(TAG, "resultString == " + resultString);
 			if (resultString != null && !resultString.equals("")) {
 				HashMap<String, Object> maps = JsonHelper.fromJson(resultString,new TypeToken<HashMap<String, Object>>() {});

@@ -257,10 +257,10 @@ public class EventActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.string.the_latest_goods://客服
 			ServiceDialog.ButtonClickZoomInAnimation(kefuButton, 0.75f);
-			// Phone defaults to "" when it was never saved. address is whatever SERVICE_MAP holds,
-			// possibly null.
+			// Phone defaults to "" when it was never saved; address is "" until SHOP has filled
+			// SERVICE_MAP.
 			String phone = PreferenceHelper.getMyPreference().getSetting().getString("phone", "");
-			String address = Database.SERVICE_MAP.get("address");
+			String address = Database.SERVICE_MAP == null ? "" : Database.SERVICE_MAP.get("address");
 			ServiceDialog.CustomerServiceDialog(this,phone,address);
 			break;
 		case R.string.how_can_missit://分享

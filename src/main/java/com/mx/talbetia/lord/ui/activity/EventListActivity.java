@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.talbetia.lord.adapter.EventAdapter;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
@@ -23,6 +24,7 @@ import com.mx.talbetia.lord.ui.view.NewPullToRefreshView.OnHeaderRefreshListener
 import com.mx.talbetia.lord.ui.view.ServiceDialog;
 import com.mx.store4247.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -40,6 +42,8 @@ public class EventListActivity extends BaseActivity implements OnClickListener{
 	private LinearLayout event_loading_lay;
 	private TextView event_noGoods;
 	private boolean hasevent_goods=true;
+	/** The events tab's list, its own again when this screen closes. */
+	private final ArrayList<LinkedHashTreeMap<String, Object>> tabList=Database.EVENT_LIST;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,6 +53,11 @@ public class EventListActivity extends BaseActivity implements OnClickListener{
 		Database.EVENT_LIST=null;
 		initview();
 		getEventList("", Constant.UID, null, "", (ViewGroup)home_event_lay, false);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Database.EVENT_LIST=tabList;
 	}
 	@Override
 	protected void onStart() {

@@ -57,6 +57,8 @@ public class FragmentAroundStore extends Fragment implements OnClickListener{
 	private EditText search_edit;
 	private InputMethodManager imm;
 	private boolean hasaround_search=false,location_type=false;
+	/** The keyword of the shown list, sent again when it pages. */
+	private String search_word="";
 	private float height_search;
 	private Context context;
 	private ProgressDialog around_dialog = null;
@@ -120,7 +122,7 @@ public class FragmentAroundStore extends Fragment implements OnClickListener{
 										if(Database.AROUND_STORE_LIST.size()!=0 && (Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("length")!=null) && !(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("length").equals(""))){
 											start=true;
 											loading_lay.setVisibility(View.VISIBLE);
-											getAroundStoreList(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("length").toString(), "", Constant.UID, null, "DOWN", null, false);
+											getAroundStoreList(Database.AROUND_STORE_LIST.get(Database.AROUND_STORE_LIST.size()-1).get("length").toString(), search_word, Constant.UID, null, "DOWN", null, false);
 										}
 									}
 								}
@@ -186,6 +188,9 @@ public class FragmentAroundStore extends Fragment implements OnClickListener{
 	public void getAroundStoreList(String length,String keyword,String token,
 			String method, String action, ViewGroup relativeLayout,
 			boolean show) {
+		if(!"DOWN".equals(action)){
+			search_word=keyword;
+		}
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("uid", token);
 		hashMap.put("action", action);

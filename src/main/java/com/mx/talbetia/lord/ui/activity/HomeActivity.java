@@ -1,6 +1,8 @@
 package com.mx.talbetia.lord.ui.activity;
 
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -46,6 +48,12 @@ public class HomeActivity extends FragmentActivity {
 		Database.currentActivity = this;
 		setContentView(R.layout.activity_home);
 		tabBar = (LinearLayout) findViewById(R.id.home_tabs);
+		try {// the device's last known place, sent by the nearby stores sorted by distance
+			Location location = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			Database.LONGITUDE = location == null ? "" : String.valueOf(location.getLongitude());
+			Database.LATITUDE = location == null ? "" : String.valueOf(location.getLatitude());
+		} catch (SecurityException e) {// no location permission: no place
+		}
 		getStoreSettings();
 	}
 

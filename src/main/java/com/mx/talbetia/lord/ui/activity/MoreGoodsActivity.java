@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.talbetia.lord.adapter.DoubleGoodsAdapter;
 import com.mx.talbetia.lord.adapter.IntegralGoodsAdapter;
 import com.mx.talbetia.lord.common.util.JsonHelper;
@@ -23,6 +24,7 @@ import com.mx.talbetia.lord.ui.view.NewPullToRefreshView;
 import com.mx.talbetia.lord.ui.view.ServiceDialog;
 import com.mx.store4247.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,6 +65,8 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 	 * item.
 	 */
 	private int page=1;
+	/** The discount and points tabs' lists, theirs again when this screen closes. */
+	private final ArrayList<LinkedHashTreeMap<String, String>> tabOldList=Database.GOODS_OLD_LIST,tabIntegralList=Database.GOODS_INTEGRAL_LIST;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +80,13 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 		InitView();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Database.GOODS_OLD_LIST=tabOldList;
+		Database.GOODS_INTEGRAL_LIST=tabIntegralList;
+	}
+
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -196,8 +207,8 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 						//旧货
 						getOldGoodsList("", "","",null,true);
 					}else if(status.equals("2")){
-						//积分商品
-						getIntegralGoodsList(page,"",null,true);
+						//积分商品: a refresh reloads the first page
+						getIntegralGoodsList(1,"",null,true);
 					}else{
 						//周边
 						getGoodsList("", "","",null,true);
@@ -257,6 +268,7 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 		// request.
 		start=false;
 		has_goods=true;
+		page=1;
 		Database.AROUND_STORE_GOODS_LIST=null;
 		Database.GOODS_OLD_LIST=null;
 		Database.GOODS_INTEGRAL_LIST=null;
