@@ -2,21 +2,27 @@ package com.mx.talbetia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.store4247.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -93,6 +99,35 @@ public final class AppHarness {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The param of the last request with this code that the server received. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> lastParam(String request) {
+		for (int i = server.received.size() - 1; i >= 0; i--) {
+			if (request.equals(server.received.get(i).get("request"))) {
+				return (Map<String, Object>) server.received.get(i).get("param");
+			}
+		}
+		return null;
+	}
+
+	/** The tab of the tab bar whose label is the text. */
+	public static View tab(Activity activity, int label) {
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.home_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(activity.getString(label))) {
+				return tabs.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Shows the list's last row and tells its scroll listener that scrolling stopped there. */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Draws the view into target/name (or the shop.outputDir folder). */
