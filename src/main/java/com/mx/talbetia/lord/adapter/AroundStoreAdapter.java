@@ -2,11 +2,6 @@ package com.mx.talbetia.lord.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.talbetia.lord.ui.activity.AroundStoreListActivity;
@@ -18,46 +13,26 @@ import java.util.ArrayList;
  * Nearby stores, one a row (name, and address with the distance when known); a row opens the
  * store's goods.
  */
-public class AroundStoreAdapter extends BaseAdapter {
-
-	private Context context;
-	private ArrayList<LinkedHashTreeMap<String, Object>> list;
+public class AroundStoreAdapter extends EventAdapter {
 
 	public AroundStoreAdapter(Context context, ArrayList<LinkedHashTreeMap<String, Object>> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
+	protected String title(LinkedHashTreeMap<String, Object> store) {
+		return String.valueOf(store.get("app_name"));
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
+	protected String detail(LinkedHashTreeMap<String, Object> store) {
+		return store.get("distance") == null ? String.valueOf(store.get("address"))
+				: context.getString(R.string.store_distance, store.get("address"), store.get("distance"));
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
-		}
-		final LinkedHashTreeMap<String, Object> store = list.get(position);
-		((TextView) convertView.findViewById(android.R.id.text1)).setText(String.valueOf(store.get("app_name")));
-		((TextView) convertView.findViewById(android.R.id.text2)).setText(store.get("distance") == null ? String.valueOf(store.get("address"))
-				: context.getString(R.string.store_distance, store.get("address"), store.get("distance")));
-		convertView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				context.startActivity(new Intent(context, AroundStoreListActivity.class)
-						.putExtra("uid", String.valueOf(store.get("uid"))).putExtra("app_name", String.valueOf(store.get("app_name"))));
-			}
-		});
-		return convertView;
+	protected Intent open(LinkedHashTreeMap<String, Object> store) {
+		return new Intent(context, AroundStoreListActivity.class).putExtra("uid", String.valueOf(store.get("uid")))
+				.putExtra("app_name", String.valueOf(store.get("app_name")));
 	}
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class EventAdapter extends BaseAdapter {
 
-	private Context context;
+	protected Context context;
 	private ArrayList<LinkedHashTreeMap<String, Object>> list;
 
 	public EventAdapter(Context context, ArrayList<LinkedHashTreeMap<String, Object>> list) {
@@ -46,14 +46,27 @@ public class EventAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
 		}
-		final LinkedHashTreeMap<String, Object> event = list.get(position);
-		((TextView) convertView.findViewById(android.R.id.text1)).setText(String.valueOf(event.get("title")));
-		((TextView) convertView.findViewById(android.R.id.text2)).setText(String.valueOf(event.get("addtime")));
+		final LinkedHashTreeMap<String, Object> row = list.get(position);
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(title(row));
+		((TextView) convertView.findViewById(android.R.id.text2)).setText(detail(row));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				context.startActivity(new Intent(context, EventActivity.class).putExtra("id", String.valueOf(event.get("id"))));
+				context.startActivity(open(row));
 			}
 		});
 		return convertView;
+	}
+
+	protected String title(LinkedHashTreeMap<String, Object> event) {
+		return String.valueOf(event.get("title"));
+	}
+
+	protected String detail(LinkedHashTreeMap<String, Object> event) {
+		return String.valueOf(event.get("addtime"));
+	}
+
+	/** The screen that a tap on the row opens. */
+	protected Intent open(LinkedHashTreeMap<String, Object> event) {
+		return new Intent(context, EventActivity.class).putExtra("id", String.valueOf(event.get("id")));
 	}
 }
