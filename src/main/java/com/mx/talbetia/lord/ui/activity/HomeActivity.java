@@ -109,6 +109,10 @@ public class HomeActivity extends FragmentActivity {
 	private void initTabs() {
 		List<String> modules = Arrays.asList(PreferenceHelper.getMyPreference().getSetting().getString("appmodule", "").split(","));
 		// TABS: the tab pages join here as they come into the build
+		addTab(new FragmentType(), R.string.tab_category);
+		if (modules.contains("1")) addTab(FragmentDiscount.newInstance(fragments.size()), R.string.tab_discount);
+		if (modules.contains("3")) addTab(FragmentAroundStore.newInstance(fragments.size()), R.string.tab_around);
+		if (modules.contains("4")) addTab(FragmentEvent.newInstance(fragments.size()), R.string.tab_event);
 		select(0);
 	}
 

@@ -1,0 +1,137 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mx.talbetia.AppHarness;
+import com.mx.talbetia.lord.common.util.JsonHelper;
+import com.mx.talbetia.lord.constant.Constant;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.interfaces.TaskCallback;
+import com.mx.talbetia.lord.network.task.GetStoreInformationTask;
+import com.mx.store4247.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+	}
+
+	@Test
+	public void categoryTabOpensTheGoodsOfACategory() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AppHarness.idleUntil(() -> AppHarness.tab(home, R.string.tab_category) != null, 10000);
+		AppHarness.tab(home, R.string.tab_category).performClick();
+		AppHarness.idleUntil(() -> Database.TYPE_LIST != null, 10000);
+		ListView top = listIn(home.findViewById(R.id.home_content));
+		top.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(0, intent.getIntExtra("position", -1));
+
+		TypeActivity type = Robolectric.buildActivity(TypeActivity.class, intent).setup().get();
+		ListView right = (ListView) type.findViewById(R.id.right_listview);
+		right.performItemClick(null, 1, 1);
+		intent = shadowOf(type).getNextStartedActivity();
+		assertEquals("12", intent.getStringExtra("cid"));
+
+		CommonGoodsListActivity goods = Robolectric.buildActivity(CommonGoodsListActivity.class, intent).setup().get();
+		AppHarness.idleUntil(() -> Database.TYPE_GOODS_LIST != null, 10000);
+		assertEquals(9, Database.TYPE_GOODS_LIST.size());
+		assertEquals("Linen shirt", Database.TYPE_GOODS_LIST.get(0).get("name"));
+		assertTrue(AppHarness.texts(goods.getWindow().getDecorView()).contains("[Clothing]"));
+	}
+
+	@Test
+	public void searchRefusesAnEmptyWordAndListsTheGoodsFound() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search.findViewById(R.id.search_go).performClick();
+		assertEquals("Please enter a keyword", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
+		((EditText) search.findViewById(R.id.search_keyword)).setText("tea ");
+		search.findViewById(R.id.search_go).performClick();
+		Intent intent = shadowOf(search).getNextStartedActivity();
+		assertEquals("tea", intent.getStringExtra("wd"));
+		assertEquals(1, ((ListView) search.findViewById(R.id.search_words)).getAdapter().getCount());
+
+		Robolectric.buildActivity(CommonGoodsListActivity.class, intent).setup();
+		AppHarness.idleUntil(() -> Database.SEARCH_LIST != null, 10000);
+		assertEquals(2, Database.SEARCH_LIST.size());
+		assertEquals("Tea set", Database.SEARCH_LIST.get(0).get("name"));
+		// nothing found: the empty button
+		CommonGoodsListActivity none = Robolectric.buildActivity(CommonGoodsListActivity.class,
+				new Intent().putExtra("from", 1).putExtra("wd", "zzz")).setup().get();
+		View empty = none.findViewById(R.string.pull_to_refresh_footer_pull_label);
+		AppHarness.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000);
+	}
+
+	@Test
+	public void moreGoodsSwitchesTabsAndPagesPointsGoodsByP() throws Exception {
+		MoreGoodsActivity more = Robolectric.buildActivity(MoreGoodsActivity.class).setup().get();
+		AppHarness.idleUntil(() -> Database.AROUND_STORE_GOODS_LIST != null, 10000);
+		assertEquals(Constant.UID, AppHarness.lastParam("GOODL").get("uid"));
+		more.findViewById(R.id.the_hasin_lay).performClick();
+		AppHarness.idleUntil(() -> Database.GOODS_OLD_LIST != null, 10000);
+		more.findViewById(R.id.the_has_announced_lay).performClick();
+		AppHarness.idleUntil(() -> Database.GOODS_INTEGRAL_LIST != null, 10000);
+		AppHarness.scrollToEnd((ListView) more.findViewById(R.id.list_view));
+		AppHarness.idleUntil(() -> Database.GOODS_INTEGRAL_LIST.size() == 12, 10000);
+		assertEquals("2", AppHarness.lastParam("NEWJIFEN").get("p"));
+		more.findViewById(R.id.the_hasin_lay).performClick();
+		more.findViewById(R.id.the_has_announced_lay).performClick();
+		AppHarness.idleUntil(() -> "1".equals(AppHarness.lastParam("NEWJIFEN").get("p")), 10000);
+	}
+
+	@Test
+	public void brandPageShowsTheStoreInformation() throws Exception {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("uid", Constant.UID);
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		request.put("request", "SHOP");
+		request.put("param", params);
+		new GetStoreInformationTask("", RuntimeEnvironment.getApplication(), null, JsonHelper.toJson(request), false)
+				.execute(new TaskCallback() {
+					public void onSucceed() {
+					}
+
+					public void onFailed() {
+					}
+				});
+		AppHarness.idleUntil(() -> Database.SERVICE_MAP != null, 10000);
+		BrandActivity brand = Robolectric.buildActivity(BrandActivity.class).setup().get();
+		String texts = AppHarness.texts(brand.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("[Talbetia Lifestyle Store]") && texts.contains("[2016-05-18]"));
+	}
+
+	private static ListView listIn(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = listIn(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+}
