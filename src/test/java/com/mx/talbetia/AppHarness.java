@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import shopserver.ShopServer;
 
@@ -35,6 +39,9 @@ import shopserver.ShopServer;
 public final class AppHarness {
 
 	public static final ShopServer server = start();
+
+	/** The tasks started and not yet done (their result is posted to the main looper when done). */
+	private static final AtomicInteger tasks = new AtomicInteger();
 
 	private AppHarness() {
 	}
@@ -54,9 +61,19 @@ public final class AppHarness {
 		}
 	}
 
-	/** The seed state on the server, and no shared data in the app (nobody logged in). */
+	/** The seed state on the server, no shared data in the app (nobody logged in), tasks counted. */
 	public static ShopServer reset() throws IllegalAccessException {
 		server.reset();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
 		for (Field field : Database.class.getFields()) {
 			if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
 				field.set(null, field.getType() == String.class ? "" : null);
@@ -99,6 +116,17 @@ public final class AppHarness {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	/**
+	 * Runs the main looper until no task works in the background any more and the main looper has
+	 * shown all their results.
+	 */
+	public static void settle() throws InterruptedException {
+		do {
+			idleUntil(() -> tasks.get() == 0, 10000);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (tasks.get() != 0);
 	}
 
 	/** The param of the last request with this code that the server received. */

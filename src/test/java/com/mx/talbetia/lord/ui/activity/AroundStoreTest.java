@@ -47,9 +47,9 @@ public class AroundStoreTest {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppHarness.idleUntil(() -> AppHarness.tab(home, R.string.tab_around) != null, 10000);
+		AppHarness.settle();
 		AppHarness.tab(home, R.string.tab_around).performClick();
-		AppHarness.idleUntil(() -> Database.AROUND_STORE_LIST != null, 10000);
+		AppHarness.settle();
 		list = (ListView) home.findViewById(R.string.the_shipping_address);
 	}
 
@@ -57,15 +57,16 @@ public class AroundStoreTest {
 	public void nearestStoresFirstAndAStoreShowsItsGoods() throws Exception {
 		assertEquals("Green Leaf Grocery", Database.AROUND_STORE_LIST.get(0).get("app_name"));
 		home.findViewById(R.id.left_single_location).performClick();
-		AppHarness.idleUntil(() -> "Sunrise Florist".equals(Database.AROUND_STORE_LIST.get(0).get("app_name")), 10000);
+		AppHarness.settle();
+		assertEquals("Sunrise Florist", Database.AROUND_STORE_LIST.get(0).get("app_name"));
 		assertEquals("121.472", AppHarness.lastParam("AROUND").get("longi"));
 		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(1, null, list).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals("5002", intent.getStringExtra("uid"));
 
 		AroundStoreListActivity store = Robolectric.buildActivity(AroundStoreListActivity.class, intent).setup().get();
-		TextView name = (TextView) store.findViewById(R.string.all_thegoods);
-		AppHarness.idleUntil(() -> name.getText().toString().equals("Harbour Bakery"), 10000);
+		AppHarness.settle();
+		assertEquals("Harbour Bakery", ((TextView) store.findViewById(R.string.all_thegoods)).getText().toString());
 		assertEquals(2, Database.AROUND_STORE_GOODS_LIST.size());
 		store.findViewById(R.string.home_discount_text).performClick();
 		assertEquals("tel:021-5550-0101", shadowOf(store).getNextStartedActivity().getDataString());
@@ -82,9 +83,13 @@ public class AroundStoreTest {
 
 		((EditText) home.findViewById(R.string.online_payment)).setText("o");
 		home.findViewById(R.string.method_of_payment).performClick();
-		AppHarness.idleUntil(() -> "o".equals(AppHarness.lastParam("AROUND").get("name")) && Database.AROUND_STORE_LIST.size() == 5, 10000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		AppHarness.settle();
+		assertEquals("o", AppHarness.lastParam("AROUND").get("name"));
+		assertEquals(5, Database.AROUND_STORE_LIST.size());
 		AppHarness.scrollToEnd(list);
-		AppHarness.idleUntil(() -> Database.AROUND_STORE_LIST.size() == 6, 10000);
+		AppHarness.settle();
+		assertEquals(6, Database.AROUND_STORE_LIST.size());
 		assertEquals("5", AppHarness.lastParam("AROUND").get("length"));
 		assertEquals("o", AppHarness.lastParam("AROUND").get("name"));
 		for (Map<String, Object> row : Database.AROUND_STORE_LIST) {

@@ -40,9 +40,9 @@ public class BrowseTest {
 	@Test
 	public void categoryTabOpensTheGoodsOfACategory() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppHarness.idleUntil(() -> AppHarness.tab(home, R.string.tab_category) != null, 10000);
+		AppHarness.settle();
 		AppHarness.tab(home, R.string.tab_category).performClick();
-		AppHarness.idleUntil(() -> Database.TYPE_LIST != null, 10000);
+		AppHarness.settle();
 		ListView top = listIn(home.findViewById(R.id.home_content));
 		top.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(home).getNextStartedActivity();
@@ -55,7 +55,7 @@ public class BrowseTest {
 		assertEquals("12", intent.getStringExtra("cid"));
 
 		CommonGoodsListActivity goods = Robolectric.buildActivity(CommonGoodsListActivity.class, intent).setup().get();
-		AppHarness.idleUntil(() -> Database.TYPE_GOODS_LIST != null, 10000);
+		AppHarness.settle();
 		assertEquals(9, Database.TYPE_GOODS_LIST.size());
 		assertEquals("Linen shirt", Database.TYPE_GOODS_LIST.get(0).get("name"));
 		assertTrue(AppHarness.texts(goods.getWindow().getDecorView()).contains("[Clothing]"));
@@ -74,31 +74,36 @@ public class BrowseTest {
 		assertEquals(1, ((ListView) search.findViewById(R.id.search_words)).getAdapter().getCount());
 
 		Robolectric.buildActivity(CommonGoodsListActivity.class, intent).setup();
-		AppHarness.idleUntil(() -> Database.SEARCH_LIST != null, 10000);
+		AppHarness.settle();
 		assertEquals(2, Database.SEARCH_LIST.size());
 		assertEquals("Tea set", Database.SEARCH_LIST.get(0).get("name"));
 		// nothing found: the empty button
 		CommonGoodsListActivity none = Robolectric.buildActivity(CommonGoodsListActivity.class,
 				new Intent().putExtra("from", 1).putExtra("wd", "zzz")).setup().get();
-		View empty = none.findViewById(R.string.pull_to_refresh_footer_pull_label);
-		AppHarness.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000);
+		AppHarness.settle();
+		assertEquals(View.VISIBLE, none.findViewById(R.string.pull_to_refresh_footer_pull_label).getVisibility());
 	}
 
 	@Test
 	public void moreGoodsSwitchesTabsAndPagesPointsGoodsByP() throws Exception {
 		MoreGoodsActivity more = Robolectric.buildActivity(MoreGoodsActivity.class).setup().get();
-		AppHarness.idleUntil(() -> Database.AROUND_STORE_GOODS_LIST != null, 10000);
+		AppHarness.settle();
 		assertEquals(Constant.UID, AppHarness.lastParam("GOODL").get("uid"));
+		assertEquals(10, Database.AROUND_STORE_GOODS_LIST.size());
 		more.findViewById(R.id.the_hasin_lay).performClick();
-		AppHarness.idleUntil(() -> Database.GOODS_OLD_LIST != null, 10000);
+		AppHarness.settle();
+		assertEquals(10, Database.GOODS_OLD_LIST.size());
 		more.findViewById(R.id.the_has_announced_lay).performClick();
-		AppHarness.idleUntil(() -> Database.GOODS_INTEGRAL_LIST != null, 10000);
+		AppHarness.settle();
 		AppHarness.scrollToEnd((ListView) more.findViewById(R.id.list_view));
-		AppHarness.idleUntil(() -> Database.GOODS_INTEGRAL_LIST.size() == 12, 10000);
+		AppHarness.settle();
+		assertEquals(12, Database.GOODS_INTEGRAL_LIST.size());
 		assertEquals("2", AppHarness.lastParam("NEWJIFEN").get("p"));
 		more.findViewById(R.id.the_hasin_lay).performClick();
+		AppHarness.settle();
 		more.findViewById(R.id.the_has_announced_lay).performClick();
-		AppHarness.idleUntil(() -> "1".equals(AppHarness.lastParam("NEWJIFEN").get("p")), 10000);
+		AppHarness.settle();
+		assertEquals("1", AppHarness.lastParam("NEWJIFEN").get("p"));
 	}
 
 	@Test
@@ -116,7 +121,7 @@ public class BrowseTest {
 					public void onFailed() {
 					}
 				});
-		AppHarness.idleUntil(() -> Database.SERVICE_MAP != null, 10000);
+		AppHarness.settle();
 		BrandActivity brand = Robolectric.buildActivity(BrandActivity.class).setup().get();
 		String texts = AppHarness.texts(brand.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("[Talbetia Lifestyle Store]") && texts.contains("[2016-05-18]"));

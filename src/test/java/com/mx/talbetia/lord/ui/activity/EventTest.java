@@ -32,9 +32,9 @@ public class EventTest {
 	@Test
 	public void eventsTabOpensAnEventWithItsGoods() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppHarness.idleUntil(() -> AppHarness.tab(home, R.string.tab_event) != null, 10000);
+		AppHarness.settle();
 		AppHarness.tab(home, R.string.tab_event).performClick();
-		AppHarness.idleUntil(() -> Database.EVENT_LIST != null, 10000);
+		AppHarness.settle();
 		ListView events = (ListView) home.findViewById(R.string.leave_message2);
 		events.getAdapter().getView(0, null, events).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
@@ -42,8 +42,8 @@ public class EventTest {
 		assertEquals("1", intent.getStringExtra("id"));
 
 		EventActivity event = Robolectric.buildActivity(EventActivity.class, intent).setup().get();
-		TextView title = (TextView) event.findViewById(R.string.contact_customer_service);
-		AppHarness.idleUntil(() -> title.getText().toString().equals("Spring sale"), 10000);
+		AppHarness.settle();
+		assertEquals("Spring sale", ((TextView) event.findViewById(R.string.contact_customer_service)).getText().toString());
 		// the header and the event's three goods
 		assertEquals(4, ((ListView) event.findViewById(R.string.more_and_more)).getAdapter().getCount());
 		// customer service before the store's information has come
@@ -55,15 +55,17 @@ public class EventTest {
 	public void eventListPagesAfterTheLastIdUntilTheEnd() throws Exception {
 		EventListActivity activity = Robolectric.buildActivity(EventListActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.string.leave_message2);
-		AppHarness.idleUntil(() -> Database.EVENT_LIST != null, 10000);
+		AppHarness.settle();
 		assertEquals(5, Database.EVENT_LIST.size());
 		AppHarness.scrollToEnd(list);
-		AppHarness.idleUntil(() -> Database.EVENT_LIST.size() == 7, 10000);
+		AppHarness.settle();
+		assertEquals(7, Database.EVENT_LIST.size());
 		assertEquals("5", AppHarness.lastParam("ACTIVITY").get("id"));
 		assertEquals("DOWN", AppHarness.lastParam("ACTIVITY").get("action"));
 		AppHarness.scrollToEnd(list);
+		AppHarness.settle();
 		View noMore = activity.findViewById(R.string.the_zhang);
-		AppHarness.idleUntil(() -> noMore.getVisibility() == View.VISIBLE, 10000);
+		assertEquals(View.VISIBLE, noMore.getVisibility());
 		int sent = AppHarness.server.received.size();
 		AppHarness.scrollToEnd(list);
 		assertEquals(sent, AppHarness.server.received.size());
