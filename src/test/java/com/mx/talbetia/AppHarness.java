@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -82,11 +83,21 @@ public final class AppHarness {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds; fails after timeoutMillis. */
+	/** The seeded user with this phone is logged in: a token on the server and in USER_MAP. */
+	public static void loggedIn(String phone) {
+		Database.USER_MAP = new HashMap<String, String>();
+		Database.USER_MAP.put("token", "token-" + phone);
+		server.row("users", "phone", phone).put("token", "token-" + phone);
+	}
+
+	/**
+	 * Runs the main looper, its clock going with the real one (so frames, delayed messages and
+	 * animations come due), until the condition holds; fails after timeoutMillis.
+	 */
 	public static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
 		long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -151,11 +162,18 @@ public final class AppHarness {
 		return null;
 	}
 
-	/** Shows the list's last row and tells its scroll listener that scrolling stopped there. */
+	/**
+	 * Shows the list's last row and tells its scroll listener that scrolling stopped there. The
+	 * server answers the page it asks for only after the screen has laid out its "loading" footer,
+	 * as it would over a real network (the page is merged into the shown list off the main thread).
+	 */
 	public static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		synchronized (server) {
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Draws the view into target/name (or the shop.outputDir folder). */
