@@ -2,15 +2,20 @@ package com.mx.talbetia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.store4247.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +24,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import shopserver.ShopServer;
 
@@ -31,6 +40,9 @@ import shopserver.ShopServer;
 public final class AppHarness {
 
 	public static final ShopServer server = start();
+
+	/** The tasks started and not yet done (their result is posted to the main looper when done). */
+	private static final AtomicInteger tasks = new AtomicInteger();
 
 	private AppHarness() {
 	}
@@ -50,9 +62,19 @@ public final class AppHarness {
 		}
 	}
 
-	/** The seed state on the server, and no shared data in the app (nobody logged in). */
+	/** The seed state on the server, no shared data in the app (nobody logged in), tasks counted. */
 	public static ShopServer reset() throws IllegalAccessException {
 		server.reset();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
 		for (Field field : Database.class.getFields()) {
 			if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
 				field.set(null, field.getType() == String.class ? "" : null);
@@ -104,6 +126,53 @@ public final class AppHarness {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
+		}
+	}
+
+	/**
+	 * Runs the main looper until no task works in the background any more and the main looper has
+	 * shown all their results.
+	 */
+	public static void settle() throws InterruptedException {
+		do {
+			idleUntil(() -> tasks.get() == 0, 10000);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (tasks.get() != 0);
+	}
+
+	/** The param of the last request with this code that the server received. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> lastParam(String request) {
+		for (int i = server.received.size() - 1; i >= 0; i--) {
+			if (request.equals(server.received.get(i).get("request"))) {
+				return (Map<String, Object>) server.received.get(i).get("param");
+			}
+		}
+		return null;
+	}
+
+	/** The tab of the tab bar whose label is the text. */
+	public static View tab(Activity activity, int label) {
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.home_tabs);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(activity.getString(label))) {
+				return tabs.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Shows the list's last row and tells its scroll listener that scrolling stopped there. The
+	 * server answers the page it asks for only after the screen has laid out its "loading" footer,
+	 * as it would over a real network (the page is merged into the shown list off the main thread).
+	 */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		synchronized (server) {
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
