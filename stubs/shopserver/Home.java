@@ -8,18 +8,29 @@ import static shopserver.ShopServer.str;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The home tab: the store's goods paged by the last id (INDEX), the live banner when the store
+ * The home tab: its three galleries, the first goods of the home page attributes of the catalog
+ * (ATTR), the store's goods paged by the last id (INDEX), the live banner when the store
  * has it on (IMGURL) and the function codes the store enables, comma-wrapped (FUNCTION: "32" shake,
  * "28" one-yuan draw, "49" VIP goods).
  */
 class Home {
 
 	@SuppressWarnings("unchecked")
-	Home(final ShopServer server) {
+	Home(final ShopServer server, final Catalog catalog) {
+		server.on("ATTR", param -> {
+			Map<String, Object> galleries = new LinkedHashMap<String, Object>();
+			String[] names = { "today_list", "week_list", "ulike_list" };
+			for (int i = 0; i < names.length; i++) {
+				List<Map<String, Object>> goods = catalog.attr(String.valueOf(i + 1));
+				galleries.put(names[i], goods.subList(0, Math.min(6, goods.size())));
+			}
+			return ok(galleries);
+		});
 		server.on("INDEX", param -> {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> goods : server.table("goods")) {

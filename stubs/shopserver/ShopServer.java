@@ -60,9 +60,12 @@ public class ShopServer {
 		reset();
 		onGet("GET /img/", (exchange, rest) -> send(exchange, 200, "image/png", png(rest)));
 		new Store(this);
-		new Catalog(this);
+		Catalog catalog = new Catalog(this);
 		new Account(this);
-		new Home(this);
+		new Cart(this);
+		new Orders(this);
+		new Browse(this);
+		new Home(this, catalog);
 		http.start();
 	}
 
