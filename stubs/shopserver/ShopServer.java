@@ -51,6 +51,9 @@ public class ShopServer {
 	/** The state: tables of rows (maps of strings), seeded from shop-seed.json. */
 	public Map<String, Object> data;
 
+	/** When the state was last seeded (ms); times in the state can count from it. */
+	public long seeded;
+
 	/** Every request received, in order: {"request":..,"param":..}. */
 	public final List<Map<String, Object>> received = new ArrayList<Map<String, Object>>();
 
@@ -62,6 +65,8 @@ public class ShopServer {
 		new Store(this);
 		new Catalog(this);
 		new Account(this);
+		new Points(this);
+		new Games(this);
 		http.start();
 	}
 
@@ -84,6 +89,7 @@ public class ShopServer {
 			throw new IllegalStateException(e);
 		}
 		received.clear();
+		seeded = System.currentTimeMillis();
 	}
 
 	public void on(String request, Api api) {

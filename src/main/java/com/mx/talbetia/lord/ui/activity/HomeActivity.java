@@ -102,6 +102,7 @@ public class HomeActivity extends FragmentActivity {
 		List<String> modules = Arrays.asList(PreferenceHelper.getMyPreference().getSetting().getString("appmodule", "").split(","));
 		// TABS: the tab pages join here as they come into the build
 		if (modules.contains("1")) addTab(FragmentDiscount.newInstance(fragments.size()), R.string.tab_discount);
+		if (modules.contains("5")) addTab(FragmentIntegralShopping.newInstance(fragments.size()), R.string.tab_points);
 		select(0);
 	}
 
