@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -59,11 +61,21 @@ public final class AppHarness {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds; fails after timeoutMillis. */
+	/** The seeded user with this phone is logged in: a token on the server and in USER_MAP. */
+	public static void loggedIn(String phone) {
+		Database.USER_MAP = new HashMap<String, String>();
+		Database.USER_MAP.put("token", "token-" + phone);
+		server.row("users", "phone", phone).put("token", "token-" + phone);
+	}
+
+	/**
+	 * Runs the main looper, its clock going with the real one (so frames, delayed messages and
+	 * animations come due), until the condition holds; fails after timeoutMillis.
+	 */
 	public static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
 		long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}
