@@ -5,7 +5,6 @@ import static shopserver.ShopServer.list;
 import static shopserver.ShopServer.num;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.str;
-import static shopserver.ShopServer.text;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ class Account {
 			if (user == null || !"N".equals(user.get("jfnum"))) {
 				return code(1001);
 			}
-			user.put("points", text(num(user.get("points")) + num(store().get("reg_points"))));
+			Points.change(server, user, "1", num(store().get("reg_points")));
 			user.put("jfnum", "Y");
 			return code(1000);
 		});

@@ -19,7 +19,8 @@ import java.util.Map;
  * Points and the VIP zone (stand-in part of the shop server). The "points_log" table holds every
  * change of a user's points in the order they happened (type "1" earned, "2" spent, num); CJFD
  * answers the user's rows newest first, each with the balance after it, so the newest row's
- * balance is the user's points. Other areas change points only through change(). VIPGLIST answers
+ * balance is the user's points (kept in step in the user's "points"). Other areas change points
+ * only through change(). VIPGLIST answers
  * the VIP goods that the user's vip_level reaches (goods with a vip_level above 0), filtered by the
  * word kw, in the order asked (type "1" the store's order, "2" price up, "3" price down, "4" most
  * sold first), paged by p.
@@ -101,6 +102,7 @@ class Points {
 		row.put("type", type);
 		row.put("num", text(num));
 		server.table("points_log").add(row);
+		user.put("points", text(balance(server, user)));
 		return true;
 	}
 }

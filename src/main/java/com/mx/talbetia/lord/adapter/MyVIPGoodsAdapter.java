@@ -93,6 +93,7 @@ public class MyVIPGoodsAdapter extends BaseAdapter {
 				if(integral != 0 && price1 != 0){
 					price.setText(context.getResources().getString(R.id.periphery_integral_img) + decimalFormat.format(price1));
 					old_price.setVisibility(View.VISIBLE);
+					old_price.setPaintFlags(old_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 					old_price.setText("+ " +context.getResources().getString(R.id.the_fraction) + ":" + integral);
 				}else{
 					old_price.setVisibility(View.INVISIBLE);

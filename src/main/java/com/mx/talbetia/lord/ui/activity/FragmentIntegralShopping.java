@@ -138,7 +138,7 @@ public class FragmentIntegralShopping extends Fragment implements View.OnClickLi
 
 					start=true;
 				    //刷新积分商品列表
-					getIntegralGoodsList(page, "", null,true);
+					getIntegralGoodsList(1, "", null,true);
 					
 					//积分请求
 					if(Database.USER_MAP!=null&&Database.USER_MAP.get("token")!=null&&Database.USER_MAP.get("token").length()!=0){

@@ -110,7 +110,7 @@ public class GameRankingListActivity extends BaseActivity implements View.OnClic
 				// A pull-to-refresh is ignored while another load is still running.
 				if (!start) {
 					start = true;
-					getList(rid, page,"",null,true);
+					getList(rid, 1,"",null,true);
 				}
 			}
 		});

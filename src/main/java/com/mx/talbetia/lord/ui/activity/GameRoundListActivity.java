@@ -170,7 +170,7 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 					// 改变状态
 					start = true;
 					time=0;
-					getGoodsList(type, page,"",null, true);
+					getGoodsList(type, 1,"",null, true);
 				}
 
 			}
@@ -502,11 +502,11 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 					holder.end_time.setText(list.get(position).get("etime").toString());
 				}
 			}
-			// Rows whose time is missing, empty or not above zero show the tab label instead of a
-			// countdown.
+			// Rows whose time is missing, empty or counted down to zero show the tab label instead
+			// of a countdown.
 			if (list != null && list.size() != 0 && list.get(position).get("time") != null
 					&& !list.get(position).get("time").equals("")
-					&& Float.parseFloat(list.get(position).get("time").toString()) > 0) {
+					&& Float.parseFloat(list.get(position).get("time").toString()) > time) {
 				holder.day_title.setVisibility(View.VISIBLE);
 				holder.start_early_day.setVisibility(View.VISIBLE);
 				holder.hour_title.setVisibility(View.VISIBLE);
@@ -519,8 +519,7 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 				
 				// Remaining seconds are the row's server "time" (spaces stripped) minus the ticks
 				// counted by the handler since the last reset. For example, "90061" with time 0
-				// gives day 1, hour 1, minute 1, second 1. Once the ticks exceed the server value,
-				// l is zero or negative and every unit below is hidden.
+				// gives day 1, hour 1, minute 1, second 1. Units at zero are hidden.
 				long l = Long.parseLong(list.get(position).get("time").toString().replace(" ", ""))-time;
 				
                 long day = l / (60 * 60 * 24);

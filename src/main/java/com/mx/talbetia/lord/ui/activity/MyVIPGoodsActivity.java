@@ -166,7 +166,7 @@ public class MyVIPGoodsActivity extends BaseActivity implements OnClickListener 
 						// header is not marked complete.
 						if (!start) {
 							start = true;
-							getGoodsList(status, page, "", null, true);
+							getGoodsList(status, 1, "", null, true);
 						}
 					}
 				});

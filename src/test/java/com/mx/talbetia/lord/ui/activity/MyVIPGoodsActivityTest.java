@@ -1,0 +1,110 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mx.talbetia.AppHarness;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.ui.view.NewPullToRefreshView;
+import com.mx.store4247.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyVIPGoodsActivityTest {
+
+	private MyVIPGoodsActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+		AppHarness.loggedIn("13800000001");
+		activity = Robolectric.buildActivity(MyVIPGoodsActivity.class).setup().get();
+		AppHarness.idleUntil(() -> Database.MYVIP_LIST != null, 10000);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> lastParam() {
+		return (Map<String, Object>) AppHarness.server.received.get(AppHarness.server.received.size() - 1).get("param");
+	}
+
+	/** Taps the view and waits for the first row of the list it loads. */
+	private String tapAndFirstRow(int view) throws Exception {
+		int requests = AppHarness.server.received.size();
+		activity.findViewById(view).performClick();
+		AppHarness.idleUntil(() -> AppHarness.server.received.size() > requests && Database.MYVIP_LIST != null, 10000);
+		return Database.MYVIP_LIST.get(0).get("name");
+	}
+
+	@Test
+	public void priceSortsTheVipGoodsDearestFirstThenCheapestFirst() throws Exception {
+		assertEquals("Rice cooker", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
+		assertEquals("3", lastParam().get("type"));
+		assertEquals("Travel pillow", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
+		assertEquals("2", lastParam().get("type"));
+		AppHarness.idleUntil(() -> AppHarness.texts(activity.getWindow().getDecorView()).contains("[Travel pillow][¥4.00][+ Points:200]"), 10000);
+	}
+
+	@Test
+	public void otherSortsGoByTheStoreAndBySalesAndResetThePriceToggle() throws Exception {
+		assertEquals("Canvas sneakers", Database.MYVIP_LIST.get(0).get("name"));
+		assertEquals("1", lastParam().get("type"));
+		assertEquals("Rice cooker", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
+		assertEquals("Desk lamp", tapAndFirstRow(com.mx.store65198.R.id.the_sales_lay2));
+		assertEquals("4", lastParam().get("type"));
+		assertEquals("Rice cooker", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
+		assertEquals("3", lastParam().get("type"));
+	}
+
+	@Test
+	public void searchSendsTheWordAndRefusesAnEmptyOne() throws Exception {
+		activity.findViewById(com.mx.store65198.R.id.search_image_layout).performClick();
+		int requests = AppHarness.server.received.size();
+		activity.findViewById(R.string.method_of_payment).performClick();
+		assertEquals("Please enter a keyword", ShadowToast.getTextOfLatestToast());
+		assertEquals(requests, AppHarness.server.received.size());
+
+		((EditText) activity.findViewById(R.string.online_payment)).setText("SCARF");
+		assertEquals("Wool scarf", tapAndFirstRow(R.string.method_of_payment));
+		assertEquals(1, Database.MYVIP_LIST.size());
+		assertEquals("SCARF", lastParam().get("kw"));
+
+		assertEquals("Canvas sneakers", tapAndFirstRow(R.string.online_payment2));
+		assertEquals("", lastParam().get("kw"));
+	}
+
+	@Test
+	public void scrollingLoadsTheNextPageAndPullingDownReloadsTheFirst() throws Exception {
+		ListView list = (ListView) activity.findViewById(com.mx.store65198.R.id.list_view);
+		AppHarness.idleUntil(() -> list.getAdapter() != null, 10000);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHarness.idleUntil(() -> Database.MYVIP_LIST.size() == 11, 10000);
+		assertEquals("2", lastParam().get("p"));
+
+		NewPullToRefreshView pull = (NewPullToRefreshView) activity.findViewById(com.mx.store65198.R.id.refresh_view);
+		Field listener = NewPullToRefreshView.class.getDeclaredField("onHeaderRefreshListener");
+		listener.setAccessible(true);
+		((NewPullToRefreshView.OnHeaderRefreshListener) listener.get(pull)).onHeaderRefresh(pull);
+		AppHarness.idleUntil(() -> Database.MYVIP_LIST.size() == 10, 10000);
+		assertEquals("1", lastParam().get("p"));
+		assertTrue(activity.findViewById(R.string.contact_canot_empty).getVisibility() != View.VISIBLE);
+	}
+}
