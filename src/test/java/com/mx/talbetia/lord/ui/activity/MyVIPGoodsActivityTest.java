@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.mx.talbetia.AppHarness;
@@ -36,7 +37,7 @@ public class MyVIPGoodsActivityTest {
 		AppHarness.reset();
 		AppHarness.loggedIn("13800000001");
 		activity = Robolectric.buildActivity(MyVIPGoodsActivity.class).setup().get();
-		AppHarness.idleUntil(() -> Database.MYVIP_LIST != null, 10000);
+		AppHarness.idleUntil(() -> shown() != null, 10000);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -44,11 +45,17 @@ public class MyVIPGoodsActivityTest {
 		return (Map<String, Object>) AppHarness.server.received.get(AppHarness.server.received.size() - 1).get("param");
 	}
 
-	/** Taps the view and waits for the first row of the list it loads. */
+	/** The adapter that shows the goods now. */
+	private Object shown() {
+		ListView list = (ListView) activity.findViewById(com.mx.store65198.R.id.list_view);
+		return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Taps the view and waits for the list it loads to be shown; the first row's name. */
 	private String tapAndFirstRow(int view) throws Exception {
-		int requests = AppHarness.server.received.size();
+		Object before = shown();
 		activity.findViewById(view).performClick();
-		AppHarness.idleUntil(() -> AppHarness.server.received.size() > requests && Database.MYVIP_LIST != null, 10000);
+		AppHarness.idleUntil(() -> shown() != before, 10000);
 		return Database.MYVIP_LIST.get(0).get("name");
 	}
 
