@@ -25,10 +25,9 @@ public class GetIntegralDetailsListTask extends PublicGetListTask {
 		super(name, context, group, json, false, HttpURL.HTTP_LOGIN3);
 	}
 
-	/** No shared list: every answer is handed to share(). */
 	@Override
 	protected ArrayList<LinkedHashTreeMap<String, Object>> shared() {
-		return null;
+		return (ArrayList) INTEGRAL_DETAILS_LIST;
 	}
 
 	@Override
