@@ -65,6 +65,8 @@ public class ShopServer {
 		new Store(this);
 		new Catalog(this);
 		new Account(this);
+		new Cart(this);
+		new Orders(this);
 		new Points(this);
 		new Games(this);
 		http.start();
