@@ -109,7 +109,7 @@ class Orders {
 				server.table("carts").removeIf(cart -> cart.get("user").equals(user.get("id")) && cart.get("gid").equals(line.get("gid"))
 						&& cart.get("pid").equals(line.get("pid")));
 			}
-			user.put("points", text(num(user.get("points")) - num(bill.get("usejf"))));
+			Points.change(server, user, "2", num(bill.get("usejf")));
 			Map<String, Object> order = new LinkedHashMap<String, Object>();
 			order.put("oid", Cart.nextId(server.table("orders"), "oid"));
 			order.put("ocode", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + order.get("oid"));
@@ -148,7 +148,7 @@ class Orders {
 				return code(1002);
 			}
 			user.put("money", money(num(user.get("money")) - num(order.get("sum"))));
-			user.put("points", text(num(user.get("points")) + num(order.get("getjf"))));
+			Points.change(server, user, "1", num(order.get("getjf")));
 			order.put("type", "1");
 			return code(1000);
 		});

@@ -16,14 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Points and the VIP zone (stand-in part of the shop server). The "points_log" table holds every
- * change of a user's points in the order they happened (type "1" earned, "2" spent, num); CJFD
- * answers the user's rows newest first, each with the balance after it, so the newest row's
- * balance is the user's points (kept in step in the user's "points"). Other areas change points
- * only through change(). VIPGLIST answers
- * the VIP goods that the user's vip_level reaches (goods with a vip_level above 0), filtered by the
- * word kw, in the order asked (type "1" the store's order, "2" price up, "3" price down, "4" most
- * sold first), paged by p.
+ * Points and the VIP zone (stand-in part of the shop server). A user's points are the user's
+ * "points"; every change of them goes through change(), which writes a row of the "points_log"
+ * table (type "1" earned, "2" spent, num, and the balance after it). CJFD answers the user's rows
+ * newest first. VIPGLIST answers the VIP goods (goods with a vip_level above 0, the bulk-buy goods
+ * too) that the user's vip_level reaches, filtered by the word kw, in the order asked (type "1" the
+ * store's order, "2" price up, "3" price down, "4" most sold first), paged by p.
  */
 class Points {
 
@@ -66,43 +64,37 @@ class Points {
 		return num(goods.get("dprice")) > 0 ? num(goods.get("dprice")) : num(goods.get("price"));
 	}
 
-	/** The user's ledger, newest first, each row with the balance after it. */
+	/** The user's ledger, newest first. */
 	static List<Map<String, Object>> ledger(ShopServer server, Map<String, Object> user) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		double balance = 0;
 		for (Map<String, Object> change : server.table("points_log")) {
 			if (change.get("user").equals(user.get("id"))) {
-				balance += "2".equals(change.get("type")) ? -num(change.get("num")) : num(change.get("num"));
-				Map<String, Object> row = new LinkedHashMap<String, Object>(change);
-				row.put("balance", text(balance));
-				rows.add(0, row);
+				rows.add(0, change);
 			}
 		}
 		return rows;
 	}
 
-	/** The user's points now. */
-	static double balance(ShopServer server, Map<String, Object> user) {
-		List<Map<String, Object>> rows = ledger(server, user);
-		return rows.isEmpty() ? 0 : num(rows.get(0).get("balance"));
-	}
-
 	/**
-	 * Earns (type "1") or spends (type "2") the user's points, written as a new ledger row; false,
-	 * and nothing written, when more is to be spent than the user has.
+	 * Earns (type "1") or spends (type "2") the user's points, with a ledger row that keeps the
+	 * balance after it; false, and nothing changed, when more is to be spent than the user has.
 	 */
 	static boolean change(ShopServer server, Map<String, Object> user, String type, double num) {
-		if (type.equals("2") && num > balance(server, user)) {
+		double balance = num(user.get("points")) + (type.equals("2") ? -num : num);
+		if (balance < 0) {
 			return false;
 		}
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		row.put("id", String.valueOf(server.table("points_log").size() + 1));
-		row.put("user", user.get("id"));
-		row.put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-		row.put("type", type);
-		row.put("num", text(num));
-		server.table("points_log").add(row);
-		user.put("points", text(balance(server, user)));
+		if (num != 0) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("id", String.valueOf(server.table("points_log").size() + 1));
+			row.put("user", user.get("id"));
+			row.put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			row.put("type", type);
+			row.put("num", text(num));
+			row.put("balance", text(balance));
+			server.table("points_log").add(row);
+			user.put("points", text(balance));
+		}
 		return true;
 	}
 }

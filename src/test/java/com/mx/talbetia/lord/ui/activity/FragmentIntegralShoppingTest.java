@@ -48,7 +48,7 @@ public class FragmentIntegralShoppingTest {
 		View root = home.getWindow().getDecorView();
 		AppHarness.idleUntil(() -> AppHarness.texts(root).contains("[Backpack]"), 10000);
 		TextView balance = (TextView) home.findViewById(R.string.after_the_contact);
-		AppHarness.idleUntil(() -> balance.getText().toString().equals("950"), 10000);
+		AppHarness.idleUntil(() -> balance.getText().toString().equals("500"), 10000);
 
 		home.findViewById(R.string.after_the_phone).performClick();
 		assertEquals(GameIntegralListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -3,6 +3,9 @@ package com.mx.talbetia.lord.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.sharesdk.R;
 
@@ -31,8 +35,8 @@ public class IntegralDetailsActivityTest {
 		IntegralDetailsActivity activity = Robolectric.buildActivity(IntegralDetailsActivity.class).setup().get();
 		ViewGroup table = (ViewGroup) activity.findViewById(R.id.hide_the_record);
 		AppHarness.idleUntil(() -> table.getChildCount() == 4, 10000);
-		assertEquals("[2026-12-05 12:00][200][—][950]", AppHarness.texts(table.getChildAt(0)));
-		assertEquals("[2026-11-25 18:12][—][300][700]", AppHarness.texts(table.getChildAt(2)));
+		assertEquals("[2026-12-05 12:00][—][250][500]", AppHarness.texts(table.getChildAt(0)));
+		assertEquals("[2026-12-01 20:45][50][—][750]", AppHarness.texts(table.getChildAt(1)));
 		assertEquals("[2026-11-20 09:30][1000][—][1000]", AppHarness.texts(table.getChildAt(3)));
 		TextView newest = (TextView) table.getChildAt(0).findViewById(R.id.product_identification);
 		TextView older = (TextView) table.getChildAt(1).findViewById(R.id.product_identification);
@@ -47,5 +51,22 @@ public class IntegralDetailsActivityTest {
 		View notice = activity.findViewById(R.id.no_integral);
 		AppHarness.idleUntil(() -> notice.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(View.GONE, activity.findViewById(R.id.hide_the_record).getVisibility());
+	}
+
+	@Test
+	public void pointsSpentAtCheckoutShowInTheLedger() throws Exception {
+		Shopper.login("13800000001");
+		MyCheckOrderActivity checkout = Robolectric.buildActivity(MyCheckOrderActivity.class,
+				new Intent().putExtra("from", "1").putExtra("id", "21")).setup().get();
+		TextView sum = (TextView) checkout.findViewById(com.mx.store65198.R.id.total_sum_check);
+		AppHarness.idleUntil(() -> Shopper.text(sum).equals("¥0.00"), 10000);
+		checkout.findViewById(com.mx.store65198.R.id.submit_order).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHarness.idleUntil(checkout::isFinishing, 10000);
+
+		IntegralDetailsActivity activity = Robolectric.buildActivity(IntegralDetailsActivity.class).setup().get();
+		ViewGroup table = (ViewGroup) activity.findViewById(R.id.hide_the_record);
+		AppHarness.idleUntil(() -> table.getChildCount() == 5, 10000);
+		assertTrue(AppHarness.texts(table.getChildAt(0)), AppHarness.texts(table.getChildAt(0)).endsWith("[—][100][400]"));
 	}
 }

@@ -59,23 +59,33 @@ public class MyVIPGoodsActivityTest {
 		return Database.MYVIP_LIST.get(0).get("name");
 	}
 
+	private static String names() {
+		StringBuilder names = new StringBuilder();
+		for (Map<String, String> goods : Database.MYVIP_LIST) {
+			names.append('[').append(goods.get("name")).append(']');
+		}
+		return names.toString();
+	}
+
 	@Test
 	public void priceSortsTheVipGoodsDearestFirstThenCheapestFirst() throws Exception {
-		assertEquals("Rice cooker", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
+		assertEquals("Coffee beans", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
 		assertEquals("3", lastParam().get("type"));
-		assertEquals("Travel pillow", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
+		assertEquals("Dried mango", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
 		assertEquals("2", lastParam().get("type"));
-		AppHarness.idleUntil(() -> AppHarness.texts(activity.getWindow().getDecorView()).contains("[Travel pillow][¥4.00][+ Points:200]"), 10000);
+		assertEquals("[Dried mango][Almonds (500 g)][Coffee beans]", names());
+		assertTrue(AppHarness.texts(activity.getWindow().getDecorView()).contains("[Dried mango][¥251.00]"));
 	}
 
 	@Test
 	public void otherSortsGoByTheStoreAndBySalesAndResetThePriceToggle() throws Exception {
-		assertEquals("Canvas sneakers", Database.MYVIP_LIST.get(0).get("name"));
 		assertEquals("1", lastParam().get("type"));
-		assertEquals("Rice cooker", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
-		assertEquals("Desk lamp", tapAndFirstRow(com.mx.store65198.R.id.the_sales_lay2));
+		assertEquals("[Dried mango][Almonds (500 g)][Coffee beans]", names());
+		assertEquals("Coffee beans", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
+		tapAndFirstRow(com.mx.store65198.R.id.the_sales_lay2);
 		assertEquals("4", lastParam().get("type"));
-		assertEquals("Rice cooker", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
+		assertEquals("[Dried mango][Coffee beans][Almonds (500 g)]", names());
+		assertEquals("Coffee beans", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
 		assertEquals("3", lastParam().get("type"));
 	}
 
@@ -87,23 +97,27 @@ public class MyVIPGoodsActivityTest {
 		assertEquals("Please enter a keyword", ShadowToast.getTextOfLatestToast());
 		assertEquals(requests, AppHarness.server.received.size());
 
-		((EditText) activity.findViewById(R.string.online_payment)).setText("SCARF");
-		assertEquals("Wool scarf", tapAndFirstRow(R.string.method_of_payment));
-		assertEquals(1, Database.MYVIP_LIST.size());
-		assertEquals("SCARF", lastParam().get("kw"));
+		((EditText) activity.findViewById(R.string.online_payment)).setText("ALMOND");
+		tapAndFirstRow(R.string.method_of_payment);
+		assertEquals("[Almonds (500 g)]", names());
+		assertEquals("ALMOND", lastParam().get("kw"));
 
-		assertEquals("Canvas sneakers", tapAndFirstRow(R.string.online_payment2));
+		tapAndFirstRow(R.string.online_payment2);
+		assertEquals(3, Database.MYVIP_LIST.size());
 		assertEquals("", lastParam().get("kw"));
 	}
 
 	@Test
 	public void scrollingLoadsTheNextPageAndPullingDownReloadsTheFirst() throws Exception {
+		for (int id = 1; id <= 10; id++) {
+			AppHarness.server.row("goods", "id", id).put("vip_level", "1");
+		}
+		tapAndFirstRow(com.mx.store65198.R.id.the_comprehensive_lay);
 		ListView list = (ListView) activity.findViewById(com.mx.store65198.R.id.list_view);
-		AppHarness.idleUntil(() -> list.getAdapter() != null, 10000);
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		AppHarness.idleUntil(() -> Database.MYVIP_LIST.size() == 11, 10000);
+		AppHarness.idleUntil(() -> Database.MYVIP_LIST.size() == 13, 10000);
 		assertEquals("2", lastParam().get("p"));
 
 		NewPullToRefreshView pull = (NewPullToRefreshView) activity.findViewById(com.mx.store65198.R.id.refresh_view);
