@@ -3,9 +3,7 @@ package com.mx.talbetia.lord.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mx.talbetia.AppHarness;
@@ -27,24 +25,14 @@ public class FragmentIntegralShoppingTest {
 		AppHarness.reset();
 	}
 
-	private static View tab(Activity activity, int label) {
-		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.home_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(activity.getString(label))) {
-				return tabs.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
 	public void pointsTabShowsTheBalanceThePointsGoodsAndItsEntries() throws Exception {
 		((Map<String, Object>) AppHarness.server.data.get("store")).put("appmodule", "1,5");
 		AppHarness.loggedIn("13800000001");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppHarness.idleUntil(() -> tab(home, R.string.tab_points) != null, 10000);
-		tab(home, R.string.tab_points).performClick();
+		AppHarness.idleUntil(() -> GoodsDetailActivityTest.tab(home, "Points") != null, 10000);
+		GoodsDetailActivityTest.tab(home, "Points").performClick();
 		View root = home.getWindow().getDecorView();
 		AppHarness.idleUntil(() -> AppHarness.texts(root).contains("[Backpack]"), 10000);
 		TextView balance = (TextView) home.findViewById(R.string.after_the_contact);
