@@ -301,6 +301,7 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 		// 转换成json串
 		String json = JsonHelper.toJson(REQUEST_map);
 		final GetGameRoundListTask getListTask = new GetGameRoundListTask(layout, this, viewGroup, json, isrefresh);
+		final int known = Database.GameRound_LIST == null || isrefresh ? 0 : Database.GameRound_LIST.size();
 		getListTask.execute(new TaskCallback() {
 
 			@Override
@@ -313,6 +314,10 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 				// 如果数据还有，就让页数+1
 				if (getListTask.code == 1000) {
 					page += 1;
+					// a later page's rows count down from now: the ticks so far are added to them
+					for (int n = known; time > 0 && n < Database.GameRound_LIST.size(); n++) {
+						Database.GameRound_LIST.get(n).put("time", String.valueOf(Long.parseLong(Database.GameRound_LIST.get(n).get("time").toString().trim()) + time));
+					}
 				} else {
 					// 恩，没数据了
 					if (i > 1) {
