@@ -67,6 +67,7 @@ public class ShopServer {
 		new Account(this);
 		new Cart(this);
 		new Orders(this);
+		new Browse(this);
 		new Points(this);
 		new Games(this);
 		http.start();
