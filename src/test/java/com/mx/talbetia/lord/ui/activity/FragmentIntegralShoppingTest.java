@@ -31,8 +31,8 @@ public class FragmentIntegralShoppingTest {
 		((Map<String, Object>) AppHarness.server.data.get("store")).put("appmodule", "1,5");
 		AppHarness.loggedIn("13800000001");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppHarness.idleUntil(() -> GoodsDetailActivityTest.tab(home, "Points") != null, 10000);
-		GoodsDetailActivityTest.tab(home, "Points").performClick();
+		AppHarness.idleUntil(() -> AppHarness.tab(home, R.string.tab_points) != null, 10000);
+		AppHarness.tab(home, R.string.tab_points).performClick();
 		View root = home.getWindow().getDecorView();
 		AppHarness.idleUntil(() -> AppHarness.texts(root).contains("[Backpack]"), 10000);
 		TextView balance = (TextView) home.findViewById(R.string.after_the_contact);

@@ -2,11 +2,8 @@ package com.mx.talbetia.lord.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +34,6 @@ public class MyVIPGoodsActivityTest {
 		AppHarness.loggedIn("13800000001");
 		activity = Robolectric.buildActivity(MyVIPGoodsActivity.class).setup().get();
 		AppHarness.idleUntil(() -> shown() != null, 10000);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> lastParam() {
-		return (Map<String, Object>) AppHarness.server.received.get(AppHarness.server.received.size() - 1).get("param");
 	}
 
 	/** The adapter that shows the goods now. */
@@ -70,23 +61,23 @@ public class MyVIPGoodsActivityTest {
 	@Test
 	public void priceSortsTheVipGoodsDearestFirstThenCheapestFirst() throws Exception {
 		assertEquals("Coffee beans", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
-		assertEquals("3", lastParam().get("type"));
+		assertEquals("3", AppHarness.lastParam("VIPGLIST").get("type"));
 		assertEquals("Dried mango", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
-		assertEquals("2", lastParam().get("type"));
+		assertEquals("2", AppHarness.lastParam("VIPGLIST").get("type"));
 		assertEquals("[Dried mango][Almonds (500 g)][Coffee beans]", names());
 		assertTrue(AppHarness.texts(activity.getWindow().getDecorView()).contains("[Dried mango][¥251.00]"));
 	}
 
 	@Test
 	public void otherSortsGoByTheStoreAndBySalesAndResetThePriceToggle() throws Exception {
-		assertEquals("1", lastParam().get("type"));
+		assertEquals("1", AppHarness.lastParam("VIPGLIST").get("type"));
 		assertEquals("[Dried mango][Almonds (500 g)][Coffee beans]", names());
 		assertEquals("Coffee beans", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
 		tapAndFirstRow(com.mx.store65198.R.id.the_sales_lay2);
-		assertEquals("4", lastParam().get("type"));
+		assertEquals("4", AppHarness.lastParam("VIPGLIST").get("type"));
 		assertEquals("[Dried mango][Coffee beans][Almonds (500 g)]", names());
 		assertEquals("Coffee beans", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
-		assertEquals("3", lastParam().get("type"));
+		assertEquals("3", AppHarness.lastParam("VIPGLIST").get("type"));
 	}
 
 	@Test
@@ -100,11 +91,11 @@ public class MyVIPGoodsActivityTest {
 		((EditText) activity.findViewById(R.string.online_payment)).setText("ALMOND");
 		tapAndFirstRow(R.string.method_of_payment);
 		assertEquals("[Almonds (500 g)]", names());
-		assertEquals("ALMOND", lastParam().get("kw"));
+		assertEquals("ALMOND", AppHarness.lastParam("VIPGLIST").get("kw"));
 
 		tapAndFirstRow(R.string.online_payment2);
 		assertEquals(3, Database.MYVIP_LIST.size());
-		assertEquals("", lastParam().get("kw"));
+		assertEquals("", AppHarness.lastParam("VIPGLIST").get("kw"));
 	}
 
 	@Test
@@ -114,18 +105,16 @@ public class MyVIPGoodsActivityTest {
 		}
 		tapAndFirstRow(com.mx.store65198.R.id.the_comprehensive_lay);
 		ListView list = (ListView) activity.findViewById(com.mx.store65198.R.id.list_view);
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHarness.scrollToEnd(list);
 		AppHarness.idleUntil(() -> Database.MYVIP_LIST.size() == 13, 10000);
-		assertEquals("2", lastParam().get("p"));
+		assertEquals("2", AppHarness.lastParam("VIPGLIST").get("p"));
 
 		NewPullToRefreshView pull = (NewPullToRefreshView) activity.findViewById(com.mx.store65198.R.id.refresh_view);
 		Field listener = NewPullToRefreshView.class.getDeclaredField("onHeaderRefreshListener");
 		listener.setAccessible(true);
 		((NewPullToRefreshView.OnHeaderRefreshListener) listener.get(pull)).onHeaderRefresh(pull);
 		AppHarness.idleUntil(() -> Database.MYVIP_LIST.size() == 10, 10000);
-		assertEquals("1", lastParam().get("p"));
+		assertEquals("1", AppHarness.lastParam("VIPGLIST").get("p"));
 		assertTrue(activity.findViewById(R.string.contact_canot_empty).getVisibility() != View.VISIBLE);
 	}
 }
