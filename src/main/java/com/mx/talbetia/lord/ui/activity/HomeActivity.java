@@ -114,6 +114,7 @@ public class HomeActivity extends FragmentActivity implements FragmentShoppingCa
 		if (modules.contains("2")) addTab(FragmentPurchase.newInstance(fragments.size()), R.string.tab_purchase);
 		if (modules.contains("3")) addTab(FragmentAroundStore.newInstance(fragments.size()), R.string.tab_around);
 		if (modules.contains("4")) addTab(FragmentEvent.newInstance(fragments.size()), R.string.tab_event);
+		if (modules.contains("5")) addTab(FragmentIntegralShopping.newInstance(fragments.size()), R.string.tab_points);
 		FragmentShoppingCart cart = FragmentShoppingCart.newInstance(fragments.size());
 		cart.setShoppingCartClickListener(this);
 		addTab(cart, R.string.tab_cart);
