@@ -62,6 +62,8 @@ public class ShopServer {
 		new Store(this);
 		new Catalog(this);
 		new Account(this);
+		new Draw(this);
+		new ObjectStore(this);
 		http.start();
 	}
 
