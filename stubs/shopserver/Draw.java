@@ -29,9 +29,9 @@ import java.util.Random;
  * and the prize's next round opens. ONELIST (paged by the last bid), ORDERLIST (the user's paid
  * orders as records, status ""/"1"/"2"), the winner's prize address (CHECKADDRESS, ADDADDRESS), the
  * winners' share posts (SUNLIST newest first by the last id, ADDSUN), ADURL (rules page and
- * banner). Shake: SHAKE draws a prize of shake_prizes by weight (or none, the "miss" weight),
- * reproducibly per user and shake; SHAKELIST lists the prizes won, with their address through
- * CHECKADDRESS / ADDADDRESS with sid.
+ * banner). Shake: SHAKE draws a prize of shake_prizes by weight, or none (the "miss" weight); the
+ * user's n-th shake takes the n-th number of Random(user id). SHAKELIST lists the prizes won,
+ * whose address goes through CHECKADDRESS / ADDADDRESS with sid.
  */
 class Draw {
 
@@ -244,7 +244,11 @@ class Draw {
 			}
 			int shakes = (int) num(user.get("shakes"));
 			user.put("shakes", text(shakes + 1));
-			Map<String, Object> prize = byWeight(new Random((long) num(user.get("id")) * 100003L + shakes));
+			Random random = new Random((long) num(user.get("id")));
+			for (int i = 0; i < shakes; i++) {
+				random.nextDouble();
+			}
+			Map<String, Object> prize = byWeight(random.nextDouble());
 			if (prize == null) {
 				return code(1002);
 			}
@@ -364,12 +368,12 @@ class Draw {
 	}
 
 	/** A shake prize by the weights, or null for the miss weight of the settings. */
-	private Map<String, Object> byWeight(Random random) {
+	private Map<String, Object> byWeight(double random) {
 		double total = num(settings().get("miss"));
 		for (Map<String, Object> prize : server.table("shake_prizes")) {
 			total += num(prize.get("weight"));
 		}
-		double pick = random.nextDouble() * total;
+		double pick = random * total;
 		for (Map<String, Object> prize : server.table("shake_prizes")) {
 			pick -= num(prize.get("weight"));
 			if (pick < 0) {

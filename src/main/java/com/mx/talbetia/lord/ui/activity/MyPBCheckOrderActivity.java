@@ -1292,10 +1292,10 @@ public class MyPBCheckOrderActivity extends BaseActivity implements View.OnClick
 			
 			/**跳转提交订单*/
 			if (bid != null && !bid.equals("")) {
-				// With payway "3" the local check compares money with the count nBuy. For example,
-				// money 3 and nBuy 4 stop here with a toast, while money 4 and nBuy 4 go on to the
-				// confirmation dialog.
-				if(payway.equals("3") && (money-nBuy)<0) {
+				// With payway "3" the local check compares money with the amount due type*nBuy. For
+				// example, type 5, money 15 and nBuy 4 stop here with a toast, while nBuy 3 goes on
+				// to the confirmation dialog.
+				if(payway.equals("3") && (money-type*nBuy)<0) {
 					Toast.makeText(MyPBCheckOrderActivity.this, getResources().getString(R.id.the_winner_title),
 							Toast.LENGTH_SHORT).show();
 				}

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -180,21 +181,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 				switch (msg.what) {
 				case 1:
 					if(Winning_LIST!=null&&!Winning_LIST.isEmpty()){
-						// Steps through the winners and wraps to 0 after the last one. With 4
-						// winners the order is 1, 2, 3, 0, 1...
-						sCount++;
-						if(sCount==Winning_LIST.size())
+						// Steps through the winners from the first and wraps to 0 after the last
+						// one, also when a refresh brought a shorter list. With 4 winners the
+						// order is 0, 1, 2, 3, 0...
+						if(sCount>=Winning_LIST.size())
 							sCount=0;
 						the_headlines.next();
-						String title=Winning_LIST.get(sCount).toString();
+						String title=Winning_LIST.get(sCount++).toString();
 						SpannableStringBuilder builder = new SpannableStringBuilder(title);
 						// The span covers characters 2 to 13, so every winner title must be at
 						// least 13 characters long, or setSpan throws.
 						builder.setSpan(blueSpan,2,13,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						the_headlines.setText(builder);
 						builder.clear();
-						// onStop sets stopThread, which ends the chain. onStart restarts it
-						// through getPanicBuyData(false).
+						// onStop sets stopThread and drops the queued step, which ends the
+						// chain. onStart restarts it through getPanicBuyData(false).
 						if(!stopThread)
 							handler.sendEmptyMessageDelayed(1,3000);
 					}
@@ -255,10 +256,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isFinishing()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(atomicInteger.get());
 						atomicOption();
+					} else {
+						SystemClock.sleep(200);
 					}
 				}
 			}
@@ -803,6 +806,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 	@Override
 	protected void onStop() {
 		stopThread=true;
+		handler.removeMessages(1);
 		super.onStop();
 	}
 	

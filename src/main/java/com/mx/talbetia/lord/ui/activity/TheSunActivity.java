@@ -418,7 +418,8 @@ public class TheSunActivity extends BaseActivity implements OnClickListener{
 						mSuperVideoPlayer.setVisibility(View.VISIBLE);
 						mSuperVideoPlayer.loadAndPlay(MediaHelpList.getInstance(), list.get(position).get("video").toString(), 0, false);
 						MediaHelpList.getInstance().setVolume(0, 0);
-						mSuperVideoPlayer.setVideoPlayCallback(new MyVideoPlayCallback(mPlayBtnView, mSuperVideoPlayer, list.get(position).get("video").toString(), ""));
+						mSuperVideoPlayer.setVideoPlayCallback(new MyVideoPlayCallback(mPlayBtnView, mSuperVideoPlayer, list.get(position).get("video").toString(),
+								list.get(position).get("videopic") == null ? "" : list.get(position).get("videopic").toString()));
 						// Rebinding lets every other row hide its player, because only
 						// indexPostion keeps it visible.
 						notifyDataSetChanged();
@@ -522,6 +523,7 @@ public class TheSunActivity extends BaseActivity implements OnClickListener{
 						// cells stay invisible.
 						if (i*3 + j <=  pictureList.size()-1) 
 						{
+							url = "";
 							if (pictureList.get(i*3+j) != null && !pictureList.get(i*3+j).equals("")) 
 							{
 								url = pictureList.get(i*3+j);
