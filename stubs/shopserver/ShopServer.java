@@ -64,6 +64,7 @@ public class ShopServer {
 		new Account(this);
 		new Cart(this);
 		new Orders(this);
+		new Browse(this);
 		new Draw(this);
 		new ObjectStore(this);
 		http.start();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -24,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,17 +32,12 @@ public class FragmentDiscountTest {
 		AppHarness.reset();
 	}
 
-	private HomeActivity start() {
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
-	}
-
-	/** Scrolling stops at the list's end, as the user's fling would. */
-	private static void scrollToEnd(ListView list) throws Exception {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
-		field.setAccessible(true);
-		((AbsListView.OnScrollListener) field.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	/** HomeActivity with its discount tab open. */
+	private HomeActivity start() throws Exception {
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AppHarness.settle();
+		AppHarness.tab(activity, R.string.tab_discount).performClick();
+		return activity;
 	}
 
 	@Test
@@ -58,14 +49,14 @@ public class FragmentDiscountTest {
 		AppHarness.idleUntil(() -> AppHarness.texts(root).contains("[Linen shirt]"), 10000);
 
 		ListView list = (ListView) activity.findViewById(R.string.express_mail_free);
-		scrollToEnd(list);
-		AppHarness.idleUntil(() -> Database.GOODS_OLD_LIST.size() == 14, 10000);
+		AppHarness.scrollToEnd(list);
+		AppHarness.settle();
 		Map<String, Object> request = AppHarness.server.received.get(AppHarness.server.received.size() - 1);
 		assertEquals("DOWN", ((Map<?, ?>) request.get("param")).get("action"));
 		assertEquals("10", ((Map<?, ?>) request.get("param")).get("id"));
 
 		View noMore = activity.findViewById(R.string.the_zhang);
-		scrollToEnd(list);
+		AppHarness.scrollToEnd(list);
 		AppHarness.idleUntil(() -> noMore.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(14, Database.GOODS_OLD_LIST.size());
 	}
