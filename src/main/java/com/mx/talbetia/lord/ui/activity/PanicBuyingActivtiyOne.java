@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -261,7 +260,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 						viewHandler.sendEmptyMessage(atomicInteger.get());
 						atomicOption();
 					} else {
-						SystemClock.sleep(200);
+						try {
+							Thread.sleep(200);
+						} catch (InterruptedException e) {
+						}
 					}
 				}
 			}
