@@ -17,6 +17,7 @@ import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.mx.talbetia.lord.common.exception.MyApplication;
 import com.mx.talbetia.lord.common.util.ImageUtil;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
@@ -98,7 +99,7 @@ public class SelectorActivity extends BaseActivity {
 				pictures.add(uri);
 				ImageView image = new ImageView(this);
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				image.setImageURI(uri);
+				MyApplication.getInstance().imageLoader.displayImage(uri.toString(), image, MyApplication.getInstance().options);
 				shown.addView(image, new LinearLayout.LayoutParams(size, size));
 			}
 		}

@@ -1,0 +1,120 @@
+package com.mx.talbetia.lord.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mx.store4247.R;
+import com.mx.talbetia.AppHarness;
+import com.mx.talbetia.sdk.photoselector.activity.SelectorActivity;
+import com.mx.talbetia.sdk.videorecord.VideoActivity;
+import com.mx.talbetia.sdk.videorecord.VideoNewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class TheSunActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+		AppHarness.loggedIn("13800000001");
+		Draws.buyAll("2");
+	}
+
+	/** The extras that the records' share dialog gives the post screens: Lily won round 2. */
+	private static Intent post() {
+		return new Intent().putExtra("cid", "c1").putExtra("bid", "2").putExtra("token", "token-13800000001");
+	}
+
+	/** Waits until the screen has the object store's client (the OSS answer has come). */
+	private static void storeReady(Activity screen) throws Exception {
+		Field oss = screen.getClass().getDeclaredField("oss");
+		oss.setAccessible(true);
+		AppHarness.idleUntil(() -> {
+			try {
+				return oss.get(screen) != null;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}, 10000);
+	}
+
+	/** The share posts, newest first. */
+	private static List<View> posts() throws Exception {
+		TheSunActivity sun = Robolectric.buildActivity(TheSunActivity.class).setup().get();
+		AppHarness.settle();
+		return Draws.rows((ListView) sun.findViewById(com.mx.store65198.R.id.listview));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aVideoPostIsUploadedAndShowsFirstInTheSharePosts() throws Exception {
+		VideoNewActivity recorder = Robolectric.buildActivity(VideoNewActivity.class, post()).setup().get();
+		recorder.findViewById(R.id.video_new_record).performClick();
+		recorder.findViewById(R.id.video_new_record).performClick();
+		Intent recorded = shadowOf(recorder).getNextStartedActivity();
+		File video = new File(recorded.getStringExtra("path"));
+		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+
+		VideoActivity send = Robolectric.buildActivity(VideoActivity.class, recorded).setup().get();
+		storeReady(send);
+		((EditText) send.findViewById(cn.sharesdk.R.string.ssdk_linkedin)).setText("Unboxing my phone stand");
+		send.findViewById(cn.sharesdk.R.string.ssdk_evernote).performClick();
+		AppHarness.idleUntil(send::isFinishing, 10000);
+
+		String url = (String) AppHarness.lastParam("ADDSUN").get("video");
+		String key = url.substring(url.indexOf("/shop-oss/") + "/shop-oss/".length());
+		assertTrue(key, key.startsWith("4247/c1_") && key.endsWith(".mp4"));
+		Map<String, Object> objects = (Map<String, Object>) AppHarness.server.data.get("oss_objects");
+		assertArrayEquals(Files.readAllBytes(video.toPath()), (byte[]) ((Object[]) objects.get(key))[1]);
+		View first = posts().get(0);
+		assertTrue(AppHarness.texts(first), AppHarness.texts(first).contains("[Lily]"));
+		assertTrue(AppHarness.texts(first), AppHarness.texts(first).contains("[Unboxing my phone stand]"));
+		assertEquals(View.VISIBLE, first.findViewById(com.mx.store65198.R.id.icon_layout).getVisibility());
+	}
+
+	@Test
+	public void aPicturePostShowsItsPicturesInTheSharePosts() throws Exception {
+		SelectorActivity selector = Robolectric.buildActivity(SelectorActivity.class, post()).setup().get();
+		storeReady(selector);
+		selector.findViewById(R.id.selector_add).performClick();
+		File picture = File.createTempFile("picked", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		((EditText) selector.findViewById(R.id.selector_text)).setText("It lights my desk");
+		selector.findViewById(R.id.selector_send).performClick();
+		AppHarness.idleUntil(selector::isFinishing, 10000);
+
+		List<?> urls = (List<?>) AppHarness.lastParam("ADDSUN").get("picture");
+		assertEquals(1, urls.size());
+		View first = posts().get(0);
+		assertTrue(AppHarness.texts(first), AppHarness.texts(first).contains("[It lights my desk]"));
+		assertEquals(View.VISIBLE, first.findViewById(com.mx.store65198.R.id.imageview_lay).getVisibility());
+		assertNotNull(((Map<?, ?>) AppHarness.server.data.get("oss_objects")).get(((String) urls.get(0)).split("/shop-oss/")[1]));
+	}
+}
