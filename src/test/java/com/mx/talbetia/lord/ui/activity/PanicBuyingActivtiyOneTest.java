@@ -3,7 +3,9 @@ package com.mx.talbetia.lord.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,5 +46,20 @@ public class PanicBuyingActivtiyOneTest {
 		String five = Draws.texts((ListView) zone.findViewById(R.string.address_cannot_empty));
 		assertTrue(five, five.contains("Coffee maker") && five.contains("Power bank") && five.contains("Phone stand"));
 		assertFalse(five, five.contains("Smart watch") || five.contains("Bluetooth earphones"));
+	}
+
+	@Test
+	public void theLatestResultsAndTheRulesOpenFromTheDrawHome() throws Exception {
+		PanicBuyingActivtiyOne home = Robolectric.buildActivity(PanicBuyingActivtiyOne.class).setup().get();
+		AppHarness.settle();
+		home.findViewById(com.mx.store65198.R.id.latest_announcement).performClick();
+		IRecordsAnnouncedListActivity latest = Draws.next(home, IRecordsAnnouncedListActivity.class);
+		assertEquals("[Announced][Desk lamp][Needed: 6][Round: 4][6 joined][Left:][0][Join][Share]\n",
+				Draws.texts((ListView) latest.findViewById(R.string.address_cannot_empty)));
+
+		home.findViewById(com.mx.store65198.R.id.play_introduction).performClick();
+		Intent rules = shadowOf(home).getNextStartedActivity();
+		assertEquals(HtmlGraphicDetailsActivity.class.getName(), rules.getComponent().getClassName());
+		assertEquals(AppHarness.server.url() + "draw/rules.html", rules.getStringExtra("strUrl"));
 	}
 }

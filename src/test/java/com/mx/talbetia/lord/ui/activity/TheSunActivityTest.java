@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mx.store4247.R;
 import com.mx.talbetia.AppHarness;
+import com.mx.talbetia.lord.ui.view.videoview.MediaHelpList;
+import com.mx.talbetia.lord.ui.view.videoview.VideoSuperPlayer;
 import com.mx.talbetia.sdk.photoselector.activity.SelectorActivity;
 import com.mx.talbetia.sdk.videorecord.VideoActivity;
 import com.mx.talbetia.sdk.videorecord.VideoNewActivity;
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +81,7 @@ public class TheSunActivityTest {
 		recorder.findViewById(R.id.video_new_record).performClick();
 		recorder.findViewById(R.id.video_new_record).performClick();
 		Intent recorded = shadowOf(recorder).getNextStartedActivity();
+		shadowOf(recorder).getNextStartedActivity(); // the camera and microphone permission request
 		File video = new File(recorded.getStringExtra("path"));
 		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 
@@ -89,10 +96,24 @@ public class TheSunActivityTest {
 		assertTrue(key, key.startsWith("4247/c1_") && key.endsWith(".mp4"));
 		Map<String, Object> objects = (Map<String, Object>) AppHarness.server.data.get("oss_objects");
 		assertArrayEquals(Files.readAllBytes(video.toPath()), (byte[]) ((Object[]) objects.get(key))[1]);
-		View first = posts().get(0);
+		TheSunActivity sun = Robolectric.buildActivity(TheSunActivity.class).setup().get();
+		sun.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // as the manifest asks
+		AppHarness.settle();
+		View first = Draws.rows((ListView) sun.findViewById(com.mx.store65198.R.id.listview)).get(0);
 		assertTrue(AppHarness.texts(first), AppHarness.texts(first).contains("[Lily]"));
 		assertTrue(AppHarness.texts(first), AppHarness.texts(first).contains("[Unboxing my phone stand]"));
 		assertEquals(View.VISIBLE, first.findViewById(com.mx.store65198.R.id.icon_layout).getVisibility());
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		first.findViewById(com.mx.store65198.R.id.play_btn).performClick();
+		VideoSuperPlayer inline = (VideoSuperPlayer) first.findViewById(R.string.cancel_the_order);
+		AppHarness.idleUntil(() -> MediaHelpList.getInstance().isPlaying(), 10000);
+		assertEquals(View.VISIBLE, inline.getVisibility());
+		ViewGroup controls = (ViewGroup) inline.getChildAt(inline.getChildCount() - 1);
+		controls.getChildAt(controls.getChildCount() - 1).performClick();
+		Intent full = shadowOf(sun).getNextStartedActivity();
+		assertEquals(VideoPlayerTwoActivity.class.getName(), full.getComponent().getClassName());
+		assertEquals(url, full.getStringExtra("video_url"));
 	}
 
 	@Test
@@ -116,5 +137,10 @@ public class TheSunActivityTest {
 		assertTrue(AppHarness.texts(first), AppHarness.texts(first).contains("[It lights my desk]"));
 		assertEquals(View.VISIBLE, first.findViewById(com.mx.store65198.R.id.imageview_lay).getVisibility());
 		assertNotNull(((Map<?, ?>) AppHarness.server.data.get("oss_objects")).get(((String) urls.get(0)).split("/shop-oss/")[1]));
+		ViewGroup grid = (ViewGroup) first.findViewById(com.mx.store65198.R.id.imageview_lay);
+		grid.getChildAt(0).findViewById(com.mx.store65198.R.id.child_lay).performClick();
+		Intent pager = shadowOf(selector).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertEquals(urls, pager.getSerializableExtra("pictureList"));
 	}
 }
