@@ -121,7 +121,7 @@ class Draw {
 				return code(1002);
 			}
 			Map<String, Object> order = new LinkedHashMap<String, Object>();
-			order.put("id", next(server.table("draw_orders"), "id"));
+			order.put("id", Cart.nextId(server.table("draw_orders"), "id"));
 			order.put("order_code", "DB" + order.get("id"));
 			order.put("user", user.get("id"));
 			order.put("bid", round.get("bid"));
@@ -226,7 +226,7 @@ class Draw {
 				return code(1002);
 			}
 			Map<String, Object> post = new LinkedHashMap<String, Object>();
-			post.put("id", next(server.table("suns"), "id"));
+			post.put("id", Cart.nextId(server.table("suns"), "id"));
 			post.put("user", user.get("id"));
 			post.put("bid", round.get("bid"));
 			post.put("addtime", now());
@@ -253,7 +253,7 @@ class Draw {
 				return code(1002);
 			}
 			Map<String, Object> record = new LinkedHashMap<String, Object>();
-			record.put("sid", next(server.table("shake_records"), "sid"));
+			record.put("sid", Cart.nextId(server.table("shake_records"), "sid"));
 			record.put("user", user.get("id"));
 			record.put("gid", prize.get("id"));
 			record.put("addtime", now());
@@ -289,10 +289,10 @@ class Draw {
 		}
 		round.put("code", text(10000000 + unit));
 		round.put("status", "2");
-		round.put("drawn", next(server.table("rounds"), "drawn"));
+		round.put("drawn", Cart.nextId(server.table("rounds"), "drawn"));
 		round.put("time", now());
 		Map<String, Object> following = new LinkedHashMap<String, Object>(round);
-		following.put("bid", next(server.table("rounds"), "bid"));
+		following.put("bid", Cart.nextId(server.table("rounds"), "bid"));
 		following.put("issue", text(num(round.get("issue")) + 1));
 		for (String key : new String[] { "winner", "code", "drawn", "time", "aid", "description" }) {
 			following.put(key, "");
@@ -399,13 +399,6 @@ class Draw {
 		return sorted;
 	}
 
-	private static String next(List<Map<String, Object>> rows, String key) {
-		double max = 0;
-		for (Map<String, Object> row : rows) {
-			max = Math.max(max, num(row.get(key)));
-		}
-		return text(max + 1);
-	}
 
 	/** A phone as the winners' lists show it: 138****0001. */
 	private static String masked(Map<String, Object> user) {

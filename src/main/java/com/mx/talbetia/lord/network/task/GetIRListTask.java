@@ -10,8 +10,8 @@ import com.mx.talbetia.lord.net.http.HttpURL;
 import java.util.ArrayList;
 
 /**
- * Pages of the user's lucky-draw records (ORDERLIST) or balance log (MONEYLOG), merged into
- * Database.IR_GOODS_LIST.
+ * Pages of a record list (the balance records MONEYLOG, the lucky-draw records ORDERLIST),
+ * merged into Database.IR_GOODS_LIST; isrefresh starts it again.
  */
 public class GetIRListTask extends PublicGetListTask {
 
