@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,11 +35,14 @@ public class MyPBCheckOrderActivityTest {
 	}
 
 	@Test
-	public void buyingWithCoinsTakesTheUnitsAndTheCoins() throws Exception {
+	public void aRoundIsSharedAndBuyingItWithCoinsTakesTheUnitsAndTheCoins() throws Exception {
 		AppHarness.loggedIn("13800000001");
 		PanicBuyingActivity zone = Robolectric.buildActivity(PanicBuyingActivity.class, new Intent().putExtra("type", "5")).setup().get();
 		AppHarness.settle();
-		Draws.row((ListView) zone.findViewById(R.string.address_cannot_empty), "Coffee maker").findViewById(R.string.nomore_data).performClick();
+		View cell = Draws.row((ListView) zone.findViewById(R.string.address_cannot_empty), "Coffee maker");
+		cell.findViewById(R.string.new_password_empty).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("Coffee maker " + AppHarness.server.url() + "draw/round/6"));
+		cell.findViewById(R.string.nomore_data).performClick();
 		MyPBCheckOrderActivity checkout = Draws.next(zone, MyPBCheckOrderActivity.class);
 		assertEquals("40", text(checkout, com.mx.store65198.R.id.remaining_number));
 
