@@ -242,6 +242,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				int pp = i * 3 + j;
 				if(pp > list.size()-1)
 					break;
+				url = "";
 				if (list != null && list.size() != 0 && list.get(pp).get("picture") != null	&& !list.get(pp).get("picture").equals(""))
 					url = list.get(pp).get("picture");
 				

@@ -216,6 +216,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			holder.goods_num.setText(list.get(position).get("count").toString());
 		}
 
+		picture_url = "";
 		if (list == null || list.get(position).get("picture") == null || list.get(position).get("picture").equals("") || list.get(position).get("picture").toString().length() == 0) {
 
 		} else {

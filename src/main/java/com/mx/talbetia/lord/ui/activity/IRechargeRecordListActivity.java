@@ -207,15 +207,16 @@ public class IRechargeRecordListActivity extends BaseActivity implements
 
 			@Override
 			public void onFailed() {
-				// Unlike a non-1000 code, a failed call always hides the list, even when it was
-				// only loading the next page.
+				// As with a non-1000 code, a failed next page keeps the records already shown.
 				Toast.makeText(
 						IRechargeRecordListActivity.this,
 						getResources().getString(R.id.content),
 						Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();// 刷新完成
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (!action.equals("DOWN")) {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;

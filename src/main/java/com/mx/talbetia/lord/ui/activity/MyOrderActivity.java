@@ -191,8 +191,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
 				ServiceDialog.ButtonClickZoomInAnimation(view, 0.95f);
-				// A row opens its detail only when it has a non-empty oid.
-				if(Database.ORDER_LIST!=null && Database.ORDER_LIST.size()!=0){
+				// A row opens its detail only when it has a non-empty oid; the loading footer is no row.
+				if(Database.ORDER_LIST!=null && position<Database.ORDER_LIST.size()){
 					if(Database.ORDER_LIST.get(position).get("oid")!=null
 							&& !Database.ORDER_LIST.get(position).get("oid").equals("")){
 						open(position);
@@ -349,6 +349,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		orderStart=false;
 		loading_lay.setVisibility(View.GONE);
 		noGoods.setVisibility(View.GONE);
+		no_order.setVisibility(View.GONE);
 		getOrderList("", Constant.UID, "");
 	}
 }

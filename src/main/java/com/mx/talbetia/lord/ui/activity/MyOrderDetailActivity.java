@@ -218,7 +218,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 					&& !order_map.get("id").equals("")) {
 				menuWindow = new PopupWindowOrderTracking(this, paytype,order_map
 						.get("id"));
-				menuWindow.showAtLocation(findViewById(com.mx.store65198.R.id.order_detail),
+				menuWindow.showAtLocation((View) findViewById(com.mx.store65198.R.id.order_detail),
 						Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 			}
 
