@@ -148,6 +148,7 @@ class Orders {
 				return code(1002);
 			}
 			user.put("money", money(num(user.get("money")) - num(order.get("sum"))));
+			Wallet.record(server, user, -num(order.get("sum")), "Order " + order.get("ocode"));
 			user.put("points", text(num(user.get("points")) + num(order.get("getjf"))));
 			order.put("type", "1");
 			return code(1000);
@@ -256,6 +257,7 @@ class Orders {
 			row.put("type", "1");
 			if (table.equals("recharges")) {
 				user.put("money", money(num(user.get("money")) + num(row.get("count")) + num(row.get("free"))));
+				Wallet.record(server, user, num(row.get("count")) + num(row.get("free")), "Recharge");
 			}
 		}
 		return code(1000);

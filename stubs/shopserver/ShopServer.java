@@ -64,6 +64,8 @@ public class ShopServer {
 		new Account(this);
 		new Cart(this);
 		new Orders(this);
+		new UserOrders(this);
+		new Wallet(this);
 		http.start();
 	}
 

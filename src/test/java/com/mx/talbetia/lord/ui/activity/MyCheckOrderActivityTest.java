@@ -31,6 +31,8 @@ public class MyCheckOrderActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.reset();
+		// only the orders these checkouts make
+		AppHarness.server.table("orders").clear();
 	}
 
 	private static MyCheckOrderActivity open(Intent intent, String total) throws Exception {
