@@ -78,24 +78,24 @@ public class MyOrderDetailActivityTest {
 		}
 	}
 
-	@Test
-	public void cancellingAnUnpaidOrderGivesBackItsStock() throws Exception {
-		MyOrderDetailActivity activity = open("4");
-		activity.findViewById(com.mx.store65198.R.id.cancel_order).performClick();
+	/** Taps the button and confirms its dialog (the negative button confirms); the screen closes. */
+	private static void confirm(MyOrderDetailActivity activity, int button, String toast) throws Exception {
+		activity.findViewById(button).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHarness.idleUntil(activity::isFinishing, 10000);
-		assertEquals("Order cancelled", ShadowToast.getTextOfLatestToast());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cancellingAnUnpaidOrderGivesBackItsStock() throws Exception {
+		confirm(open("4"), com.mx.store65198.R.id.cancel_order, "Order cancelled");
 		assertEquals("0", order("4").get("mstatus"));
 		assertEquals("6", AppHarness.server.row("attributes", "id", "101").get("stock"));
 	}
 
 	@Test
 	public void confirmingReceiptOfTheShippedOrder() throws Exception {
-		MyOrderDetailActivity activity = open("2");
-		activity.findViewById(com.mx.store65198.R.id.confirm_receipt).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppHarness.idleUntil(activity::isFinishing, 10000);
-		assertEquals("Receipt confirmed", ShadowToast.getTextOfLatestToast());
+		confirm(open("2"), com.mx.store65198.R.id.confirm_receipt, "Receipt confirmed");
 		assertEquals("3", order("2").get("mstatus"));
 	}
 
