@@ -73,8 +73,7 @@ class UserOrders {
 				stocked.put("stock", text(num(stocked.get("stock")) + num(line.get("count"))));
 				goods.put("sold", text(num(goods.get("sold")) - num(line.get("count"))));
 			}
-			Map<String, Object> user = server.user(param);
-			user.put("points", text(num(user.get("points")) + num(order.get("usejf"))));
+			Points.change(server, server.user(param), "1", num(order.get("usejf")));
 			order.put("mstatus", "0");
 			return code(1000);
 		});

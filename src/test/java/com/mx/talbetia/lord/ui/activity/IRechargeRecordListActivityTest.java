@@ -1,7 +1,10 @@
 package com.mx.talbetia.lord.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,13 +56,12 @@ public class IRechargeRecordListActivityTest {
 	public void pagesToTheEndAndRefreshesFromTheStart() throws Exception {
 		assertEquals(10, records());
 		assertEquals("Recharge 14", Database.IR_GOODS_LIST.get(0).get("info"));
-		MyOrderActivityTest.scrollToTheEnd(list);
-		MyOrderActivityTest.await(() -> records() == 13);
+		AppHarness.scrollToEnd(list);
 		AppHarness.idleUntil(() -> list.getAdapter().getCount() == 14, 10000);
 		assertEquals("{uid=4247, action=DOWN, id=5, versioncode=1, token=token-13800000001}",
 				AppHarness.server.received.get(AppHarness.server.received.size() - 1).get("param").toString());
 
-		MyOrderActivityTest.scrollToTheEnd(list);
+		AppHarness.scrollToEnd(list);
 		View noMore = list.findViewById(R.string.the_zhang);
 		AppHarness.idleUntil(() -> noMore.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(View.VISIBLE, activity.findViewById(R.string.phone_number_canot_empty).getVisibility());
@@ -67,15 +70,18 @@ public class IRechargeRecordListActivityTest {
 		list.setSelection(0);
 		AppHarness.idleUntil(() -> list.getFirstVisiblePosition() == 0, 10000);
 		View pull = activity.findViewById(R.string.phone_number_canot_empty);
-		long time = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 60, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 100, 160, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, 100, 300, 0));
 		Object shown = Database.IR_GOODS_LIST;
-		pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 100, 300, 0));
-		MyOrderActivityTest.await(() -> records() == 10);
+		long time = SystemClock.uptimeMillis();
+		// as AppHarness.scrollToEnd: the server answers once the refreshing header is laid out
+		synchronized (AppHarness.server) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 60, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 100, 160, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, 100, 300, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		AppHarness.idleUntil(() -> list.getAdapter().getCount() == 11 && noMore.getVisibility() == View.GONE, 10000);
-		assertEquals(shown, Database.IR_GOODS_LIST);
+		assertSame(shown, Database.IR_GOODS_LIST);
 	}
 
 	@Test
@@ -83,7 +89,7 @@ public class IRechargeRecordListActivityTest {
 		String api = HttpURL.HTTP_LOGIN17;
 		HttpURL.HTTP_LOGIN17 = "http://127.0.0.1:1/api/17";
 		try {
-			MyOrderActivityTest.scrollToTheEnd(list);
+			AppHarness.scrollToEnd(list);
 			AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
 		} finally {
 			HttpURL.HTTP_LOGIN17 = api;

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.mx.store4247.R;
@@ -25,10 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderActivityTest {
@@ -77,36 +73,16 @@ public class MyOrderActivityTest {
 		ListView list = open(activity);
 		assertEquals(10, Database.ORDER_LIST.size());
 
-		scrollToTheEnd(list);
-		await(() -> Database.ORDER_LIST.size() == 14);
+		AppHarness.scrollToEnd(list);
 		AppHarness.idleUntil(() -> list.getAdapter().getCount() == 15, 10000);
 		Map<String, Object> asked = AppHarness.server.received.get(AppHarness.server.received.size() - 1);
 		assertEquals("{uid=4247, action=DOWN, id=5, versioncode=1, token=token-13800000001}", asked.get("param").toString());
 		assertEquals("1", Database.ORDER_LIST.get(13).get("oid"));
 
-		scrollToTheEnd(list);
+		AppHarness.scrollToEnd(list);
 		View noMore = list.findViewById(R.string.the_zhang);
 		AppHarness.idleUntil(() -> noMore.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(14, Database.ORDER_LIST.size());
-	}
-
-	/** Shows the loading footer and stops scrolling there, which asks for the next page. */
-	static void scrollToTheEnd(ListView list) throws Exception {
-		list.setSelection(list.getCount() - 1);
-		AppHarness.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 10000);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/**
-	 * Waits without running the main looper: a task adds its page to the shown list off the main
-	 * thread, so the list must not be laid out until the page is in.
-	 */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(10);
-		}
 	}
 
 	@Test
