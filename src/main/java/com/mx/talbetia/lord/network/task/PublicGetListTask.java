@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
+import com.mx.talbetia.lord.network.MsgResult;
 import com.mx.talbetia.lord.net.http.MyHttpclient;
 import com.mx.store4247.R;
 
@@ -42,6 +43,8 @@ public class PublicGetListTask extends UtilityTask{
 	private String exceptionType = "other";
 	public int code = 0;
 	private  boolean isrefresh;
+	/** This response's page, merged into the shared list on the main thread. */
+	private ArrayList<LinkedHashTreeMap<String, Object>> page;
 	/**
 	 * Holds only this response's page; the merged pages live in Database.PUBLIC_LIST.
 	 */
@@ -89,6 +92,50 @@ public class PublicGetListTask extends UtilityTask{
 		Database.PUBLIC_LIST = list;
 	}
 
+	/**
+	 * Merges the page into the shared list. It runs on the main thread (onPostExecute), so a
+	 * list that an adapter shows never changes while the list view lays it out.
+	 */
+	private void merge(ArrayList<LinkedHashTreeMap<String, Object>> list) {
+		if (shared() == null){
+			// Both casts refer to the same result object, so on the first page
+			// PUBLIC_LIST and the shared list are one list, and later appends show
+			// in both.
+			share(list);
+		}else{
+			if (isrefresh){
+				if (shared() != null){
+					// Refresh empties the shared list in place; its size then
+					// becomes 0, so the page below is always appended.
+					shared().removeAll(shared());
+				}
+			}
+			// 最后一条的 id 相同说明这一页已经加入过
+			if (shared().size() == 0 || (!list.get(list.size()-1).get("id").equals(shared().get(shared().size()-1).get("id")))){
+				// Example: the stored ids end in 30 and the page's last id is 40,
+				// so the page is appended. The same page arriving again also ends
+				// in 40 and is skipped.
+				for (int i = 0;i < list.size();i++){
+					((ArrayList)shared()).add(list.get(i));
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onPostExecute(MsgResult msgResult) {
+		try {
+			if (page != null) {
+				merge(page);
+			}
+		} catch (RuntimeException e) {
+			// a page that cannot be merged fails the task, as any error of getData does
+			msgResult.successed = false;
+			msgResult.exception = e;
+		}
+		super.onPostExecute(msgResult);
+	}
+
 	@Override
 	public void getData() throws Exception {
 		HttpClient httpClient = new MyHttpclient().getHttpClient(15000, 15000); // 设定超时时间
@@ -109,29 +156,7 @@ public class PublicGetListTask extends UtilityTask{
 							&& !((ArrayList) maps.get("result")).isEmpty()) {
 						PUBLIC_LIST = (ArrayList<LinkedHashTreeMap<String, Object>>)maps.get("result");
 						ArrayList<LinkedHashTreeMap<String, Object>> list = (ArrayList<LinkedHashTreeMap<String, Object>>)maps.get("result");
-						if (shared() == null){
-							// Both casts refer to the same result object, so on the first page
-							// PUBLIC_LIST and the shared list are one list, and later appends show
-							// in both.
-							share(list);
-						}else{
-							if (isrefresh){
-								if (shared() != null){
-									// Refresh empties the shared list in place; its size then
-									// becomes 0, so the page below is always appended.
-									shared().removeAll(shared());
-								}
-							}
-							// 最后一条的 id 相同说明这一页已经加入过
-							if (shared().size() == 0 || (!list.get(list.size()-1).get("id").equals(shared().get(shared().size()-1).get("id")))){
-								// Example: the stored ids end in 30 and the page's last id is 40,
-								// so the page is appended. The same page arriving again also ends
-								// in 40 and is skipped.
-								for (int i = 0;i < list.size();i++){
-									((ArrayList)shared()).add(list.get(i));
-								}
-							}
-						}
+						page = list;
 					}else{
 						// code 1000 with an empty or missing result is reported as 1001.
 						code = 1001;
