@@ -150,6 +150,7 @@ class Draw {
 				return code(1002);
 			}
 			user.put("money", money(num(user.get("money")) - num(order.get("price"))));
+			Wallet.record(server, user, -num(order.get("price")), "Lucky draw " + round.get("name") + " x" + order.get("count"));
 			order.put("type", "1");
 			order.put("first", text(num(round.get("paytotal")) + 1));
 			round.put("paytotal", text(num(round.get("paytotal")) + num(order.get("count"))));

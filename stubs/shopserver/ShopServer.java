@@ -67,6 +67,8 @@ public class ShopServer {
 		new Account(this);
 		new Cart(this);
 		new Orders(this);
+		new UserOrders(this);
+		new Wallet(this);
 		new Browse(this);
 		new Points(this);
 		new Games(this);

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,8 @@ public class MyPBCheckOrderActivityTest {
 		assertEquals("Success", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", AppHarness.server.row("rounds", "bid", "6").get("paytotal"));
 		assertEquals("90.00", AppHarness.server.row("users", "id", "1").get("money"));
+		List<Map<String, Object>> ledger = AppHarness.server.table("money_log");
+		assertEquals("-10.00", ledger.get(ledger.size() - 1).get("money"));
 	}
 
 	@Test
