@@ -67,10 +67,14 @@ public class ShopServer {
 		new Account(this);
 		new Cart(this);
 		new Orders(this);
+		new UserOrders(this);
+		new Wallet(this);
 		new Browse(this);
 		new Home(this, catalog);
 		new Points(this);
 		new Games(this);
+		new Draw(this);
+		new ObjectStore(this);
 		http.start();
 	}
 
