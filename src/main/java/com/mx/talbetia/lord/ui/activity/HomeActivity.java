@@ -21,6 +21,7 @@ import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.net.http.HttpURL;
 import com.mx.talbetia.lord.network.task.PublicGetTask;
+import com.mx.talbetia.lord.ui.view.popupwindow.MoreWindow;
 import com.mx.store4247.R;
 
 import java.util.ArrayList;
@@ -32,7 +33,8 @@ import java.util.List;
  * The start screen: a tab bar over the store's pages. It first loads the store's settings
  * (APPSET) into the prefs that the pages read (appmodule, IconAliasData, JF, phone) and the
  * theme colours, then builds the tabs: the module pages that appmodule switches on ("1"
- * discount, "2" bulk buy, "3" nearby stores, "4" events, "5" points).
+ * discount, "2" bulk buy, "3" nearby stores, "4" events, "5" points), and last the entry that
+ * opens the more window.
  */
 public class HomeActivity extends FragmentActivity implements FragmentShoppingCart.ShoppingCartClickListener {
 
@@ -41,6 +43,7 @@ public class HomeActivity extends FragmentActivity implements FragmentShoppingCa
 
 	private final List<Fragment> fragments = new ArrayList<Fragment>();
 	private LinearLayout tabBar;
+	private MoreWindow moreWindow;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +121,33 @@ public class HomeActivity extends FragmentActivity implements FragmentShoppingCa
 		FragmentShoppingCart cart = FragmentShoppingCart.newInstance(fragments.size());
 		cart.setShoppingCartClickListener(this);
 		addTab(cart, R.string.tab_cart);
+		addMoreButton();
 		select(0);
+	}
+
+	/** The last entry of the tab bar opens the more window (shake, one-yuan draw, VIP goods). */
+	private void addMoreButton() {
+		TextView more = new TextView(this);
+		more.setText(R.string.label_more);
+		more.setGravity(Gravity.CENTER);
+		more.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (moreWindow == null) {
+					moreWindow = new MoreWindow(HomeActivity.this);
+					moreWindow.init();
+				}
+				moreWindow.showMoreWindow(v, 0);
+			}
+		});
+		tabBar.addView(more, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (moreWindow != null) {
+			moreWindow.destroy();
+		}
+		super.onDestroy();
 	}
 
 	private void addTab(Fragment fragment, int label) {

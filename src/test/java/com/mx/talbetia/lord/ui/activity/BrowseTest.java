@@ -128,6 +128,9 @@ public class BrowseTest {
 	}
 
 	private static ListView listIn(View view) {
+		if (view.getVisibility() != View.VISIBLE) {// a hidden tab's page
+			return null;
+		}
 		if (view instanceof ListView) {
 			return (ListView) view;
 		}

@@ -55,7 +55,7 @@ public class FragmentDiscountTest {
 		assertEquals("DOWN", ((Map<?, ?>) request.get("param")).get("action"));
 		assertEquals("10", ((Map<?, ?>) request.get("param")).get("id"));
 
-		View noMore = activity.findViewById(R.string.the_zhang);
+		View noMore = list.findViewById(R.string.the_zhang);// the list's footer (the home tab has one too)
 		AppHarness.scrollToEnd(list);
 		AppHarness.idleUntil(() -> noMore.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(14, Database.GOODS_OLD_LIST.size());
