@@ -793,7 +793,7 @@ public class LiveOrderDetailActivity extends BaseActivity implements
                             LiveOrderDetailActivity.this, paytype, oid);
                     menuWindow
                             .showAtLocation(
-                                    LiveOrderDetailActivity.this
+                                    (View) LiveOrderDetailActivity.this
                                             .findViewById(com.mx.store65198.R.id.order_detail),
                                     Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
                 }

@@ -482,7 +482,7 @@ public class PLVideoTextureActivity extends FragmentActivity implements Handler.
                     ServiceDialog.ButtonClickZoomInAnimation(the_shopping, 0.95f);
                     if (shoppingPopupWindow != null) {
                         shoppingPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
-                        shoppingPopupWindow.showAtLocation(findViewById(R.id.video_texture_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ServiceDialog.dip2px(PLVideoTextureActivity.this, 15));
+                        shoppingPopupWindow.showAtLocation((View) findViewById(R.id.video_texture_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ServiceDialog.dip2px(PLVideoTextureActivity.this, 15));
                     } else {
                         initListDirPopupWindw();
                     }
@@ -524,7 +524,7 @@ public class PLVideoTextureActivity extends FragmentActivity implements Handler.
                     ServiceDialog.ButtonClickZoomInAnimation(btnGift, 0.95f);
                     if (givinggiftsPopupWindow != null) {
                         givinggiftsPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
-                        givinggiftsPopupWindow.showAtLocation(findViewById(R.id.video_texture_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        givinggiftsPopupWindow.showAtLocation((View) findViewById(R.id.video_texture_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     } else {
                         initListDirPopupWindw();
                     }
@@ -550,7 +550,7 @@ public class PLVideoTextureActivity extends FragmentActivity implements Handler.
                         }
                     });
                     userDetailsPopWin.setAnimationStyle(R.style.anim_popup_dir2);
-                    userDetailsPopWin.showAtLocation(findViewById(R.id.head_title_layout), Gravity.CENTER, ServiceDialog.dip2px(PLVideoTextureActivity.this, 0), ServiceDialog.dip2px(PLVideoTextureActivity.this, 0));
+                    userDetailsPopWin.showAtLocation((View) findViewById(R.id.head_title_layout), Gravity.CENTER, ServiceDialog.dip2px(PLVideoTextureActivity.this, 0), ServiceDialog.dip2px(PLVideoTextureActivity.this, 0));
                     break;
             }
         }
