@@ -62,6 +62,7 @@ public class ShopServer {
 		new Store(this);
 		new Catalog(this);
 		new Account(this);
+		new Live(this);
 		http.start();
 	}
 
@@ -105,7 +106,7 @@ public class ShopServer {
 				}.getType());
 				received.add(request);
 				send(exchange, 200, "application/json; charset=UTF-8",
-						gson.toJson(dispatch((String) request.get("request"), request.get("param"))).replace("{host}", url())
+						gson.toJson(dispatch(path.substring(5), (String) request.get("request"), request.get("param"))).replace("{host}", url())
 								.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
@@ -123,9 +124,13 @@ public class ShopServer {
 		}
 	}
 
+	/**
+	 * An answer registered as "N/CODE" serves CODE posted to api/N only (codes that mean other
+	 * things on other paths); otherwise the one registered as "CODE".
+	 */
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> dispatch(String request, Object param) {
-		Api api = apis.get(request);
+	private Map<String, Object> dispatch(String path, String request, Object param) {
+		Api api = apis.containsKey(path + "/" + request) ? apis.get(path + "/" + request) : apis.get(request);
 		if (api == null) {
 			System.err.println("[shop server] no answer for request " + request);
 			return code(1009);
