@@ -173,9 +173,9 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 					adapter = null;
 					getBroadcastRights();
 					if(type.equals("1")){
-						getList("", page, null, true);
+						getList("", 1, null, true);
 					}else{
-						getRecordingList("", page, null, true);
+						getRecordingList("", 1, null, true);
 					}
 				}
 			}

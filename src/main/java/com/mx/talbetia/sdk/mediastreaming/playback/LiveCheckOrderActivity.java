@@ -477,9 +477,9 @@ public class LiveCheckOrderActivity extends BaseActivity implements View.OnClick
 						// minimum.
 						addGoods(Database.LiveShoppingMap);
 						/** 获取支付方式 **/
-						if (checkOrderTask.PUBLIC_MAP.get("paytype") != null
-								&& !checkOrderTask.PUBLIC_MAP.get("paytype").equals("")) {
-							pay_type=checkOrderTask.PUBLIC_MAP.get("paytype").toString();
+						// Without a paytype the else below falls back to offline payment.
+						{
+							pay_type=checkOrderTask.PUBLIC_MAP.get("paytype") != null ? checkOrderTask.PUBLIC_MAP.get("paytype").toString() : "";
 							// Options are checked in the order 4, 2, 3, 1, and each one present is
 							// selected, so the last present one stays selected. Coin wins only
 							// when money == 1; otherwise WeChat beats Alipay, and Alipay beats
@@ -768,7 +768,8 @@ public class LiveCheckOrderActivity extends BaseActivity implements View.OnClick
 			// Recharging needs a non-empty token. Without one the login screen opens instead.
 			if (Database.USER_MAP != null && Database.USER_MAP.get("token") != null && Database.USER_MAP.get("token").length() != 0) {
 				Intent gotoRechargeIntent = new Intent(LiveCheckOrderActivity.this,GotoRechargeActivity.class);
-				gotoRechargeIntent.putExtra("pay_type", pay_type);
+				// The recharge screen reads the mall's codes: Alipay "2", WeChat "4".
+				gotoRechargeIntent.putExtra("pay_type", pay_type.replace("4", "").replace("3", "4"));
 				startActivity(gotoRechargeIntent);
 			} else {
 				Intent loginIntent = new Intent();

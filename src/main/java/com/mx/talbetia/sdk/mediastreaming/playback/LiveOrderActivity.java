@@ -30,6 +30,7 @@ import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
 import com.mx.talbetia.lord.net.http.HttpURL;
+import com.mx.talbetia.lord.network.task.PublicGetTask;
 import com.mx.talbetia.lord.network.task.orderTask.GetOrderListTask;
 import com.mx.talbetia.lord.ui.activity.BaseActivity;
 import com.mx.talbetia.lord.ui.view.ServiceDialog;
@@ -78,8 +79,8 @@ public class LiveOrderActivity extends BaseActivity implements View.OnClickListe
 		myorder_layout.setBackgroundColor(Database.colorvalue_background_main);
 		my_order_listview = (SwipeMenuListView) this.findViewById(R.id.my_order_listview);
 		// The footer is added before any adapter is set. Older ListView versions reject
-		// addFooterView after setAdapter.
-		my_order_listview.addFooterView(view_loading);
+		// addFooterView after setAdapter. It is not selectable, so a tap on it opens no order.
+		my_order_listview.addFooterView(view_loading, null, false);
 		my_order_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -193,7 +194,36 @@ public class LiveOrderActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 	}
-	private void delete(int position) {
+	/**
+	 * Sends LIVEDELETE for the order; on code 1000 the row at the same position is removed.
+	 */
+	private void delete(final int position) {
+		HashMap<String, Object> param = new HashMap<String, Object>();
+		param.put("uid", Constant.UID);
+		param.put("token", Database.USER_MAP.get("token"));
+		param.put("oid", Database.ORDER_LIST.get(position).get("oid").toString());
+		param.put("versioncode", Constant.VERSIONCODE);
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("request", "LIVEDELETE");
+		map.put("param", param);
+		final PublicGetTask deleteTask = new PublicGetTask("", this, null, JsonHelper.toJson(map), HttpURL.HTTP_LOGIN27);
+		deleteTask.execute(new TaskCallback() {
+			@Override
+			public void onSucceed() {
+				if (deleteTask.code == 1000) {
+					Database.ORDER_LIST.remove(position);
+					adapter.notifyDataSetChanged();
+					Toast.makeText(LiveOrderActivity.this, getResources().getString(R.id.purchase_goods_list), Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(LiveOrderActivity.this, getResources().getString(R.id.kefu_img), Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFailed() {
+				Toast.makeText(LiveOrderActivity.this, getResources().getString(R.id.kefu_img), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void open(int position) {
@@ -343,7 +373,7 @@ public class LiveOrderActivity extends BaseActivity implements View.OnClickListe
 		
 		@Override
 		public int getViewTypeCount() {
-			return list.size();
+			return 2;
 		}
 
 		@Override

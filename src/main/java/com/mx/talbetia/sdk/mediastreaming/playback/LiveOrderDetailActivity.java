@@ -1,6 +1,7 @@
 package com.mx.talbetia.sdk.mediastreaming.playback;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -27,6 +28,7 @@ import com.mx.talbetia.lord.network.task.PublicGetTask;
 import com.mx.talbetia.lord.network.task.orderTask.ChangePaymentTask;
 import com.mx.talbetia.lord.ui.activity.BaseActivity;
 import com.mx.talbetia.lord.ui.dialog.PopupWindowOrderTracking;
+import com.mx.talbetia.lord.ui.view.CustomDialogNoTitle;
 import com.mx.talbetia.lord.ui.view.ServiceDialog;
 import com.mx.talbetia.sdk.alipay.Pay;
 import com.mx.talbetia.sdk.alipay.PayResult;
@@ -740,8 +742,8 @@ public class LiveOrderDetailActivity extends BaseActivity implements
                 finish();
                 break;
             case com.mx.store65198.R.id.cancel_order:
-                // Only the click animation plays here.
                 ServiceDialog.ButtonClickZoomInAnimation(cancel_order, 0.9f);
+                orderAction(R.id.category_btn_lay, "LIVECANCEL", R.id.order_tracking_lay, R.id.order_tracking_img);
 
                 break;
             case com.mx.store65198.R.id.submit_order1:
@@ -780,8 +782,8 @@ public class LiveOrderDetailActivity extends BaseActivity implements
                 }
                 break;
             case com.mx.store65198.R.id.confirm_receipt:
-                // Only the click animation plays here.
                 ServiceDialog.ButtonClickZoomInAnimation(confirm_receipt, 0.9f);
+                orderAction(R.id.my_collection_img, "LIVECONFIRM", R.id.the_participate_in_title, R.id.content);
                 break;
             case com.mx.store65198.R.id.right_order_tracking:
                 ServiceDialog.ButtonClickZoomInAnimation(right_order_tracking,
@@ -805,4 +807,49 @@ public class LiveOrderDetailActivity extends BaseActivity implements
 
     }
 
+
+    /**
+     * Asks first, then sends the request (LIVECANCEL or LIVECONFIRM) for this order; on success
+     * the screen closes. As in the shop's order detail, the negative button is the one that sends.
+     */
+    private void orderAction(int question, final String request, final int done, final int failed) {
+        CustomDialogNoTitle.Builder builder = new CustomDialogNoTitle.Builder(this);
+        builder.setMessage(getResources().getString(question));
+        builder.setPositiveButton(getResources().getString(R.id.negativeButton), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.setNegativeButton(getResources().getString(R.id.my_progress_lay), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                HashMap<String, Object> param = new HashMap<String, Object>();
+                param.put("uid", Constant.UID);
+                param.put("token", Database.USER_MAP.get("token"));
+                param.put("oid", oid);
+                param.put("versioncode", Constant.VERSIONCODE);
+                HashMap<String, Object> json = new HashMap<String, Object>();
+                json.put("request", request);
+                json.put("param", param);
+                final PublicGetTask task = new PublicGetTask("", LiveOrderDetailActivity.this, null, JsonHelper.toJson(json),
+                        HttpURL.HTTP_LOGIN27);
+                task.execute(new TaskCallback() {
+                    @Override
+                    public void onSucceed() {
+                        Toast.makeText(LiveOrderDetailActivity.this, getResources().getString(task.code == 1000 ? done : failed),
+                                Toast.LENGTH_SHORT).show();
+                        if (task.code == 1000) {
+                            finish();
+                        }
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        Toast.makeText(LiveOrderDetailActivity.this, getResources().getString(failed), Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+        builder.create().show();
+    }
 }

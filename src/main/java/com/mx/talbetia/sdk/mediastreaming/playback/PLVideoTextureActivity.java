@@ -248,8 +248,10 @@ public class PLVideoTextureActivity extends FragmentActivity implements Handler.
         handler_bubble.sendEmptyMessage(1);
         getViewBeansNum();
         // Each call flips both popups: an existing one is dismissed and dropped, a missing one is
-        // built. After one stop/start cycle both are null again until the next start or a button
-        // tap rebuilds them.
+        // built. After a stop/start cycle the old ones are dropped first, so fresh ones are built.
+        if (givinggiftsPopupWindow != null) {
+            initListDirPopupWindw();
+        }
         initListDirPopupWindw();
         super.onStart();
     }
@@ -257,10 +259,9 @@ public class PLVideoTextureActivity extends FragmentActivity implements Handler.
     @Override
     protected void onStop() {
         stopThread = true;
-        // Neither handler has a case for 2. The loops end because stopThread is now true, which
-        // they check on their next tick.
-        handler.sendEmptyMessage(2);
-        handler_bubble.sendEmptyMessage(2);
+        // The pending ticks are dropped, so a quick stop/start does not leave a second loop.
+        handler.removeMessages(1);
+        handler_bubble.removeMessages(1);
         super.onStop();
     }
 
@@ -647,8 +648,7 @@ public class PLVideoTextureActivity extends FragmentActivity implements Handler.
                         //播放队列中最后一个礼物
                         synchronized (giftSendModelList) {
                             if (giftSendModelList.size() > 0) {
-                                giftFrameLayout.startAnimation(giftSendModelList.get(giftSendModelList.size() - 1).getGiftCount());
-                                giftSendModelList.remove(giftSendModelList.size() - 1);
+                                sendGiftAnimation(giftFrameLayout, giftSendModelList.remove(giftSendModelList.size() - 1));
                             }
                         }
                     }
