@@ -2,11 +2,18 @@ package com.mx.talbetia.sdk.mediastreaming.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.mx.store4247.R;
 import com.mx.talbetia.AppHarness;
@@ -21,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -43,6 +52,8 @@ public class PLVideoTextureActivityTest {
 	public void tearDown() {
 		if (room != null) {
 			room.pause().stop().destroy();
+			// Leaving the chat room finishes on the main thread.
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
@@ -81,5 +92,48 @@ public class PLVideoTextureActivityTest {
 		AppHarness.idleUntil(() -> chat(activity).contains("[c1: Nice scarf!]"), 10000);
 		View danmaku = activity.findViewById(R.id.danA);
 		assertTrue(AppHarness.texts(danmaku), AppHarness.texts(danmaku).contains("[Nice scarf!]"));
+	}
+	/** The grid of the gift popup's first page, once the popup shows it. */
+	private static GridView gifts(PopupWindow popup) throws Exception {
+		ViewGroup pager = (ViewGroup) popup.getContentView().findViewById(com.mx.store65198.R.id.view_pager);
+		AppHarness.idleUntil(() -> pager.getChildCount() > 0, 10000);
+		return (GridView) pager.getChildAt(0);
+	}
+
+	private static void tap(GridView grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	@Test
+	public void aGiftMovesBeansToTheAnchorAndTooFewBeansAreRefused() throws Exception {
+		PLVideoTextureActivity activity = enter();
+		AppHarness.idleUntil(() -> chat(activity).contains("闪亮登场") && Database.LiveGift_LIST != null, 10000);
+		activity.findViewById(R.id.btn_gift).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView balance = (TextView) popup.getContentView().findViewById(com.mx.store65198.R.id.remaining_sum);
+		AppHarness.idleUntil(() -> balance.getText().toString().equals("Balance: 20 beans"), 10000);
+		GridView grid = gifts(popup);
+
+		tap(grid, 2);
+		assertEquals("Not enough beans, please recharge", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+		tap(grid, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHarness.idleUntil(() -> chat(activity).contains("[c1 送了一个Cake]"), 10000);
+		assertEquals("10", AppHarness.server.row("live_users", "cid", "c1").get("beans"));
+		assertEquals("10", AppHarness.server.row("live_users", "cid", "c2").get("beans"));
+		assertEquals("Balance: 10 beans", balance.getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.gift_layout1).getVisibility());
+
+		// The server has the last word: beans spent elsewhere meanwhile are not there to give.
+		AppHarness.server.row("live_users", "cid", "c1").put("beans", "5");
+		activity.findViewById(R.id.btn_gift).performClick();
+		ShadowToast.reset();
+		tap(gifts(popup), 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHarness.idleUntil(() -> "Not enough beans, please recharge".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals("5", AppHarness.server.row("live_users", "cid", "c1").get("beans"));
+		assertEquals("10", AppHarness.server.row("live_users", "cid", "c2").get("beans"));
 	}
 }
