@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.mx.store4247.R;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +138,63 @@ public class PLVideoTextureActivityTest {
 		AppHarness.idleUntil(() -> "Not enough beans, please recharge".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("5", AppHarness.server.row("live_users", "cid", "c1").get("beans"));
 		assertEquals("10", AppHarness.server.row("live_users", "cid", "c2").get("beans"));
+	}
+	/** The page of the shopping popup that shows the goods. */
+	private static View page(PopupWindow popup, String goods) throws Exception {
+		ViewGroup pager = (ViewGroup) popup.getContentView().findViewById(com.mx.store65198.R.id.live_shopping_view);
+		View[] found = new View[1];
+		AppHarness.idleUntil(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (AppHarness.texts(pager.getChildAt(i)).contains("[" + goods + "]")) {
+					found[0] = pager.getChildAt(i);
+				}
+			}
+			return found[0] != null;
+		}, 10000);
+		return found[0];
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theShoppingPopupLeadsToALiveOrderPaidWithCoins() throws Exception {
+		Map<String, Object> lily = AppHarness.server.row("users", "cid", "c1");
+		lily.put("money", "100.00");
+		Map<String, Object> address = new HashMap<String, Object>();
+		address.put("aid", "9");
+		address.put("user", "1");
+		address.put("receiver", "Lily");
+		address.put("phone", "13800000001");
+		address.put("address", "12 Garden Road");
+		AppHarness.server.table("addresses").add(address);
+		PLVideoTextureActivity activity = enter();
+		activity.findViewById(R.id.the_shopping).performClick();
+		View scarf = page(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "Silk scarf");
+		TextView count = (TextView) scarf.findViewById(com.mx.store65198.R.id.btn_num);
+		scarf.findViewById(com.mx.store65198.R.id.btn_reduce).performClick();
+		assertEquals("1", count.getText().toString());
+		for (int i = 0; i < 3; i++) {
+			scarf.findViewById(com.mx.store65198.R.id.btn_plus).performClick();
+		}
+		assertEquals("3", count.getText().toString());
+		assertEquals("Sold out", ShadowToast.getTextOfLatestToast());
+		scarf.findViewById(com.mx.store65198.R.id.btn_reduce).performClick();
+		scarf.findViewById(R.string.home_vip_discount_text).performClick();
+
+		Intent checkout = shadowOf(activity).getNextStartedActivity();
+		assertEquals("11", checkout.getStringExtra("pro_gid"));
+		LiveCheckOrderActivity order = Robolectric.buildActivity(LiveCheckOrderActivity.class, checkout).setup().get();
+		TextView total = (TextView) order.findViewById(com.mx.store65198.R.id.total_sum_check);
+		AppHarness.idleUntil(() -> total.getText().toString().equals("¥64.00"), 10000);
+		assertTrue(((RadioButton) order.findViewById(com.mx.store65198.R.id.radioGroupButton3)).isChecked());
+		order.findViewById(com.mx.store65198.R.id.submit_order).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHarness.idleUntil(order::isFinishing, 10000);
+
+		assertEquals("Success", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> paid = AppHarness.server.table("live_orders").get(0);
+		assertEquals("1", paid.get("type"));
+		assertEquals("64.00", paid.get("sum"));
+		assertEquals("36.00", lily.get("money"));
+		assertEquals("1", ((List<Map<String, Object>>) AppHarness.server.row("live_goods", "id", "1").get("pro")).get(0).get("inventory"));
 	}
 }
