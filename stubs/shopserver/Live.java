@@ -204,7 +204,8 @@ class Live {
 			if (user == null || goods == null || !goods.get("cid").equals(str(param, "cid"))) {
 				return code(1004);
 			}
-			int count = (int) num(str(param, "count"));
+			// The bill is for at least the goods' minimum quantity, which the app then shows.
+			int count = (int) Math.max(num(str(param, "count")), num(goods.get("minmount")));
 			if (count > stock(goods, str(param, "pid"))) {
 				return code(1003);
 			}

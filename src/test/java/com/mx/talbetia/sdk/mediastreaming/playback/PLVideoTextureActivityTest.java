@@ -197,4 +197,27 @@ public class PLVideoTextureActivityTest {
 		assertEquals("36.00", lily.get("money"));
 		assertEquals("1", ((List<Map<String, Object>>) AppHarness.server.row("live_goods", "id", "1").get("pro")).get(0).get("inventory"));
 	}
+	@Test
+	public void theCheckoutKeepsTheQuantityBetweenTheMinimumAndTheStock() throws Exception {
+		PLVideoTextureActivity activity = enter();
+		activity.findViewById(R.id.the_shopping).performClick();
+		page(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "Tea set")
+				.findViewById(R.string.home_vip_discount_text).performClick();
+		Intent checkout = shadowOf(activity).getNextStartedActivity();
+		assertEquals("1", checkout.getStringExtra("count"));
+		LiveCheckOrderActivity order = Robolectric.buildActivity(LiveCheckOrderActivity.class, checkout).setup().get();
+		TextView count = (TextView) order.findViewById(com.mx.store65198.R.id.goods_num);
+		TextView total = (TextView) order.findViewById(com.mx.store65198.R.id.total_sum_check);
+		AppHarness.idleUntil(() -> total.getText().toString().equals("¥176.00"), 10000);
+		assertEquals("2", count.getText().toString());
+
+		order.findViewById(com.mx.store65198.R.id.goods_decrease).performClick();
+		assertEquals("2", count.getText().toString());
+		order.findViewById(com.mx.store65198.R.id.goods_add).performClick();
+		order.findViewById(com.mx.store65198.R.id.goods_add).performClick();
+		AppHarness.idleUntil(() -> total.getText().toString().equals("¥352.00"), 10000);
+		order.findViewById(com.mx.store65198.R.id.goods_add).performClick();
+		assertEquals("4", count.getText().toString());
+		assertEquals("Sold out", ShadowToast.getTextOfLatestToast());
+	}
 }
