@@ -332,6 +332,9 @@ class Live {
 			return code(1000);
 		});
 
+		// The merchant's Alipay data, the same as the mall's.
+		server.on("27/ALIPAY", param -> server.answer("PRIVATE", param));
+		server.on("27/APAYBEANS", param -> server.answer("PRIVATE", param));
 		server.on("27/LIVEPAYTYPE", param -> ok(Collections.singletonMap("paytype", settings().get("bean_paytype"))));
 		server.on("27/BEANS", param -> list(server.table("live_bean_packs")));
 		server.on("27/ADDORDER", param -> {

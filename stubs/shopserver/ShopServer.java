@@ -51,6 +51,9 @@ public class ShopServer {
 	/** The state: tables of rows (maps of strings), seeded from shop-seed.json. */
 	public Map<String, Object> data;
 
+	/** When the state was last seeded (ms); times in the state can count from it. */
+	public long seeded;
+
 	/** Every request received, in order: {"request":..,"param":..}. */
 	public final List<Map<String, Object>> received = new ArrayList<Map<String, Object>>();
 
@@ -62,6 +65,11 @@ public class ShopServer {
 		new Store(this);
 		new Catalog(this);
 		new Account(this);
+		new Cart(this);
+		new Orders(this);
+		new Browse(this);
+		new Points(this);
+		new Games(this);
 		new Live(this);
 		http.start();
 	}
@@ -85,6 +93,7 @@ public class ShopServer {
 			throw new IllegalStateException(e);
 		}
 		received.clear();
+		seeded = System.currentTimeMillis();
 	}
 
 	public void on(String request, Api api) {
@@ -122,6 +131,11 @@ public class ShopServer {
 			e.printStackTrace();
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** The answer of the code registered for every path (for an area that shares another's). */
+	public Map<String, Object> answer(String request, Map<String, Object> param) {
+		return dispatch("", request, param);
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.mx.talbetia.lord.ui.activity;
 
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,7 +34,7 @@ import java.util.List;
  * theme colours, then builds the tabs: the module pages that appmodule switches on ("1"
  * discount, "2" bulk buy, "3" nearby stores, "4" events, "5" points).
  */
-public class HomeActivity extends FragmentActivity {
+public class HomeActivity extends FragmentActivity implements FragmentShoppingCart.ShoppingCartClickListener {
 
 	/** Colour of the title bars. */
 	public static int TITLE_COLOR = 0xFFE53935;
@@ -46,6 +48,12 @@ public class HomeActivity extends FragmentActivity {
 		Database.currentActivity = this;
 		setContentView(R.layout.activity_home);
 		tabBar = (LinearLayout) findViewById(R.id.home_tabs);
+		try {// the device's last known place, sent by the nearby stores sorted by distance
+			Location location = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			Database.LONGITUDE = location == null ? "" : String.valueOf(location.getLongitude());
+			Database.LATITUDE = location == null ? "" : String.valueOf(location.getLatitude());
+		} catch (SecurityException e) {// no location permission: no place
+		}
 		getStoreSettings();
 	}
 
@@ -101,7 +109,15 @@ public class HomeActivity extends FragmentActivity {
 	private void initTabs() {
 		List<String> modules = Arrays.asList(PreferenceHelper.getMyPreference().getSetting().getString("appmodule", "").split(","));
 		// TABS: the tab pages join here as they come into the build
+		addTab(new FragmentType(), R.string.tab_category);
 		if (modules.contains("1")) addTab(FragmentDiscount.newInstance(fragments.size()), R.string.tab_discount);
+		if (modules.contains("2")) addTab(FragmentPurchase.newInstance(fragments.size()), R.string.tab_purchase);
+		if (modules.contains("3")) addTab(FragmentAroundStore.newInstance(fragments.size()), R.string.tab_around);
+		if (modules.contains("4")) addTab(FragmentEvent.newInstance(fragments.size()), R.string.tab_event);
+		if (modules.contains("5")) addTab(FragmentIntegralShopping.newInstance(fragments.size()), R.string.tab_points);
+		FragmentShoppingCart cart = FragmentShoppingCart.newInstance(fragments.size());
+		cart.setShoppingCartClickListener(this);
+		addTab(cart, R.string.tab_cart);
 		select(0);
 	}
 
@@ -117,6 +133,12 @@ public class HomeActivity extends FragmentActivity {
 			}
 		});
 		tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+	}
+
+	/** The cart's "go shopping": back to the first tab. */
+	@Override
+	public void onShoppingCartClick(int where) {
+		select(where);
 	}
 
 	/** Shows the tab's page (adding it the first time) and hides the others. */
