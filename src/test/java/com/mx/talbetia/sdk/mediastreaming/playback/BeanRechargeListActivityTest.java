@@ -35,7 +35,6 @@ public class BeanRechargeListActivityTest {
 	@Test
 	public void aBeanPackIsBoughtWithTheWallet() throws Exception {
 		Map<String, Object> lily = AppHarness.server.row("users", "cid", "c1");
-		lily.put("money", "100.00");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeanRechargeListActivity.class).putExtra("cid", "c2");
 		BeanRechargeListActivity activity = Robolectric.buildActivity(BeanRechargeListActivity.class, intent).setup().get();
 		ListView packs = (ListView) activity.findViewById(R.string.address_cannot_empty);

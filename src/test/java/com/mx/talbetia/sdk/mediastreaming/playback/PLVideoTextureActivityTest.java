@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -158,14 +157,6 @@ public class PLVideoTextureActivityTest {
 	@SuppressWarnings("unchecked")
 	public void theShoppingPopupLeadsToALiveOrderPaidWithCoins() throws Exception {
 		Map<String, Object> lily = AppHarness.server.row("users", "cid", "c1");
-		lily.put("money", "100.00");
-		Map<String, Object> address = new HashMap<String, Object>();
-		address.put("aid", "9");
-		address.put("user", "1");
-		address.put("receiver", "Lily");
-		address.put("phone", "13800000001");
-		address.put("address", "12 Garden Road");
-		AppHarness.server.table("addresses").add(address);
 		PLVideoTextureActivity activity = enter();
 		activity.findViewById(R.id.the_shopping).performClick();
 		View scarf = page(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "Silk scarf");
