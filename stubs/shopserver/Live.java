@@ -239,6 +239,7 @@ class Live {
 			Map<String, Object> order = new LinkedHashMap<String, Object>();
 			order.put("oid", nextId("live_orders", "oid"));
 			order.put("order_code", "LV" + System.currentTimeMillis() + order.get("oid"));
+			order.put("user", user.get("id"));
 			order.put("aid", user.get("cid"));
 			order.put("cid", goods.get("cid"));
 			order.put("gid", goods.get("id"));
@@ -335,6 +336,9 @@ class Live {
 		// The merchant's Alipay data, the same as the mall's.
 		server.on("27/ALIPAY", param -> server.answer("PRIVATE", param));
 		server.on("27/APAYBEANS", param -> server.answer("PRIVATE", param));
+		// The WeChat prepay of an unpaid live order or bean order of the user, as the mall's.
+		server.on("27/PAYWX", param -> server.orders.prepay(server.row("live_orders", "oid", str(param, "oid")), param));
+		server.on("27/WXBEANS", param -> server.orders.prepay(server.row("live_bean_orders", "oid", str(param, "oid")), param));
 		server.on("27/LIVEPAYTYPE", param -> ok(Collections.singletonMap("paytype", settings().get("bean_paytype"))));
 		server.on("27/BEANS", param -> list(server.table("live_bean_packs")));
 		server.on("27/ADDORDER", param -> {
@@ -351,6 +355,7 @@ class Live {
 			Map<String, Object> order = new LinkedHashMap<String, Object>();
 			order.put("oid", nextId("live_bean_orders", "oid"));
 			order.put("order_code", "LB" + System.currentTimeMillis() + order.get("oid"));
+			order.put("user", user.get("id"));
 			order.put("aid", user.get("cid"));
 			order.put("cid", str(param, "cid"));
 			order.put("beans", pack.get("beans"));

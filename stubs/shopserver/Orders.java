@@ -262,7 +262,7 @@ class Orders {
 	}
 
 	/** The WeChat prepay of an unpaid order or recharge of the user, signed with the merchant key. */
-	private Map<String, Object> prepay(Map<String, Object> row, Map<String, Object> param) {
+	Map<String, Object> prepay(Map<String, Object> row, Map<String, Object> param) {
 		Map<String, Object> user = server.user(param);
 		if (user == null || row == null || !row.get("user").equals(user.get("id")) || !row.get("type").equals("0")) {
 			return code(1001);

@@ -51,6 +51,9 @@ public class ShopServer {
 	/** The state: tables of rows (maps of strings), seeded from shop-seed.json. */
 	public Map<String, Object> data;
 
+	/** The orders area, whose WeChat prepay the live area shares. */
+	Orders orders;
+
 	/** When the state was last seeded (ms); times in the state can count from it. */
 	public long seeded;
 
@@ -66,7 +69,7 @@ public class ShopServer {
 		new Catalog(this);
 		new Account(this);
 		new Cart(this);
-		new Orders(this);
+		orders = new Orders(this);
 		new Browse(this);
 		new Points(this);
 		new Games(this);
