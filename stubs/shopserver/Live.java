@@ -75,7 +75,7 @@ class Live {
 			Map<String, Object> room = server.row("live_rooms", "cid", user.get("cid"));
 			if (room == null) {
 				room = new LinkedHashMap<String, Object>();
-				room.put("tid", nextId("live_rooms", "tid"));
+				room.put("tid", Cart.nextId(server.table("live_rooms"), "tid"));
 				room.put("cid", user.get("cid"));
 				room.put("user", user.get("nickname"));
 				room.put("logo", user.get("logo"));
@@ -174,7 +174,7 @@ class Live {
 			from.put("beans", ShopServer.text(num(from.get("beans")) - beans));
 			to.put("beans", ShopServer.text(num(to.get("beans")) + beans));
 			Map<String, Object> record = new LinkedHashMap<String, Object>();
-			record.put("id", nextId("live_gift_records", "id"));
+			record.put("id", Cart.nextId(server.table("live_gift_records"), "id"));
 			record.put("aid", viewer.get("cid"));
 			record.put("cid", anchor.get("cid"));
 			record.put("gid", gift.get("id"));
@@ -237,7 +237,7 @@ class Live {
 			}
 			take(goods, pid, count);
 			Map<String, Object> order = new LinkedHashMap<String, Object>();
-			order.put("oid", nextId("live_orders", "oid"));
+			order.put("oid", Cart.nextId(server.table("live_orders"), "oid"));
 			order.put("order_code", "LV" + System.currentTimeMillis() + order.get("oid"));
 			order.put("user", user.get("id"));
 			order.put("aid", user.get("cid"));
@@ -353,7 +353,7 @@ class Live {
 				return code(1001);
 			}
 			Map<String, Object> order = new LinkedHashMap<String, Object>();
-			order.put("oid", nextId("live_bean_orders", "oid"));
+			order.put("oid", Cart.nextId(server.table("live_bean_orders"), "oid"));
 			order.put("order_code", "LB" + System.currentTimeMillis() + order.get("oid"));
 			order.put("user", user.get("id"));
 			order.put("aid", user.get("cid"));
@@ -528,14 +528,6 @@ class Live {
 			out.put(key, row.get(key));
 		}
 		return out;
-	}
-
-	private String nextId(String table, String key) {
-		int max = 0;
-		for (Map<String, Object> row : server.table(table)) {
-			max = Math.max(max, (int) num(row.get(key)));
-		}
-		return String.valueOf(max + 1);
 	}
 
 	private static String money(double value) {
