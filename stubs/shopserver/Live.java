@@ -287,6 +287,7 @@ class Live {
 				return code(1001);
 			}
 			user.put("money", money(num(user.get("money")) - num(order.get("sum"))));
+			Wallet.record(server, user, -num(order.get("sum")), "Live order " + order.get("order_code"));
 			order.put("type", "1");
 			order.put("paytype", "1");
 			return code(1000);
@@ -377,6 +378,7 @@ class Live {
 				return code(1001);
 			}
 			user.put("money", money(num(user.get("money")) - num(order.get("money"))));
+			Wallet.record(server, user, -num(order.get("money")), "Beans " + order.get("order_code"));
 			Map<String, Object> beans = live(user.get("cid"));
 			beans.put("beans", ShopServer.text(num(beans.get("beans")) + num(order.get("beans"))));
 			order.put("type", "1");

@@ -70,9 +70,13 @@ public class ShopServer {
 		new Account(this);
 		new Cart(this);
 		orders = new Orders(this);
+		new UserOrders(this);
+		new Wallet(this);
 		new Browse(this);
 		new Points(this);
 		new Games(this);
+		new Draw(this);
+		new ObjectStore(this);
 		new Live(this);
 		http.start();
 	}

@@ -59,12 +59,13 @@ public class PLVideoTextureActivityTest {
 		}
 	}
 
-	/** Tom's live room (tid 1), as the live list opens it. */
-	private PLVideoTextureActivity enter() {
+	/** Tom's live room (tid 1), as the live list opens it, once the viewer has joined its chat. */
+	private PLVideoTextureActivity enter() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PLVideoTextureActivity.class)
 				.putExtra("liveurl", AppHarness.server.url() + "live-stream/1.m3u8").putExtra("cid", "c2")
 				.putExtra("tid", "1").putExtra("user", "Tom's shop").putExtra("logo", "").putExtra("type", "1");
 		room = Robolectric.buildActivity(PLVideoTextureActivity.class, intent).setup();
+		AppHarness.idleUntil(() -> chat(room.get()).contains("闪亮登场"), 10000);
 		return room.get();
 	}
 
@@ -84,7 +85,6 @@ public class PLVideoTextureActivityTest {
 		AppHarness.idleUntil(video::isPlaying, 10000);
 		assertEquals(View.GONE, activity.findViewById(R.id.LoadingView).getVisibility());
 		assertEquals("c1", AppHarness.server.table("live_audiences").get(0).get("aid"));
-		AppHarness.idleUntil(() -> chat(activity).contains("闪亮登场"), 10000);
 
 		activity.findViewById(R.id.btn_input).performClick();
 		View input = activity.findViewById(R.id.input_panel);
@@ -109,7 +109,7 @@ public class PLVideoTextureActivityTest {
 	@Test
 	public void aGiftMovesBeansToTheAnchorAndTooFewBeansAreRefused() throws Exception {
 		PLVideoTextureActivity activity = enter();
-		AppHarness.idleUntil(() -> chat(activity).contains("闪亮登场") && Database.LiveGift_LIST != null, 10000);
+		AppHarness.idleUntil(() -> Database.LiveGift_LIST != null, 10000);
 		activity.findViewById(R.id.btn_gift).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		TextView balance = (TextView) popup.getContentView().findViewById(com.mx.store65198.R.id.remaining_sum);
