@@ -62,6 +62,8 @@ public class ShopServer {
 		new Store(this);
 		new Catalog(this);
 		new Account(this);
+		new AppUpdate(this);
+		new Profile(this);
 		http.start();
 	}
 

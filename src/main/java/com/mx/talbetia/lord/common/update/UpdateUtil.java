@@ -95,7 +95,7 @@ public class UpdateUtil {
 					HttpResponse response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();
-					notification.when = length;
+					notification.when = System.currentTimeMillis();
 					notificationManager.cancel(0);
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.internal.LinkedHashTreeMap;
+import com.mx.talbetia.lord.common.update.UpdateUtil;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.common.util.PreferenceHelper;
 import com.mx.talbetia.lord.constant.Constant;
@@ -47,12 +48,29 @@ public class HomeActivity extends FragmentActivity {
 		setContentView(R.layout.activity_home);
 		tabBar = (LinearLayout) findViewById(R.id.home_tabs);
 		getStoreSettings();
+		checkNewVersion();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		Database.currentActivity = this;
+	}
+
+	/** Offers the app's new version when the server has a newer one than this (Constant.VERSIONCODE). */
+	private void checkNewVersion() {
+		new Thread() {
+			public void run() {
+				String latest = UpdateUtil.checkNewVersion();
+				if (latest != null && Integer.parseInt(latest) > Integer.parseInt(Constant.VERSIONCODE)) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							UpdateUtil.newVersionTip(HomeActivity.this);
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	/** Loads the store's settings; without them the pages use the last ones stored. */
