@@ -236,6 +236,9 @@ public class ShearPicturesActivity extends BaseActivity implements View.OnClickL
 				}
 				
 			});
+    	}else{
+    		Database.USER_MAP.put("logo", picpath);
+    		finish();
     	}
     }
 	
