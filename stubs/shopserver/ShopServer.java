@@ -64,6 +64,9 @@ public class ShopServer {
 		new Account(this);
 		new AppUpdate(this);
 		new Profile(this);
+		new Cart(this);
+		new Orders(this);
+		new Browse(this);
 		http.start();
 	}
 
