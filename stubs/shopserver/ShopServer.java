@@ -69,9 +69,13 @@ public class ShopServer {
 		new Profile(this);
 		new Cart(this);
 		new Orders(this);
+		new UserOrders(this);
+		new Wallet(this);
 		new Browse(this);
 		new Points(this);
 		new Games(this);
+		new Draw(this);
+		new ObjectStore(this);
 		http.start();
 	}
 
