@@ -9,8 +9,7 @@ import android.widget.Toast;
 import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.interfaces.TaskCallback;
-import com.mx.talbetia.lord.net.http.HttpURL;
-import com.mx.talbetia.lord.network.task.PublicGetTask;
+import com.mx.talbetia.lord.network.task.GetStoreInformationTask;
 import com.mx.talbetia.lord.ui.view.ServiceDialog;
 import com.mx.store4247.R;
 
@@ -38,15 +37,15 @@ public class AboutOurActivity extends BaseActivity implements View.OnClickListen
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("request", "SHOP");
 		map.put("param", param);
-		final PublicGetTask task = new PublicGetTask("", this, null, JsonHelper.toJson(map), HttpURL.HTTP_LOGIN3);
+		final GetStoreInformationTask task = new GetStoreInformationTask("", this, null, JsonHelper.toJson(map), false);
 		task.execute(new TaskCallback() {
 			public void onSucceed() {
-				if (task.code == 1000 && task.PUBLIC_MAP != null) {
-					ServiceDialog.setPicture(String.valueOf(task.PUBLIC_MAP.get("pic")), (ImageView) findViewById(R.id.about_logo),
+				if (task.code == 1000 && task.store_information_list != null) {
+					ServiceDialog.setPicture(task.store_information_list.get("pic"), (ImageView) findViewById(R.id.about_logo),
 							ImageView.ScaleType.FIT_CENTER);
-					((TextView) findViewById(R.id.about_name)).setText(String.valueOf(task.PUBLIC_MAP.get("title")));
-					((TextView) findViewById(R.id.about_info)).setText(String.valueOf(task.PUBLIC_MAP.get("info")));
-					((TextView) findViewById(R.id.about_address)).setText(String.valueOf(task.PUBLIC_MAP.get("address")));
+					((TextView) findViewById(R.id.about_name)).setText(task.store_information_list.get("title"));
+					((TextView) findViewById(R.id.about_info)).setText(task.store_information_list.get("info"));
+					((TextView) findViewById(R.id.about_address)).setText(task.store_information_list.get("address"));
 				}
 			}
 

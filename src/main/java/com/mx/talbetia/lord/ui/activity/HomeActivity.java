@@ -136,6 +136,7 @@ public class HomeActivity extends FragmentActivity implements FragmentShoppingCa
 		FragmentShoppingCart cart = FragmentShoppingCart.newInstance(fragments.size());
 		cart.setShoppingCartClickListener(this);
 		addTab(cart, R.string.tab_cart);
+		addTab(FragmentPersonalCenter.newInstance(fragments.size()), R.string.tab_me);
 		select(0);
 	}
 
