@@ -68,6 +68,8 @@ public class ShopServer {
 		new Store(this);
 		new Catalog(this);
 		new Account(this);
+		new AppUpdate(this);
+		new Profile(this);
 		new Cart(this);
 		orders = new Orders(this);
 		new UserOrders(this);
