@@ -107,6 +107,7 @@ public class MyVIPGoodsActivityTest {
 		ListView list = (ListView) activity.findViewById(com.mx.store65198.R.id.list_view);
 		AppHarness.scrollToEnd(list);
 		AppHarness.idleUntil(() -> Database.MYVIP_LIST.size() == 13, 10000);
+		AppHarness.settle();
 		assertEquals("2", AppHarness.lastParam("VIPGLIST").get("p"));
 
 		NewPullToRefreshView pull = (NewPullToRefreshView) activity.findViewById(com.mx.store65198.R.id.refresh_view);
