@@ -51,6 +51,9 @@ public class ShopServer {
 	/** The state: tables of rows (maps of strings), seeded from shop-seed.json. */
 	public Map<String, Object> data;
 
+	/** The orders area, whose WeChat prepay the live area shares. */
+	Orders orders;
+
 	/** When the state was last seeded (ms); times in the state can count from it. */
 	public long seeded;
 
@@ -65,8 +68,10 @@ public class ShopServer {
 		new Store(this);
 		Catalog catalog = new Catalog(this);
 		new Account(this);
+		new AppUpdate(this);
+		new Profile(this);
 		new Cart(this);
-		new Orders(this);
+		orders = new Orders(this);
 		new UserOrders(this);
 		new Wallet(this);
 		new Browse(this);
@@ -75,6 +80,7 @@ public class ShopServer {
 		new Games(this);
 		new Draw(this);
 		new ObjectStore(this);
+		new Live(this);
 		http.start();
 	}
 
@@ -119,7 +125,7 @@ public class ShopServer {
 				}.getType());
 				received.add(request);
 				send(exchange, 200, "application/json; charset=UTF-8",
-						gson.toJson(dispatch((String) request.get("request"), request.get("param"))).replace("{host}", url())
+						gson.toJson(dispatch(path.substring(5), (String) request.get("request"), request.get("param"))).replace("{host}", url())
 								.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
@@ -137,9 +143,18 @@ public class ShopServer {
 		}
 	}
 
+	/** The answer of the code registered for every path (for an area that shares another's). */
+	public Map<String, Object> answer(String request, Map<String, Object> param) {
+		return dispatch("", request, param);
+	}
+
+	/**
+	 * An answer registered as "N/CODE" serves CODE posted to api/N only (codes that mean other
+	 * things on other paths); otherwise the one registered as "CODE".
+	 */
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> dispatch(String request, Object param) {
-		Api api = apis.get(request);
+	private Map<String, Object> dispatch(String path, String request, Object param) {
+		Api api = apis.containsKey(path + "/" + request) ? apis.get(path + "/" + request) : apis.get(request);
 		if (api == null) {
 			System.err.println("[shop server] no answer for request " + request);
 			return code(1009);

@@ -1,0 +1,87 @@
+package com.mx.talbetia.sdk.mediastreaming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mx.store4247.R;
+import com.mx.talbetia.AppHarness;
+import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.sdk.mediastreaming.playback.PLVideoTextureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveStreamingActivityTest {
+
+	private LiveStreamingActivity activity;
+	private ListView rooms;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHarness.reset();
+		AppHarness.loggedIn("13800000001");
+		Database.USER_MAP.put("cid", "c1");
+		activity = Robolectric.buildActivity(LiveStreamingActivity.class).setup().get();
+		rooms = (ListView) activity.findViewById(com.mx.store65198.R.id.list_view);
+	}
+
+	private String row(int position) throws Exception {
+		AppHarness.idleUntil(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > position + 1, 10000);
+		return AppHarness.texts(rooms.getAdapter().getView(position, null, rooms));
+	}
+
+	@Test
+	public void theLiveListShowsTheRoomsAndARoomOnAirOpensItsStream() throws Exception {
+		assertTrue(row(0), row(0).startsWith("[Tom's shop]"));
+		assertTrue(row(1), row(1).startsWith("[Lily's corner]"));
+		View tom = rooms.getAdapter().getView(0, null, rooms);
+		assertEquals(View.VISIBLE, tom.findViewById(R.string.guess_you_like).getVisibility());
+		assertEquals(View.GONE, rooms.getAdapter().getView(1, null, rooms).findViewById(R.string.guess_you_like).getVisibility());
+
+		tom.findViewById(R.string.guess_you_like).performClick();
+		Intent watch = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PLVideoTextureActivity.class.getName(), watch.getComponent().getClassName());
+		assertEquals(AppHarness.server.url() + "live-stream/1.m3u8", watch.getStringExtra("liveurl"));
+		assertEquals("1", watch.getStringExtra("tid"));
+		assertEquals("c2", watch.getStringExtra("cid"));
+
+		activity.findViewById(com.mx.store65198.R.id.the_recording_lay).performClick();
+		AppHarness.idleUntil(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 1
+				&& AppHarness.texts(rooms.getAdapter().getView(0, null, rooms)).startsWith("[Lily's tea tasting]"), 10000);
+	}
+
+	@Test
+	public void goingLiveReportsStreamingAndPutsTheAnchorsRoomOnAir() throws Exception {
+		View start = activity.findViewById(com.mx.store65198.R.id.streaming_btn);
+		AppHarness.idleUntil(() -> start.getVisibility() == View.VISIBLE, 10000);
+		activity.findViewById(com.mx.store65198.R.id.sw_codec_camera_streaming_btn).performClick();
+		ShadowActivity shadow = shadowOf(activity);
+		Intent[] live = new Intent[1];
+		AppHarness.idleUntil(() -> (live[0] = shadow.getNextStartedActivity()) != null, 10000);
+		assertEquals("URL:" + AppHarness.server.url() + "push/2", live[0].getStringExtra("pub_url"));
+
+		SWCodecCameraStreamingActivity anchor = Robolectric.buildActivity(SWCodecCameraStreamingActivity.class, live[0]).setup().get();
+		TextView status = (TextView) anchor.findViewById(R.id.live_push_status);
+		Button push = (Button) anchor.findViewById(R.id.live_push_button);
+		AppHarness.idleUntil(() -> status.getText().toString().equals("Ready to go live"), 10000);
+		push.performClick();
+		AppHarness.idleUntil(() -> status.getText().toString().equals("Live now"), 10000);
+		assertEquals("1", AppHarness.server.row("live_rooms", "tid", "2").get("status"));
+
+		push.performClick();
+		AppHarness.idleUntil(() -> status.getText().toString().equals("Live stopped"), 10000);
+		assertEquals("0", AppHarness.server.row("live_rooms", "tid", "2").get("status"));
+	}
+}
