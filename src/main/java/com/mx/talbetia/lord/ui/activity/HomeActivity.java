@@ -33,11 +33,12 @@ import java.util.List;
 /**
  * The start screen: a tab bar over the store's pages. It first loads the store's settings
  * (APPSET) into the prefs that the pages read (appmodule, IconAliasData, JF, phone) and the
- * theme colours, then builds the tabs: the module pages that appmodule switches on ("1"
- * discount, "2" bulk buy, "3" nearby stores, "4" events, "5" points), and last the entry that
- * opens the more window.
+ * theme colours, then builds the tabs: home, categories, the module pages that appmodule
+ * switches on ("1" discount, "2" bulk buy, "3" nearby stores, "4" events, "5" points), cart and
+ * me, and last the entry that opens the more window.
  */
-public class HomeActivity extends FragmentActivity implements FragmentShoppingCart.ShoppingCartClickListener {
+public class HomeActivity extends FragmentActivity implements FragmentShoppingCart.ShoppingCartClickListener,
+		FragmentHome.HomeClickListener {
 
 	/** Colour of the title bars. */
 	public static int TITLE_COLOR = 0xFFE53935;
@@ -130,6 +131,9 @@ public class HomeActivity extends FragmentActivity implements FragmentShoppingCa
 	private void initTabs() {
 		List<String> modules = Arrays.asList(PreferenceHelper.getMyPreference().getSetting().getString("appmodule", "").split(","));
 		// TABS: the tab pages join here as they come into the build
+		FragmentHome home = FragmentHome.newInstance(fragments.size());
+		home.setHomeClickListener(this);
+		addTab(home, R.string.tab_home);
 		addTab(new FragmentType(), R.string.tab_category);
 		if (modules.contains("1")) addTab(FragmentDiscount.newInstance(fragments.size()), R.string.tab_discount);
 		if (modules.contains("2")) addTab(FragmentPurchase.newInstance(fragments.size()), R.string.tab_purchase);
@@ -159,6 +163,12 @@ public class HomeActivity extends FragmentActivity implements FragmentShoppingCa
 			}
 		});
 		tabBar.addView(more, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+	}
+
+	/** The home tab's category button: the category tab, right after the home tab. */
+	@Override
+	public void onHomeClick(int position) {
+		select(1);
 	}
 
 	@Override

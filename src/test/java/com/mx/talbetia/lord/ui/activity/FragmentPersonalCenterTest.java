@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mx.talbetia.AppHarness;
@@ -70,13 +71,19 @@ public class FragmentPersonalCenterTest {
 		AppHarness.settle();
 	}
 
+	/** The view of the personal centre's page (the page added last; the home tab has ids of its own). */
+	private View view(int id) {
+		ViewGroup pages = (ViewGroup) home.findViewById(R.id.home_content);
+		return pages.getChildAt(pages.getChildCount() - 1).findViewById(id);
+	}
+
 	private String text(int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
+		return ((TextView) view(id)).getText().toString();
 	}
 
 	/** The screen that the tap on the view opens. */
 	private Intent tap(int id) {
-		home.findViewById(id).performClick();
+		view(id).performClick();
 		return shadowOf(home).getNextStartedActivity();
 	}
 
