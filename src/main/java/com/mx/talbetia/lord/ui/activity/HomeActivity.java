@@ -130,7 +130,7 @@ public class HomeActivity extends FragmentActivity implements FragmentShoppingCa
 
 	private void initTabs() {
 		List<String> modules = Arrays.asList(PreferenceHelper.getMyPreference().getSetting().getString("appmodule", "").split(","));
-		// TABS: the tab pages join here as they come into the build
+		// the home and category pages, the modules that appmodule switches on, the cart and the personal center
 		FragmentHome home = FragmentHome.newInstance(fragments.size());
 		home.setHomeClickListener(this);
 		addTab(home, R.string.tab_home);
