@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mx.store4247.R;
 import com.mx.talbetia.AppHarness;
 import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.sdk.rongimlibchatroom.LiveKit;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -48,6 +50,11 @@ public class PLVideoTextureActivityTest {
 		ShadowChoreographer.setPaused(true);
 		AppHarness.loggedIn("13800000001");
 		Database.USER_MAP.put("cid", "c1");
+		// No room screen of an earlier test is still listening to the chat.
+		Field handlers = LiveKit.class.getDeclaredField("handlers");
+		handlers.setAccessible(true);
+		((List<?>) handlers.get(null)).clear();
+		LiveKit.logout();
 	}
 
 	@After
