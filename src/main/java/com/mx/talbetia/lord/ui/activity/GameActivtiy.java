@@ -51,7 +51,8 @@ public class GameActivtiy extends BaseActivity implements View.OnClickListener {
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				open(games.get(position));
+				// the shown row: a refresh drops games until its answer comes
+				open((LinkedHashTreeMap<String, Object>) parent.getItemAtPosition(position));
 			}
 		});
 		getGames(getResources().getString(R.id.layout));

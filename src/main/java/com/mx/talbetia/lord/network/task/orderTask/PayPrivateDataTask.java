@@ -7,7 +7,7 @@ import com.google.gson.internal.LinkedHashTreeMap;
 import com.mx.talbetia.lord.network.task.PublicGetTask;
 
 /**
- * The store's Alipay merchant data (PRIVATE): partner, seller and keys.
+ * The store's payment merchant data (PRIVATE): partner, seller and keys.
  */
 public class PayPrivateDataTask extends PublicGetTask {
 
