@@ -50,9 +50,9 @@ public class GameRoundListActivityTest {
 	@Test
 	public void aGamesRunningRoundsCountDownAndOpenTheGameAndTheRanking() throws Exception {
 		GameRoundListActivity activity = openRounds("[Fruit Match][Points won: 50]");
-		assertEquals("1", AppHarness.lastParam("GAMEROUND").get("id"));
 		ListView list = (ListView) activity.findViewById(com.mx.store65198.R.id.list_view);
 		AppHarness.idleUntil(() -> list.getChildCount() > 1, 10000);
+		assertEquals("1", AppHarness.lastParam("GAMEROUND").get("id"));
 		View row = list.getChildAt(0);
 		assertTrue(AppHarness.texts(row), AppHarness.texts(row).matches("\\[Round\\]\\[2\\].*\\[Time left\\]\\[(29|30)\\]\\[m\\].*"));
 		String before = seconds(row);
