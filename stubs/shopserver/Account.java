@@ -155,13 +155,7 @@ class Account {
 		});
 		server.on("UFIXS", param -> {
 			Map<String, Object> user = server.user(param);
-			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> card : server.table("warranty_cards")) {
-				if (user != null && user.get("id").equals(card.get("user"))) {
-					rows.add(card);
-				}
-			}
-			return list(rows);
+			return user == null ? code(1001) : list(server.mine("warranty_cards", user));
 		});
 	}
 
@@ -209,12 +203,8 @@ class Account {
 
 	/** A new row of the table with the next id, owned by the user when one is given. */
 	private Map<String, Object> newRow(String table, Map<String, Object> user) {
-		long id = 0;
-		for (Map<String, Object> row : server.table(table)) {
-			id = Math.max(id, (long) num(row.get("id")));
-		}
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		row.put("id", String.valueOf(id + 1));
+		row.put("id", Cart.nextId(server.table(table), "id"));
 		if (user != null) {
 			row.put("user", user.get("id"));
 		}

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Stand-in part of the shop server.
  * Browsing: the store's information (SHOP), its events (ACTIVITY paged by the last id, GETACT with
  * the event's goods), the nearby stores (AROUND: filtered by name, nearest first when the app
  * sends its place, paged by the "length" of the last row), a store's goods with its header

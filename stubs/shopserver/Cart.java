@@ -15,16 +15,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Stand-in part of the shop server.
  * Goods detail (INFO) with its attributes (a goods' variants, each with its own price and stock),
  * the goods' description page (GET goods/), the bulk-buy goods (PEOBUY: goods with a vip_level,
  * paged by the last id) and the user's cart: add (UCA), list (UCL), new count (UCN), remove (UCD).
  */
 class Cart {
 
-	private final ShopServer server;
-
 	Cart(final ShopServer server) {
-		this.server = server;
 		server.on("INFO", param -> {
 			Map<String, Object> goods = server.row("goods", "id", str(param, "id"));
 			if (goods == null) {
@@ -104,17 +102,15 @@ class Cart {
 				return code(1001);
 			}
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> r : server.table("carts")) {
-				if (r.get("user").equals(user.get("id"))) {
-					Map<String, Object> row = line(server, r.get("gid"), r.get("pid"), r.get("count"));
-					row.put("id", r.get("id"));
-					rows.add(row);
-				}
+			for (Map<String, Object> r : server.mine("carts", user)) {
+				Map<String, Object> row = line(server, r.get("gid"), r.get("pid"), r.get("count"));
+				row.put("id", r.get("id"));
+				rows.add(row);
 			}
 			return list(rows);
 		});
 		server.on("UCN", param -> {
-			Map<String, Object> row = own(param);
+			Map<String, Object> row = server.own(param, "carts", "id", str(param, "id"));
 			if (row == null) {
 				return code(1001);
 			}
@@ -127,7 +123,7 @@ class Cart {
 			return code(1000);
 		});
 		server.on("UCD", param -> {
-			Map<String, Object> row = own(param);
+			Map<String, Object> row = server.own(param, "carts", "id", str(param, "id"));
 			return row != null && server.table("carts").remove(row) ? code(1000) : code(1001);
 		});
 	}
@@ -139,13 +135,6 @@ class Cart {
 			max = Math.max(max, (long) num(row.get(key)));
 		}
 		return String.valueOf(max + 1);
-	}
-
-	/** The user's cart row whose id the param names, or null. */
-	private Map<String, Object> own(Map<String, Object> param) {
-		Map<String, Object> user = server.user(param);
-		Map<String, Object> row = server.row("carts", "id", str(param, "id"));
-		return user != null && row != null && row.get("user").equals(user.get("id")) ? row : null;
 	}
 
 	static List<Map<String, Object>> attributes(ShopServer server, Object gid) {

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Stand-in part of the shop server.
  * Goods lists: the discount goods (DGLIST, paged by the last id), the points goods (NEWJIFEN,
  * paged by p), and by the last id the goods of a category (GCATE), of a search word (GSEARCH) and
  * of a home page attribute (GATTR).

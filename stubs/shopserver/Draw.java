@@ -2,6 +2,7 @@ package shopserver;
 
 import static shopserver.ShopServer.code;
 import static shopserver.ShopServer.list;
+import static shopserver.ShopServer.money;
 import static shopserver.ShopServer.num;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.pageAfter;
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
+ * Stand-in part of the shop server.
  * The lucky draw ("Indiana"). A round (table rounds) sells price units of one prize at its zone's
  * price each (type "5" or "10"); paytotal units are sold. Buying: CHECHORDER shows a round and the
  * user's balance (money), ADDORDER makes an unpaid order (draw_orders) of count units, PAYBYM pays
@@ -182,10 +184,9 @@ class Draw {
 			}
 			Map<String, Object> result = new LinkedHashMap<String, Object>(prize);
 			Map<String, Object> address = server.row("addresses", "aid", prize.get("aid"));
-			for (Map<String, Object> row : server.table("addresses")) {
-				if (address == null && user.get("id").equals(row.get("user"))) {
-					address = row;
-				}
+			List<Map<String, Object>> addresses = server.mine("addresses", user);
+			if (address == null && !addresses.isEmpty()) {
+				address = addresses.get(0);
 			}
 			if (address != null) {
 				result.put("address", address);
@@ -269,10 +270,8 @@ class Draw {
 				return code(1001);
 			}
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> record : newest(server.table("shake_records"), "sid")) {
-				if (record.get("user").equals(user.get("id"))) {
-					rows.add(shakeRow(record));
-				}
+			for (Map<String, Object> record : newest(server.mine("shake_records", user), "sid")) {
+				rows.add(shakeRow(record));
 			}
 			return list(pageAfter(rows, "sid", str(param, "sid"), str(param, "action"), 10));
 		});
@@ -400,15 +399,9 @@ class Draw {
 		return sorted;
 	}
 
-
 	/** A phone as the winners' lists show it: 138****0001. */
 	private static String masked(Map<String, Object> user) {
-		String phone = user == null ? "" : String.valueOf(user.get("phone"));
-		return phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
-	}
-
-	private static String money(double value) {
-		return String.format(Locale.US, "%.2f", value);
+		return Games.mask(user == null ? "" : String.valueOf(user.get("phone")));
 	}
 
 	private static String now() {

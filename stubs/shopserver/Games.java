@@ -173,7 +173,8 @@ class Games {
 		}
 	}
 
-	private static String mask(String phone) {
+	/** A phone as the lists show it: 138****0001. */
+	static String mask(String phone) {
 		return phone.length() < 11 ? phone : phone.substring(0, 3) + "****" + phone.substring(7);
 	}
 }

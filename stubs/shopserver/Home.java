@@ -6,13 +6,13 @@ import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.pageAfter;
 import static shopserver.ShopServer.str;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
+ * Stand-in part of the shop server.
  * The home tab: its three galleries, the first goods of the home page attributes of the catalog
  * (ATTR), the store's goods paged by the last id (INDEX), the live banner when the store
  * has it on (IMGURL) and the function codes the store enables, comma-wrapped (FUNCTION: "32" shake,
@@ -31,15 +31,8 @@ class Home {
 			}
 			return ok(galleries);
 		});
-		server.on("INDEX", param -> {
-			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> goods : server.table("goods")) {
-				if (str(param, "uid").equals(goods.get("uid"))) {
-					rows.add(goods);
-				}
-			}
-			return list(pageAfter(rows, "id", str(param, "id"), str(param, "action"), 10));
-		});
+		server.on("INDEX", param -> list(pageAfter(catalog.where("uid", str(param, "uid"), false), "id", str(param, "id"),
+				str(param, "action"), 10)));
 		server.on("IMGURL", param -> {
 			Map<String, Object> banner = (Map<String, Object>) server.data.get("live_banner");
 			return "1".equals(banner.get("on")) ? ok(Collections.singletonMap("img_url", banner.get("img_url"))) : code(1001);

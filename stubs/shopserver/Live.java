@@ -2,6 +2,7 @@ package shopserver;
 
 import static shopserver.ShopServer.code;
 import static shopserver.ShopServer.list;
+import static shopserver.ShopServer.money;
 import static shopserver.ShopServer.num;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.pageAfter;
@@ -18,6 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
+ * Stand-in part of the shop server.
  * Live streaming (all on api/27): rooms (live_rooms: tid, the anchor's cid, status "1" while the
  * anchor pushes) with their streams as plain playlists under live-stream/ and the recordings
  * (live_videos) under live-video/; the push (PUT / DELETE push/tid) turns a room on and off.
@@ -211,11 +213,9 @@ class Live {
 			}
 			double sum = unit(goods, str(param, "pid")) * count + num(goods.get("kd"));
 			Map<String, Object> result = new LinkedHashMap<String, Object>();
-			for (Map<String, Object> address : server.table("addresses")) {
-				if (String.valueOf(address.get("user")).equals(user.get("id"))) {
-					result.put("address", pick(address, "aid", "receiver", "phone", "address"));
-					break;
-				}
+			List<Map<String, Object>> addresses = server.mine("addresses", user);
+			if (!addresses.isEmpty()) {
+				result.put("address", pick(addresses.get(0), "aid", "receiver", "phone", "address"));
 			}
 			result.put("kd", money(num(goods.get("kd"))));
 			result.put("sum", money(sum));
@@ -475,13 +475,10 @@ class Live {
 		return null;
 	}
 
-	/** The unit price: the spec's, else dprice when it is not zero, else price. */
+	/** The unit price: the spec's, else dprice when there is one, else price. */
 	private static double unit(Map<String, Object> goods, String pid) {
 		Map<String, Object> spec = spec(goods, pid);
-		if (spec != null) {
-			return num(spec.get("price"));
-		}
-		return num(goods.get("dprice")) != 0 ? num(goods.get("dprice")) : num(goods.get("price"));
+		return spec != null ? num(spec.get("price")) : Points.price(goods);
 	}
 
 	private static int stock(Map<String, Object> goods, String pid) {
@@ -530,10 +527,6 @@ class Live {
 			out.put(key, row.get(key));
 		}
 		return out;
-	}
-
-	private static String money(double value) {
-		return String.format(java.util.Locale.US, "%.2f", value);
 	}
 
 	private static String now() {

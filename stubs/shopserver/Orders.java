@@ -2,6 +2,7 @@ package shopserver;
 
 import static shopserver.ShopServer.code;
 import static shopserver.ShopServer.list;
+import static shopserver.ShopServer.money;
 import static shopserver.ShopServer.num;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.str;
@@ -21,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
+ * Stand-in part of the shop server.
  * Checkout and payment: the user's addresses (UAL list, UAA add), the checkout preview (UOC), the
  * order (UOA: checks stock and points, takes them, empties those cart rows), the store's pay
  * methods (PAYTYPE), paying from the balance (MPAY), the merchant's Alipay data (PRIVATE, an RSA
@@ -45,7 +47,7 @@ class Orders {
 		}
 		server.on("UAL", param -> {
 			Map<String, Object> user = server.user(param);
-			return user == null ? code(1001) : list(mine("addresses", user));
+			return user == null ? code(1001) : list(server.mine("addresses", user));
 		});
 		server.on("UAA", param -> {
 			Map<String, Object> user = server.user(param);
@@ -70,7 +72,7 @@ class Orders {
 				return code(1001);
 			}
 			Map<String, Object> bill = bill(param);
-			List<Map<String, Object>> addresses = mine("addresses", user);
+			List<Map<String, Object>> addresses = server.mine("addresses", user);
 			Map<String, Object> result = new LinkedHashMap<String, Object>(bill);
 			List<Map<String, Object>> goods = (List<Map<String, Object>>) bill.get("good");
 			result.put("uid", goods.isEmpty() ? "" : goods.get(0).get("uid"));
@@ -193,21 +195,6 @@ class Orders {
 		return (Map<String, Object>) server.data.get("payment");
 	}
 
-	private static String money(double value) {
-		return String.format(Locale.US, "%.2f", value);
-	}
-
-	/** The rows of a table that belong to the user. */
-	private List<Map<String, Object>> mine(String table, Map<String, Object> user) {
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> row : server.table(table)) {
-			if (row.get("user").equals(user.get("id"))) {
-				rows.add(row);
-			}
-		}
-		return rows;
-	}
-
 	/** The row that holds a goods line's stock: its attribute, or the goods. */
 	private Map<String, Object> stocked(Map<String, Object> line) {
 		return Cart.variant(server, server.row("goods", "id", line.get("gid")), String.valueOf(line.get("pid")));
@@ -228,7 +215,7 @@ class Orders {
 				Map<String, Object> line = Cart.line(server, str(item, "gid"), str(item, "pid"), str(item, "count"));
 				double count = num(line.get("count"));
 				boolean points = "1".equals(line.get("jifen"));
-				cash += count * (points || num(line.get("dprice")) <= 0 ? num(line.get("price")) : num(line.get("dprice")));
+				cash += count * (points ? num(line.get("price")) : Points.price(line));
 				usejf += points ? count * num(line.get("balance")) : 0;
 				getjf += points ? 0 : count * num(line.get("balance"));
 				goods.add(line);

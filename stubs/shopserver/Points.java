@@ -9,6 +9,7 @@ import static shopserver.ShopServer.text;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -66,12 +67,8 @@ class Points {
 
 	/** The user's ledger, newest first. */
 	static List<Map<String, Object>> ledger(ShopServer server, Map<String, Object> user) {
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> change : server.table("points_log")) {
-			if (change.get("user").equals(user.get("id"))) {
-				rows.add(0, change);
-			}
-		}
+		List<Map<String, Object>> rows = server.mine("points_log", user);
+		Collections.reverse(rows);
 		return rows;
 	}
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -208,6 +209,11 @@ public class ShopServer {
 		return value == null || text.isEmpty() ? 0 : Double.parseDouble(text);
 	}
 
+	/** An amount as text with two decimals. */
+	public static String money(double value) {
+		return String.format(Locale.US, "%.2f", value);
+	}
+
 	/** A number as the app shows it: "12" for 12.0, "12.5" otherwise. */
 	public static String text(double value) {
 		return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
@@ -247,6 +253,24 @@ public class ShopServer {
 	public Map<String, Object> user(Map<String, Object> param) {
 		String token = str(param, "token");
 		return token.isEmpty() ? null : row("users", "token", token);
+	}
+
+	/** The rows of a table that belong to the user, in the table's order. */
+	public List<Map<String, Object>> mine(String table, Map<String, Object> user) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> row : table(table)) {
+			if (user.get("id").equals(row.get("user"))) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** The row of a table whose key has the value, when it is the token's user's; else null. */
+	public Map<String, Object> own(Map<String, Object> param, String table, String key, String value) {
+		Map<String, Object> user = user(param);
+		Map<String, Object> row = value.isEmpty() ? null : row(table, key, value);
+		return user != null && row != null && row.get("user").equals(user.get("id")) ? row : null;
 	}
 
 	public static byte[] readAll(InputStream in) throws IOException {

@@ -5,6 +5,7 @@ import static shopserver.ShopServer.ok;
 import java.util.Map;
 
 /**
+ * Stand-in part of the shop server.
  * The store's settings (APPSET): the modules it switches on, points, its phone, the home page's
  * column names and its theme colours.
  */

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Stand-in part of the shop server.
  * The user's orders after checkout (rows of the orders table that Orders makes): the list (UOL,
  * newest first, paged by the last oid), one order (UOI), cancelling an unpaid one (UOD: its stock
  * and points go back), confirming the receipt of a shipped one (SRECEIPT), deleting a cancelled
@@ -22,30 +23,25 @@ import java.util.Map;
  */
 class UserOrders {
 
-	private final ShopServer server;
-
 	UserOrders(final ShopServer server) {
-		this.server = server;
 		server.on("UOL", param -> {
 			Map<String, Object> user = server.user(param);
 			if (user == null) {
 				return code(1001);
 			}
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> order : server.table("orders")) {
-				if (order.get("user").equals(user.get("id"))) {
-					Map<String, Object> row = new LinkedHashMap<String, Object>();
-					row.put("id", order.get("oid"));
-					for (String key : new String[] { "oid", "ocode", "mstatus", "type", "paytype", "sum", "addtime", "goods" }) {
-						row.put(key, order.get(key));
-					}
-					rows.add(0, row);
+			for (Map<String, Object> order : server.mine("orders", user)) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("id", order.get("oid"));
+				for (String key : new String[] { "oid", "ocode", "mstatus", "type", "paytype", "sum", "addtime", "goods" }) {
+					row.put(key, order.get(key));
 				}
+				rows.add(0, row);
 			}
 			return list(pageAfter(rows, "oid", str(param, "id"), str(param, "action"), 10));
 		});
 		server.on("UOI", param -> {
-			Map<String, Object> order = own(param, "oid", str(param, "oid"));
+			Map<String, Object> order = server.own(param, "orders", "oid", str(param, "oid"));
 			if (order == null) {
 				return code(1001);
 			}
@@ -63,7 +59,7 @@ class UserOrders {
 			return ok(result);
 		});
 		server.on("UOD", param -> {
-			Map<String, Object> order = own(param, "oid", str(param, "oid"));
+			Map<String, Object> order = server.own(param, "orders", "oid", str(param, "oid"));
 			if (order == null || !order.get("mstatus").equals("1") || !order.get("type").equals("0")) {
 				return code(1001);
 			}
@@ -78,7 +74,7 @@ class UserOrders {
 			return code(1000);
 		});
 		server.on("SRECEIPT", param -> {
-			Map<String, Object> order = own(param, "oid", str(param, "oid"));
+			Map<String, Object> order = server.own(param, "orders", "oid", str(param, "oid"));
 			if (order == null || !order.get("mstatus").equals("2") || order.get("type").equals("0") && !order.get("paytype").equals("1")) {
 				return code(1001);
 			}
@@ -87,7 +83,7 @@ class UserOrders {
 			return code(1000);
 		});
 		server.on("DELORD", param -> {
-			Map<String, Object> order = own(param, "ocode", str(param, "order_code"));
+			Map<String, Object> order = server.own(param, "orders", "ocode", str(param, "order_code"));
 			if (order == null || order.get("mstatus").equals("1") || order.get("mstatus").equals("2")) {
 				return code(1001);
 			}
@@ -98,13 +94,6 @@ class UserOrders {
 			Map<String, Object> order = server.row("orders", "oid", str(param, "id"));
 			return order == null || order.get("shipping") == null ? code(1001) : ok(order.get("shipping"));
 		});
-	}
-
-	/** The order whose key has the value, when it is the token's user's; else null. */
-	private Map<String, Object> own(Map<String, Object> param, String key, String value) {
-		Map<String, Object> user = server.user(param);
-		Map<String, Object> order = value.isEmpty() ? null : server.row("orders", key, value);
-		return user != null && order != null && order.get("user").equals(user.get("id")) ? order : null;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -2,13 +2,14 @@ package shopserver;
 
 import static shopserver.ShopServer.code;
 import static shopserver.ShopServer.list;
+import static shopserver.ShopServer.money;
 import static shopserver.ShopServer.num;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.pageAfter;
 import static shopserver.ShopServer.str;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
+ * Stand-in part of the shop server.
  * The user's balance: MONEY (the balance and the store's pay methods for recharging) and MONEYLOG
  * (the ledger of balance changes, newest first, paged by the last id). Where the balance changes,
  * record() writes the ledger row: id, user, money (the change, signed), total (the balance after),
@@ -39,12 +41,8 @@ class Wallet {
 			if (user == null) {
 				return code(1001);
 			}
-			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> row : server.table("money_log")) {
-				if (row.get("user").equals(user.get("id"))) {
-					rows.add(0, row);
-				}
-			}
+			List<Map<String, Object>> rows = server.mine("money_log", user);
+			Collections.reverse(rows);
 			return list(pageAfter(rows, "id", str(param, "id"), str(param, "action"), 10));
 		});
 	}
@@ -59,9 +57,5 @@ class Wallet {
 		row.put("info", info);
 		row.put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 		server.table("money_log").add(row);
-	}
-
-	private static String money(double value) {
-		return String.format(Locale.US, "%.2f", value);
 	}
 }
