@@ -23,14 +23,9 @@ public class PLVideoTextureView extends FrameLayout implements IMediaController.
 	private PLMediaPlayer player;
 	private View bufferingIndicator;
 	private IMediaController controller;
-	private int aspectRatio;
 	private PLMediaPlayer.OnPreparedListener onPrepared;
 	private PLMediaPlayer.OnCompletionListener onCompletion;
 	private PLMediaPlayer.OnErrorListener onError;
-
-	public PLVideoTextureView(Context context) {
-		this(context, null);
-	}
 
 	public PLVideoTextureView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,9 +36,8 @@ public class PLVideoTextureView extends FrameLayout implements IMediaController.
 		bufferingIndicator = view;
 	}
 
-	/** Kept for the surface: 0 origin, 1 fit, 2 fill the parent, 3 16:9, 4 4:3. */
+	/** 0 origin, 1 fit, 2 fill the parent, 3 16:9, 4 4:3: no effect, as nothing is drawn. */
 	public void setDisplayAspectRatio(int ratio) {
-		aspectRatio = ratio;
 	}
 
 	public void setAVOptions(AVOptions options) {

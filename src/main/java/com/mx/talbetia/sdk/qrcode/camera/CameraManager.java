@@ -67,6 +67,6 @@ public final class CameraManager {
 
 	/** The frame's brightness; the whole frame is searched, as the preview shows it whole. */
 	public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
-		return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height);
+		return new PlanarYUVLuminanceSource(data, width, height);
 	}
 }

@@ -6,22 +6,15 @@ import com.google.zxing.LuminanceSource;
 
 /**
  * The brightness of a camera frame: the Y plane of a YUV frame (NV21 and the other planar
- * formats start with it), cropped to a rectangle.
+ * formats start with it).
  */
 public final class PlanarYUVLuminanceSource extends LuminanceSource {
 
 	private final byte[] yuvData;
-	private final int dataWidth;
-	private final int left;
-	private final int top;
 
-	public PlanarYUVLuminanceSource(byte[] yuvData, int dataWidth, int dataHeight, int left, int top, int width,
-			int height) {
+	public PlanarYUVLuminanceSource(byte[] yuvData, int width, int height) {
 		super(width, height);
 		this.yuvData = yuvData;
-		this.dataWidth = dataWidth;
-		this.left = left;
-		this.top = top;
 	}
 
 	@Override
@@ -30,22 +23,18 @@ public final class PlanarYUVLuminanceSource extends LuminanceSource {
 		if (row == null || row.length < width) {
 			row = new byte[width];
 		}
-		System.arraycopy(yuvData, (y + top) * dataWidth + left, row, 0, width);
+		System.arraycopy(yuvData, y * width, row, 0, width);
 		return row;
 	}
 
 	@Override
 	public byte[] getMatrix() {
-		int width = getWidth();
-		int height = getHeight();
-		byte[] matrix = new byte[width * height];
-		for (int y = 0; y < height; y++) {
-			System.arraycopy(yuvData, (y + top) * dataWidth + left, matrix, y * width, width);
-		}
+		byte[] matrix = new byte[getWidth() * getHeight()];
+		System.arraycopy(yuvData, 0, matrix, 0, matrix.length);
 		return matrix;
 	}
 
-	/** The cropped frame as a grey picture. */
+	/** The frame as a grey picture. */
 	public Bitmap renderCroppedGreyscaleBitmap() {
 		int width = getWidth();
 		int height = getHeight();
