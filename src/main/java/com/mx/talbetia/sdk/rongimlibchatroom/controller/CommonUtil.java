@@ -1,6 +1,7 @@
 package com.mx.talbetia.sdk.rongimlibchatroom.controller;
 
 import com.mx.talbetia.lord.common.exception.MyApplication;
+import com.mx.talbetia.lord.ui.view.ServiceDialog;
 
 /**
  * Sizes for the live room's views, from the app's screen density.
@@ -8,6 +9,6 @@ import com.mx.talbetia.lord.common.exception.MyApplication;
 public class CommonUtil {
 
 	public static int dip2px(float dp) {
-		return (int) (dp * MyApplication.getInstance().getResources().getDisplayMetrics().density + 0.5f);
+		return ServiceDialog.dip2px(MyApplication.getInstance(), dp);
 	}
 }
