@@ -10,6 +10,9 @@ import static shopserver.ShopServer.pageNumber;
 import static shopserver.ShopServer.send;
 import static shopserver.ShopServer.str;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -500,7 +503,7 @@ class Live {
 		return (Map<String, Object>) server.data.get("live_settings");
 	}
 
-	private void push(com.sun.net.httpserver.HttpExchange exchange, String tid, String status) throws java.io.IOException {
+	private void push(HttpExchange exchange, String tid, String status) throws IOException {
 		Map<String, Object> room = server.row("live_rooms", "tid", tid);
 		if (room != null) {
 			room.put("status", status);
@@ -509,8 +512,8 @@ class Live {
 	}
 
 	/** A plain playlist of 10 s segments lasting seconds; a recording's ends with the end tag. */
-	private static void playlist(com.sun.net.httpserver.HttpExchange exchange, String prefix, int seconds, boolean ended)
-			throws java.io.IOException {
+	private static void playlist(HttpExchange exchange, String prefix, int seconds, boolean ended)
+			throws IOException {
 		StringBuilder text = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
 		for (int at = 0, n = 1; at < seconds; at += 10, n++) {
 			text.append("#EXTINF:").append(Math.min(10, seconds - at)).append(",\n").append(prefix).append(n).append(".ts\n");

@@ -90,10 +90,6 @@ public class ShopServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/** Back to the seed state. */
 	public synchronized void reset() {
 		try (InputStream in = ShopServer.class.getResourceAsStream("/shop-seed.json")) {
