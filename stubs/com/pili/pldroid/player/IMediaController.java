@@ -9,19 +9,13 @@ import android.view.View;
  */
 public interface IMediaController {
 
-	/** What a controller can do with the player. Times in ms. */
+	/** What a controller can do with the player. */
 	interface MediaPlayerControl {
 		void start();
 
 		void pause();
 
 		boolean isPlaying();
-
-		long getDuration();
-
-		long getCurrentPosition();
-
-		void seekTo(long position);
 	}
 
 	void setMediaPlayer(MediaPlayerControl player);

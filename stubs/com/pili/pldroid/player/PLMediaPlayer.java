@@ -236,16 +236,4 @@ public class PLMediaPlayer {
 	public long getCurrentPosition() {
 		return playing ? position + SystemClock.uptimeMillis() - startedAt : position;
 	}
-
-	public void seekTo(long to) {
-		if (!prepared || duration < 0) {
-			return;
-		}
-		boolean wasPlaying = playing;
-		pause();
-		position = Math.max(0, Math.min(to, duration));
-		if (wasPlaying) {
-			start();
-		}
-	}
 }

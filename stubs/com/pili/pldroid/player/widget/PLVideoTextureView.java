@@ -137,23 +137,6 @@ public class PLVideoTextureView extends FrameLayout implements IMediaController.
 	}
 
 	@Override
-	public long getDuration() {
-		return player == null ? -1 : player.getDuration();
-	}
-
-	@Override
-	public long getCurrentPosition() {
-		return player == null ? 0 : player.getCurrentPosition();
-	}
-
-	@Override
-	public void seekTo(long position) {
-		if (player != null) {
-			player.seekTo(position);
-		}
-	}
-
-	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (controller != null && event.getAction() == MotionEvent.ACTION_UP) {
 			if (controller.isShowing()) {

@@ -7,22 +7,18 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
 import com.mx.store4247.R;
 import com.pili.pldroid.player.IMediaController;
 
 /**
- * The player's control bar, laid over the bottom of the video: play / pause, the 15 s back and
- * forward buttons when useFastForward, and the position bar unless disableProgressBar. It hides
- * itself 3 s after it is shown.
+ * The player's control bar, laid over the bottom of the video: play / pause (the only caller asks
+ * for no fast-forward buttons and no position bar). It hides itself 3 s after it is shown.
  */
 public class MediaController extends LinearLayout implements IMediaController {
 
 	private static final int SHOW_TIME = 3000;
-	private static final int STEP = 15000;
 	private final Button pause;
-	private final SeekBar progress;
 	private MediaPlayerControl player;
 
 	private final Runnable autoHide = new Runnable() {
@@ -50,44 +46,6 @@ public class MediaController extends LinearLayout implements IMediaController {
 			}
 		});
 		addView(pause);
-		if (useFastForward) {
-			addView(step(context, R.string.live_rewind, -STEP));
-			addView(step(context, R.string.live_forward, STEP));
-		}
-		progress = new SeekBar(context);
-		progress.setMax(1000);
-		progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			@Override
-			public void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
-				if (fromUser && player.getDuration() > 0) {
-					player.seekTo(player.getDuration() * value / 1000);
-				}
-			}
-
-			@Override
-			public void onStartTrackingTouch(SeekBar bar) {
-			}
-
-			@Override
-			public void onStopTrackingTouch(SeekBar bar) {
-				show();
-			}
-		});
-		progress.setVisibility(disableProgressBar ? GONE : VISIBLE);
-		addView(progress, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-	}
-
-	private Button step(Context context, int text, final long by) {
-		Button button = new Button(context);
-		button.setText(text);
-		button.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				player.seekTo(Math.max(0, player.getCurrentPosition() + by));
-				show();
-			}
-		});
-		return button;
 	}
 
 	@Override
@@ -114,8 +72,6 @@ public class MediaController extends LinearLayout implements IMediaController {
 	@Override
 	public void show() {
 		pause.setText(player.isPlaying() ? R.string.live_pause : R.string.live_play);
-		long duration = player.getDuration();
-		progress.setProgress(duration > 0 ? (int) (player.getCurrentPosition() * 1000 / duration) : 0);
 		setVisibility(VISIBLE);
 		removeCallbacks(autoHide);
 		postDelayed(autoHide, SHOW_TIME);
