@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -173,6 +175,22 @@ public final class AppHarness {
 		synchronized (server) {
 			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * A finger pulls the view down from its top and lets go. As with scrollToEnd, the server
+	 * answers only after the screen has laid out its "refreshing" header.
+	 */
+	public static void pullDown(View view) {
+		long time = SystemClock.uptimeMillis();
+		synchronized (server) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			for (int y = 60; y <= 360; y += 100) {
+				view.dispatchTouchEvent(MotionEvent.obtain(time, time + y / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+			}
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 100, 360, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 

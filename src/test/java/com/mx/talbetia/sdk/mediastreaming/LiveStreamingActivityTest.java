@@ -75,13 +75,13 @@ public class LiveStreamingActivityTest {
 		SWCodecCameraStreamingActivity anchor = Robolectric.buildActivity(SWCodecCameraStreamingActivity.class, live[0]).setup().get();
 		TextView status = (TextView) anchor.findViewById(R.id.live_push_status);
 		Button push = (Button) anchor.findViewById(R.id.live_push_button);
-		AppHarness.idleUntil(() -> status.getText().toString().equals("Ready to go live"), 10000);
+		AppHarness.idleUntil(() -> status.getText().toString().equals(anchor.getString(R.string.live_push_ready)), 10000);
 		push.performClick();
-		AppHarness.idleUntil(() -> status.getText().toString().equals("Live now"), 10000);
+		AppHarness.idleUntil(() -> status.getText().toString().equals(anchor.getString(R.string.live_push_streaming)), 10000);
 		assertEquals("1", AppHarness.server.row("live_rooms", "tid", "2").get("status"));
 
 		push.performClick();
-		AppHarness.idleUntil(() -> status.getText().toString().equals("Live stopped"), 10000);
+		AppHarness.idleUntil(() -> status.getText().toString().equals(anchor.getString(R.string.live_push_shutdown)), 10000);
 		assertEquals("0", AppHarness.server.row("live_rooms", "tid", "2").get("status"));
 	}
 }

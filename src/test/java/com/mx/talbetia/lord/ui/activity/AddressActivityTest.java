@@ -27,7 +27,7 @@ public class AddressActivityTest {
 
 	@Test
 	public void anAddedAddressIsListedAndTheTappedOneIsChosen() throws Exception {
-		Shopper.login("13800000001");
+		AppHarness.loggedIn("13800000001");
 		AddressActivity activity = Robolectric.buildActivity(AddressActivity.class, new Intent().putExtra("from", "0").putExtra("id", "1")).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.address_list);
 		AppHarness.idleUntil(() -> list.getAdapter() != null && list.getCount() == 1, 10000);

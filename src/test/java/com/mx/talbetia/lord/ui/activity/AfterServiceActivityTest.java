@@ -3,10 +3,6 @@ package com.mx.talbetia.lord.ui.activity;
 import static org.junit.Assert.assertEquals;
 
 import com.mx.talbetia.AppHarness;
-import com.mx.talbetia.lord.constant.Database;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,19 +23,16 @@ public class AfterServiceActivityTest {
 		return AppHarness.texts(activity.getWindow().getDecorView());
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void theStoresAfterSalesFieldsAreShown() throws Exception {
 		// before SHOP has loaded the store's information the screen opens with no fields
 		assertEquals("[Back][After-sales service]", screen());
 
-		Map<String, Object> store = (Map<String, Object>) AppHarness.server.data.get("store");
-		Database.SERVICE_MAP = new HashMap<String, String>();
-		for (String key : new String[] { "sale_address", "saleman", "sale_phone", "sale_service", "sale_price" }) {
-			Database.SERVICE_MAP.put(key, (String) store.get(key));
-		}
-		assertEquals("[Back][After-sales service][No. 8 Market Street, service desk on the ground floor][Mr. Chen]"
-				+ "[400-800-1234][Free repair within the warranty period; bring the goods and the warranty card.]"
-				+ "[Parts at cost after the warranty period, labour free.]", screen());
+		// the home tab loads the store's information (SHOP)
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		AppHarness.settle();
+		assertEquals("[Back][After-sales service][88 Riverside Road, Shanghai (returns desk)][Mr. Chen]"
+				+ "[400-800-1235][Free repair within one year; exchange within 7 days.]"
+				+ "[Repairs after the first year are charged at cost.]", screen());
 	}
 }

@@ -78,7 +78,7 @@ public class AroundStoreTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		int sent = AppHarness.server.received.size();
 		home.findViewById(R.string.method_of_payment).performClick();
-		assertEquals("Please enter a keyword", ShadowToast.getTextOfLatestToast());
+		assertEquals(home.getString(R.id.text100), ShadowToast.getTextOfLatestToast());
 		assertEquals(sent, AppHarness.server.received.size());
 
 		((EditText) home.findViewById(R.string.online_payment)).setText("o");

@@ -12,11 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mx.talbetia.AppHarness;
-import com.mx.talbetia.lord.common.util.JsonHelper;
 import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
-import com.mx.talbetia.lord.interfaces.TaskCallback;
-import com.mx.talbetia.lord.network.task.GetStoreInformationTask;
 import com.mx.store4247.R;
 
 import org.junit.Before;
@@ -24,10 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -65,7 +59,7 @@ public class BrowseTest {
 	public void searchRefusesAnEmptyWordAndListsTheGoodsFound() throws Exception {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		search.findViewById(R.id.search_go).performClick();
-		assertEquals("Please enter a keyword", ShadowToast.getTextOfLatestToast());
+		assertEquals(search.getString(R.id.text100), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).getNextStartedActivity());
 		((EditText) search.findViewById(R.id.search_keyword)).setText("tea ");
 		search.findViewById(R.id.search_go).performClick();
@@ -108,21 +102,11 @@ public class BrowseTest {
 
 	@Test
 	public void brandPageShowsTheStoreInformation() throws Exception {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("uid", Constant.UID);
-		HashMap<String, Object> request = new HashMap<String, Object>();
-		request.put("request", "SHOP");
-		request.put("param", params);
-		new GetStoreInformationTask("", RuntimeEnvironment.getApplication(), null, JsonHelper.toJson(request), false)
-				.execute(new TaskCallback() {
-					public void onSucceed() {
-					}
-
-					public void onFailed() {
-					}
-				});
+		// the home tab loads the store's information (SHOP); its brand button opens the page
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		AppHarness.settle();
-		BrandActivity brand = Robolectric.buildActivity(BrandActivity.class).setup().get();
+		home.findViewById(R.string.logistics_tracking).performClick();
+		BrandActivity brand = Robolectric.buildActivity(BrandActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		String texts = AppHarness.texts(brand.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("[Talbetia Lifestyle Store]") && texts.contains("[2016-05-18]"));
 	}

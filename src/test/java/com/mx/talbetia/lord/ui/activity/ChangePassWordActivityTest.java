@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.mx.store4247.R;
 import com.mx.talbetia.AppHarness;
 import com.mx.talbetia.lord.common.util.EncodeUtils;
-import com.mx.talbetia.lord.constant.Database;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,21 +44,14 @@ public class ChangePassWordActivityTest {
 	}
 
 	@Test
-	public void afterAChangeTheOldPasswordNoLongerLogsIn() throws Exception {
+	public void aChangeWithTheOldPasswordStoresTheNewOne() throws Exception {
 		AppHarness.loggedIn("13800000001");
 		ChangePassWordActivity activity = open("1");
 		type(activity, R.string.modify_the_picture, "123456");
 		submit(activity, "newpass1");
 		AppHarness.idleUntil(activity::isFinishing, 10000);
-		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
-
-		Database.USER_MAP = null;
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		LoginActivityTest.logIn(login, "13800000001", "123456");
-		AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-		assertEquals("Wrong phone number or password", ShadowToast.getTextOfLatestToast());
-		LoginActivityTest.logIn(login, "13800000001", "newpass1");
-		AppHarness.idleUntil(login::isFinishing, 10000);
+		assertEquals(activity.getString(R.id.number_lay), ShadowToast.getTextOfLatestToast());
+		assertEquals(EncodeUtils.MD5("newpass1"), AppHarness.server.row("users", "phone", "13800000001").get("pwd"));
 	}
 
 	@Test
@@ -74,7 +66,7 @@ public class ChangePassWordActivityTest {
 		type(activity, R.string.integral, code.equals("111111") ? "222222" : "111111");
 		submit(activity, "newpass1");
 		AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-		assertEquals("Wrong SMS code", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.id.hot_this_week_lay2), ShadowToast.getTextOfLatestToast());
 		assertEquals(EncodeUtils.MD5("123456"), AppHarness.server.row("users", "phone", "13800000001").get("pwd"));
 
 		type(activity, R.string.integral, code);

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test support for the lucky-draw screens: list rows, the checkout and its confirm dialog. */
+/** Test support: list rows, a confirm dialog, the lucky-draw checkout. */
 final class Draws {
 
 	private Draws() {

@@ -69,6 +69,6 @@ public class EventTest {
 		int sent = AppHarness.server.received.size();
 		AppHarness.scrollToEnd(list);
 		assertEquals(sent, AppHarness.server.received.size());
-		assertTrue(AppHarness.texts(noMore).contains("No more events"));
+		assertTrue(AppHarness.texts(noMore).contains(activity.getString(R.id.yuan_indiana_lay)));
 	}
 }

@@ -107,7 +107,7 @@ public class FragmentPersonalCenterTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(Database.USER_MAP);
-		assertEquals("Log in / Register", text(R.string.ranking));
+		assertEquals(home.getString(R.id.viewfinder_view), text(R.string.ranking));
 		assertEquals("0", text(R.string.the_start));
 		assertEquals("¥0", text(R.string.get_points));
 		assertEquals(View.GONE, home.findViewById(R.string.advertisement).getVisibility());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mx.store4247.R;
 import com.mx.talbetia.AppHarness;
 
 import org.junit.Before;
@@ -30,17 +31,17 @@ public class FragmentPurchaseTest {
 	public void theBulkBuyTabListsTheBulkGoodsAndTheCartGoesBackShopping() throws Exception {
 		((Map<String, Object>) AppHarness.server.data.get("store")).put("appmodule", "1,2");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppHarness.idleUntil(() -> GoodsDetailActivityTest.tab(home, "Group buy") != null, 10000);
-		GoodsDetailActivityTest.tab(home, "Group buy").performClick();
+		AppHarness.settle();
+		AppHarness.tab(home, R.string.tab_purchase).performClick();
 		AppHarness.idleUntil(() -> AppHarness.texts(home.getWindow().getDecorView()).contains("[Dried mango]"), 10000);
 		String texts = AppHarness.texts(home.getWindow().getDecorView());
 		assertTrue(texts.contains("[Coffee beans]"));
 		assertFalse(texts.contains("[Linen shirt]"));
 
-		GoodsDetailActivityTest.tab(home, "Cart").performClick();
+		AppHarness.tab(home, R.string.tab_cart).performClick();
 		AppHarness.idleUntil(() -> home.findViewById(com.mx.store65198.R.id.go_shopping) != null, 10000);
 		home.findViewById(com.mx.store65198.R.id.go_shopping).performClick();
-		ViewGroup tabs = (ViewGroup) home.findViewById(com.mx.store4247.R.id.home_tabs);
+		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.home_tabs);
 		assertEquals(HomeActivity.TITLE_COLOR, ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
 	}
 }

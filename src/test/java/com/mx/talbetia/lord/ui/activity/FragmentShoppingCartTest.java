@@ -26,7 +26,8 @@ public class FragmentShoppingCartTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHarness.reset();
-		user = Shopper.login("13800000001");
+		AppHarness.loggedIn("13800000001");
+		user = AppHarness.server.row("users", "phone", "13800000001");
 	}
 
 	private ShoppingCartActivity open(int rows) throws Exception {

@@ -93,7 +93,7 @@ public class GoodsDetailActivityTest {
 
 	@Test
 	public void soldOutAndZeroPricedGoodsAreNotAddedOrBought() throws Exception {
-		Shopper.login("13800000001");
+		AppHarness.loggedIn("13800000001");
 		Intent intent = new Intent().putExtra("id", "2").putExtra("pid", "201");
 		GoodsDetailActivity soldOut = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
 		AppHarness.idleUntil(() -> text(soldOut, R.string.rc_notification_new_plural_msg).equals("0"), 10000);
@@ -101,12 +101,12 @@ public class GoodsDetailActivityTest {
 		soldOut.findViewById(R.string.edit_state).performClick(); // the first tap asks for the attribute
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		soldOut.findViewById(R.string.edit_state).performClick();
-		assertEquals("Sold out", ShadowToast.getTextOfLatestToast());
+		assertEquals(soldOut.getString(R.id.ll_popup), ShadowToast.getTextOfLatestToast());
 
 		AppHarness.server.row("goods", "id", "15").put("price", "0");
 		GoodsDetailActivity free = open("15");
 		free.findViewById(R.string.edit_state).performClick();
-		assertEquals("This goods cannot be added to the cart", ShadowToast.getTextOfLatestToast());
+		assertEquals(free.getString(R.id.the_integral_price), ShadowToast.getTextOfLatestToast());
 		free.findViewById(R.string.classification).performClick();
 		assertEquals(free.getString(R.id.start_time), ShadowToast.getTextOfLatestToast());
 		assertFalse(free.isFinishing());
@@ -117,26 +117,16 @@ public class GoodsDetailActivityTest {
 
 	@Test
 	public void addedGoodsShowInTheCartTab() throws Exception {
-		Shopper.login("13800000001");
+		AppHarness.loggedIn("13800000001");
 		GoodsDetailActivity activity = open("3");
 		activity.findViewById(R.string.edit_state).performClick();
-		AppHarness.idleUntil(() -> !AppHarness.server.table("carts").isEmpty(), 10000);
+		AppHarness.settle();
 		assertEquals("3", AppHarness.server.table("carts").get(0).get("gid"));
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppHarness.idleUntil(() -> tab(home, "Cart") != null, 10000);
-		tab(home, "Cart").performClick();
+		AppHarness.settle();
+		AppHarness.tab(home, R.string.tab_cart).performClick();
 		AppHarness.idleUntil(() -> AppHarness.texts(home.getWindow().getDecorView()).contains("[Wool scarf]"), 10000);
 		assertTrue(AppHarness.texts(home.getWindow().getDecorView()).contains("[¥29.00]"));
-	}
-
-	static View tab(HomeActivity home, String label) {
-		android.view.ViewGroup tabs = (android.view.ViewGroup) home.findViewById(R.id.home_tabs);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			if (((TextView) tabs.getChildAt(i)).getText().toString().equals(label)) {
-				return tabs.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

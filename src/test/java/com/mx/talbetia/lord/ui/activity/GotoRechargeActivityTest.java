@@ -2,8 +2,6 @@ package com.mx.talbetia.lord.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -29,7 +26,8 @@ public class GotoRechargeActivityTest {
 
 	@Test
 	public void theTiersShowAndAnUnpaidRechargeLeavesTheBalance() throws Exception {
-		Map<String, Object> user = Shopper.login("13800000001");
+		AppHarness.loggedIn("13800000001");
+		Map<String, Object> user = AppHarness.server.row("users", "phone", "13800000001");
 		GotoRechargeActivity activity = Robolectric.buildActivity(GotoRechargeActivity.class, new Intent().putExtra("pay_type", "24")).setup().get();
 		TextView last = (TextView) activity.findViewById(R.string.goods_collection);
 		AppHarness.idleUntil(() -> Shopper.text(last).equals("500 (+100 free)"), 10000);
@@ -37,8 +35,7 @@ public class GotoRechargeActivityTest {
 		assertEquals("20 (+2 free)", Shopper.text((TextView) activity.findViewById(R.string.enter_store)));
 
 		activity.findViewById(R.string.enter_store).performClick();
-		activity.findViewById(R.string.nomore_data).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Draws.confirm(activity.findViewById(R.string.nomore_data));
 		AppHarness.idleUntil(activity::isFinishing, 10000);
 		Map<String, Object> recharge = AppHarness.server.table("recharges").get(0);
 		assertEquals("20.00", recharge.get("count"));

@@ -8,8 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -53,16 +51,6 @@ public class HomeTabTest {
 		return shadowOf(home).getNextStartedActivity();
 	}
 
-	/** A finger pulls the view down from its top. */
-	private static void pullDown(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 360; y += 100) {
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 360, 0));
-	}
-
 	@Test
 	public void homeTabShowsTheGalleriesAndGoodsPagesToTheEndAndRefreshes() throws Exception {
 		HomeActivity home = start();
@@ -88,7 +76,7 @@ public class HomeTabTest {
 
 		list.setSelection(0);
 		AppHarness.settle();
-		pullDown(home.findViewById(R.string.change_password));
+		AppHarness.pullDown(home.findViewById(R.string.change_password));
 		AppHarness.settle();
 		assertEquals("", AppHarness.lastParam("INDEX").get("action"));
 		assertEquals(10, Database.GOODS_LIST.size());

@@ -2,11 +2,7 @@ package com.mx.talbetia.lord.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -69,17 +64,8 @@ public class IRechargeRecordListActivityTest {
 		// pull the list down from its top
 		list.setSelection(0);
 		AppHarness.idleUntil(() -> list.getFirstVisiblePosition() == 0, 10000);
-		View pull = activity.findViewById(R.string.phone_number_canot_empty);
 		Object shown = Database.IR_GOODS_LIST;
-		long time = SystemClock.uptimeMillis();
-		// as AppHarness.scrollToEnd: the server answers once the refreshing header is laid out
-		synchronized (AppHarness.server) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 60, 0));
-			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 100, 160, 0));
-			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_MOVE, 100, 300, 0));
-			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 100, 300, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		AppHarness.pullDown(activity.findViewById(R.string.phone_number_canot_empty));
 		AppHarness.idleUntil(() -> list.getAdapter().getCount() == 11 && noMore.getVisibility() == View.GONE, 10000);
 		assertSame(shown, Database.IR_GOODS_LIST);
 	}
@@ -94,7 +80,7 @@ public class IRechargeRecordListActivityTest {
 		} finally {
 			HttpURL.HTTP_LOGIN17 = api;
 		}
-		assertEquals("Failed to load, please check the network", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.id.content), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, activity.findViewById(R.string.phone_number_canot_empty).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.string.contact_canot_empty).getVisibility());
 	}

@@ -3,8 +3,6 @@ package com.mx.talbetia.lord.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.sharesdk.R;
 
@@ -55,13 +52,12 @@ public class IntegralDetailsActivityTest {
 
 	@Test
 	public void pointsSpentAtCheckoutShowInTheLedger() throws Exception {
-		Shopper.login("13800000001");
+		AppHarness.loggedIn("13800000001");
 		MyCheckOrderActivity checkout = Robolectric.buildActivity(MyCheckOrderActivity.class,
 				new Intent().putExtra("from", "1").putExtra("id", "21")).setup().get();
 		TextView sum = (TextView) checkout.findViewById(com.mx.store65198.R.id.total_sum_check);
 		AppHarness.idleUntil(() -> Shopper.text(sum).equals("¥0.00"), 10000);
-		checkout.findViewById(com.mx.store65198.R.id.submit_order).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Draws.confirm(checkout.findViewById(com.mx.store65198.R.id.submit_order));
 		AppHarness.idleUntil(checkout::isFinishing, 10000);
 
 		IntegralDetailsActivity activity = Robolectric.buildActivity(IntegralDetailsActivity.class).setup().get();

@@ -39,7 +39,7 @@ public class LoginActivityTest {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logIn(activity, "13800000001", "654321");
 		AppHarness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
-		assertEquals("Wrong phone number or password", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.guess_you_like_gallery), ShadowToast.getTextOfLatestToast());
 		assertNull(Database.USER_MAP);
 		assertFalse(activity.isFinishing());
 
@@ -53,14 +53,15 @@ public class LoginActivityTest {
 	public void thePhoneAndThePasswordAreCheckedBeforeSending() throws Exception {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logIn(activity, "1380000000", "123456");
-		assertEquals("The phone number must have 11 digits", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.todays_more), ShadowToast.getTextOfLatestToast());
 		logIn(activity, "138 00000001", "123456");
-		assertEquals("The phone number must not contain spaces", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.todays_recommendation_lay2), ShadowToast.getTextOfLatestToast());
 		logIn(activity, "13800000001", "12345");
-		assertEquals("The password must have 6 to 20 characters", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.hot_this_week_lay), ShadowToast.getTextOfLatestToast());
 		logIn(activity, "13800000001", "123 456");
-		assertEquals("The password must not contain spaces", ShadowToast.getTextOfLatestToast());
-		AppHarness.idleUntil(() -> AppHarness.server.received.size() == 1, 10000);
+		assertEquals(activity.getString(R.string.hot_this_week_title), ShadowToast.getTextOfLatestToast());
+		AppHarness.settle();
+		assertEquals(1, AppHarness.server.received.size());
 		assertEquals("SENDCODE", AppHarness.server.received.get(0).get("request"));
 	}
 }

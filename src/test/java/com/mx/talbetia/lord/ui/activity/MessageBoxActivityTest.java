@@ -41,7 +41,7 @@ public class MessageBoxActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHarness.idleUntil(() -> list.getAdapter().getCount() == 3, 10000);
-		assertEquals("Your question was sent", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.id.home_page_lay), ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
 		assertEquals("[Is the scarf in stock?]", AppHarness.texts(list.getAdapter().getView(2, null, list)).replaceAll("\\]\\[.*", "]"));
 	}

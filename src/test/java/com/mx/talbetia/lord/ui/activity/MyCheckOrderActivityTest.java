@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -42,19 +39,14 @@ public class MyCheckOrderActivityTest {
 		return activity;
 	}
 
-	/** Submits the order and confirms the dialog (its negative button confirms). */
-	private static void submit(MyCheckOrderActivity activity) {
-		activity.findViewById(com.mx.store65198.R.id.submit_order).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-	}
-
 	private static List<Map<String, Object>> orders() {
 		return AppHarness.server.table("orders");
 	}
 
 	@Test
 	public void checkoutFromTheCartWithTheBalanceMakesAPaidOrder() throws Exception {
-		Map<String, Object> user = Shopper.login("13800000001");
+		AppHarness.loggedIn("13800000001");
+		Map<String, Object> user = AppHarness.server.row("users", "phone", "13800000001");
 		Shopper.cart(user, "1", "3", "", "1");
 		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
 		AppHarness.idleUntil(() -> ((TextView) cart.findViewById(com.mx.store65198.R.id.shopcar_sum_price)).length() > 0, 10000);
@@ -66,7 +58,7 @@ public class MyCheckOrderActivityTest {
 		MyCheckOrderActivity activity = open(checkout, "¥37.00");
 		assertTrue(((RadioButton) activity.findViewById(com.mx.store65198.R.id.radioGroupButton3)).isChecked());
 		assertEquals("\tLily", Shopper.text((TextView) activity.findViewById(cn.sharesdk.R.string.ssdk_pocket)));
-		submit(activity);
+		Draws.confirm(activity.findViewById(com.mx.store65198.R.id.submit_order));
 		AppHarness.idleUntil(activity::isFinishing, 10000);
 		assertEquals(1, orders().size());
 		assertEquals("1", orders().get(0).get("type"));
@@ -79,14 +71,15 @@ public class MyCheckOrderActivityTest {
 
 	@Test
 	public void aShortBalanceIsRefusedAndWeChatLeavesTheOrderUnpaid() throws Exception {
-		Map<String, Object> user = Shopper.login("13800000002");
+		AppHarness.loggedIn("13800000002");
+		Map<String, Object> user = AppHarness.server.row("users", "phone", "13800000002");
 		MyCheckOrderActivity activity = open(new Intent().putExtra("from", "1").putExtra("id", "3"), "¥37.00");
 		RadioButton balance = (RadioButton) activity.findViewById(com.mx.store65198.R.id.radioGroupButton3);
 		assertEquals(View.VISIBLE, activity.findViewById(com.mx.store65198.R.id.to_recharge).getVisibility());
 		balance.performClick();
 		assertTrue(!balance.isChecked());
 		assertTrue(((RadioButton) activity.findViewById(R.string.submit)).isChecked());
-		submit(activity);
+		Draws.confirm(activity.findViewById(com.mx.store65198.R.id.submit_order));
 		AppHarness.idleUntil(activity::isFinishing, 10000);
 		assertEquals("0", orders().get(0).get("type"));
 		assertEquals("4", orders().get(0).get("paytype"));
@@ -95,7 +88,7 @@ public class MyCheckOrderActivityTest {
 
 	@Test
 	public void aQuantityChangeRepricesTheCheckout() throws Exception {
-		Shopper.login("13800000001");
+		AppHarness.loggedIn("13800000001");
 		MyCheckOrderActivity activity = open(new Intent().putExtra("from", "1").putExtra("id", "3"), "¥37.00");
 		ListView goods = (ListView) activity.findViewById(com.mx.store65198.R.id.order_ceck_listview);
 		goods.getAdapter().getView(0, null, goods).findViewById(com.mx.store65198.R.id.goods_add).performClick();
@@ -105,13 +98,14 @@ public class MyCheckOrderActivityTest {
 
 	@Test
 	public void alipayLeavesTheOrderUnpaid() throws Exception {
-		Shopper.login("13800000001");
+		AppHarness.loggedIn("13800000001");
 		MyCheckOrderActivity activity = open(new Intent().putExtra("from", "1").putExtra("id", "3"), "¥37.00");
 		activity.findViewById(R.string.cannot_be_empty).performClick();
-		submit(activity);
+		Draws.confirm(activity.findViewById(com.mx.store65198.R.id.submit_order));
 		AppHarness.idleUntil(activity::isFinishing, 20000);
 		assertEquals("0", orders().get(0).get("type"));
 		assertEquals("2", orders().get(0).get("paytype"));
-		AppHarness.idleUntil(() -> AppHarness.server.received.get(AppHarness.server.received.size() - 1).get("request").equals("ALIPAY"), 10000);
+		AppHarness.settle();
+		assertEquals("ALIPAY", AppHarness.server.received.get(AppHarness.server.received.size() - 1).get("request"));
 	}
 }

@@ -102,7 +102,7 @@ public class MyOrderActivityTest {
 		assertNull(shadowOf(activity[0]).getNextStartedActivity());
 
 		delete.performClick();
-		AppHarness.idleUntil(() -> "Order deleted".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppHarness.idleUntil(() -> activity[0].getString(R.id.purchase_goods_list).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertNull(AppHarness.server.row("orders", "oid", "4"));
 		assertEquals(3, Database.ORDER_LIST.size());
 		assertEquals("3", Database.ORDER_LIST.get(0).get("oid"));

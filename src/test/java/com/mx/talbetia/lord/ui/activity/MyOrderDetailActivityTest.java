@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -79,23 +76,22 @@ public class MyOrderDetailActivityTest {
 	}
 
 	/** Taps the button and confirms its dialog (the negative button confirms); the screen closes. */
-	private static void confirm(MyOrderDetailActivity activity, int button, String toast) throws Exception {
-		activity.findViewById(button).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+	private static void confirm(MyOrderDetailActivity activity, int button, int toast) throws Exception {
+		Draws.confirm(activity.findViewById(button));
 		AppHarness.idleUntil(activity::isFinishing, 10000);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(toast), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void cancellingAnUnpaidOrderGivesBackItsStock() throws Exception {
-		confirm(open("4"), com.mx.store65198.R.id.cancel_order, "Order cancelled");
+		confirm(open("4"), com.mx.store65198.R.id.cancel_order, com.mx.store65198.R.id.order_tracking_lay);
 		assertEquals("0", order("4").get("mstatus"));
 		assertEquals("6", AppHarness.server.row("attributes", "id", "101").get("stock"));
 	}
 
 	@Test
 	public void confirmingReceiptOfTheShippedOrder() throws Exception {
-		confirm(open("2"), com.mx.store65198.R.id.confirm_receipt, "Receipt confirmed");
+		confirm(open("2"), com.mx.store65198.R.id.confirm_receipt, com.mx.store65198.R.id.the_participate_in_title);
 		assertEquals("3", order("2").get("mstatus"));
 	}
 

@@ -51,7 +51,7 @@ public class MyPBCheckOrderActivityTest {
 		assertEquals("¥10", text(checkout, com.mx.store65198.R.id.total_sum_check));
 		Draws.confirm(checkout.findViewById(com.mx.store65198.R.id.submit_order));
 		assertTrue(checkout.isFinishing());
-		assertEquals("Success", ShadowToast.getTextOfLatestToast());
+		assertEquals(checkout.getString(R.id.lay_2), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", AppHarness.server.row("rounds", "bid", "6").get("paytotal"));
 		assertEquals("90.00", AppHarness.server.row("users", "id", "1").get("money"));
 		List<Map<String, Object>> ledger = AppHarness.server.table("money_log");
@@ -72,7 +72,7 @@ public class MyPBCheckOrderActivityTest {
 		AppHarness.loggedIn("13800000002");
 		checkout = Draws.checkout("3");
 		checkout.findViewById(com.mx.store65198.R.id.submit_order).performClick();
-		assertEquals("Balance payment failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(checkout.getString(R.id.the_winner_title), ShadowToast.getTextOfLatestToast());
 		assertNull(AppHarness.lastParam("ADDORDER"));
 	}
 
@@ -83,7 +83,7 @@ public class MyPBCheckOrderActivityTest {
 		Map<String, Object> round = AppHarness.server.row("rounds", "bid", "4");
 		round.put("paytotal", "10");
 		Draws.confirm(checkout.findViewById(com.mx.store65198.R.id.submit_order));
-		assertEquals("Sold out", ShadowToast.getTextOfLatestToast());
+		assertEquals(checkout.getString(R.id.ll_popup), ShadowToast.getTextOfLatestToast());
 		assertFalse(checkout.isFinishing());
 		assertEquals("100.00", AppHarness.server.row("users", "id", "1").get("money"));
 	}

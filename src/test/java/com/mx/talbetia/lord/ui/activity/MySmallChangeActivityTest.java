@@ -40,7 +40,7 @@ public class MySmallChangeActivityTest {
 		MyOrderDetailActivity detail = MyOrderDetailActivityTest.open("4");
 		detail.findViewById(com.mx.store65198.R.id.submit_order1).performClick();
 		AppHarness.idleUntil(detail::isFinishing, 10000);
-		assertEquals("Success", ShadowToast.getTextOfLatestToast());
+		assertEquals(detail.getString(R.id.lay_2), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", AppHarness.server.row("orders", "oid", "4").get("type"));
 
 		MySmallChangeActivity activity = balance("¥54.00");

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.mx.talbetia.AppHarness;
 import com.mx.talbetia.lord.constant.Database;
-import com.mx.talbetia.lord.ui.view.NewPullToRefreshView;
 import com.mx.store4247.R;
 
 import org.junit.Before;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +57,15 @@ public class MyVIPGoodsActivityTest {
 	}
 
 	@Test
-	public void priceSortsTheVipGoodsDearestFirstThenCheapestFirst() throws Exception {
+	public void sortsByTheStoreBySalesAndByPriceWhichTogglesAndIsResetBySales() throws Exception {
+		assertEquals("1", AppHarness.lastParam("VIPGLIST").get("type"));
+		assertEquals("[Dried mango][Almonds (500 g)][Coffee beans]", names());
+		assertEquals("Coffee beans", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
+		assertEquals("3", AppHarness.lastParam("VIPGLIST").get("type"));
+		tapAndFirstRow(com.mx.store65198.R.id.the_sales_lay2);
+		assertEquals("4", AppHarness.lastParam("VIPGLIST").get("type"));
+		assertEquals("[Dried mango][Coffee beans][Almonds (500 g)]", names());
+		// dearest first again after another sort, then cheapest first
 		assertEquals("Coffee beans", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
 		assertEquals("3", AppHarness.lastParam("VIPGLIST").get("type"));
 		assertEquals("Dried mango", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
@@ -69,23 +75,11 @@ public class MyVIPGoodsActivityTest {
 	}
 
 	@Test
-	public void otherSortsGoByTheStoreAndBySalesAndResetThePriceToggle() throws Exception {
-		assertEquals("1", AppHarness.lastParam("VIPGLIST").get("type"));
-		assertEquals("[Dried mango][Almonds (500 g)][Coffee beans]", names());
-		assertEquals("Coffee beans", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
-		tapAndFirstRow(com.mx.store65198.R.id.the_sales_lay2);
-		assertEquals("4", AppHarness.lastParam("VIPGLIST").get("type"));
-		assertEquals("[Dried mango][Coffee beans][Almonds (500 g)]", names());
-		assertEquals("Coffee beans", tapAndFirstRow(com.mx.store65198.R.id.the_price_lay));
-		assertEquals("3", AppHarness.lastParam("VIPGLIST").get("type"));
-	}
-
-	@Test
 	public void searchSendsTheWordAndRefusesAnEmptyOne() throws Exception {
 		activity.findViewById(com.mx.store65198.R.id.search_image_layout).performClick();
 		int requests = AppHarness.server.received.size();
 		activity.findViewById(R.string.method_of_payment).performClick();
-		assertEquals("Please enter a keyword", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.id.text100), ShadowToast.getTextOfLatestToast());
 		assertEquals(requests, AppHarness.server.received.size());
 
 		((EditText) activity.findViewById(R.string.online_payment)).setText("ALMOND");
@@ -110,10 +104,9 @@ public class MyVIPGoodsActivityTest {
 		AppHarness.settle();
 		assertEquals("2", AppHarness.lastParam("VIPGLIST").get("p"));
 
-		NewPullToRefreshView pull = (NewPullToRefreshView) activity.findViewById(com.mx.store65198.R.id.refresh_view);
-		Field listener = NewPullToRefreshView.class.getDeclaredField("onHeaderRefreshListener");
-		listener.setAccessible(true);
-		((NewPullToRefreshView.OnHeaderRefreshListener) listener.get(pull)).onHeaderRefresh(pull);
+		list.setSelection(0);
+		AppHarness.settle();
+		AppHarness.pullDown(activity.findViewById(com.mx.store65198.R.id.refresh_view));
 		AppHarness.idleUntil(() -> Database.MYVIP_LIST.size() == 10, 10000);
 		assertEquals("1", AppHarness.lastParam("VIPGLIST").get("p"));
 		assertTrue(activity.findViewById(R.string.contact_canot_empty).getVisibility() != View.VISIBLE);

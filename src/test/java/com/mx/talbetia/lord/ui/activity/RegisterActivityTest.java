@@ -54,7 +54,7 @@ public class RegisterActivityTest {
 		type(R.string.integral, (String) AppHarness.server.row("sms", "phone", "13800000009").get("code"));
 		register("secret1", "secret1");
 		AppHarness.idleUntil(activity::isFinishing, 10000);
-		AppHarness.idleUntil(() -> "Registration bonus points added".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppHarness.idleUntil(() -> activity.getString(R.string.registration_bonus_added).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		Map<String, Object> user = AppHarness.server.row("users", "phone", "13800000009");
 		assertEquals(EncodeUtils.MD5("secret1"), user.get("pwd"));
 		assertEquals(user.get("token"), Database.USER_MAP.get("token"));
@@ -65,12 +65,12 @@ public class RegisterActivityTest {
 	public void theConfirmationAndTheSmsCodeAreChecked() throws Exception {
 		type(R.string.the_selected_attributes, "13800000009");
 		register("secret1", "secret2");
-		assertEquals("The two passwords are not the same", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.id.the_more_goods), ShadowToast.getTextOfLatestToast());
 		register("secret1", "secret1");
-		assertEquals("Please enter the SMS code", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.id.hot_more), ShadowToast.getTextOfLatestToast());
 		type(R.string.integral, "000000");
 		register("secret1", "secret1");
-		AppHarness.idleUntil(() -> "Wrong SMS code".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppHarness.idleUntil(() -> activity.getString(R.id.hot_this_week_lay2).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertNull(AppHarness.server.row("users", "phone", "13800000009"));
 	}
 }

@@ -51,13 +51,13 @@ public class ShakeActivityTest {
 		jolt(3);
 		assertNull(AppHarness.lastParam("SHAKE"));
 		jolt(20);
-		assertEquals("You won: Sticker pack", ((TextView) shake.findViewById(R.id.shake_result)).getText().toString());
+		assertEquals(shake.getString(R.string.shake_won, "Sticker pack"), ((TextView) shake.findViewById(R.id.shake_result)).getText().toString());
 
 		shake.findViewById(R.id.shake_records).performClick();
 		ShakeRecordListActivity records = Draws.next(shake, ShakeRecordListActivity.class);
 		ListView list = (ListView) records.findViewById(R.id.shake_record_list);
 		View prize = Draws.row(list, "Sticker pack");
-		assertTrue(AppHarness.texts(prize), AppHarness.texts(prize).contains("[Give an address]"));
+		assertTrue(AppHarness.texts(prize), AppHarness.texts(prize).contains("[" + records.getString(R.string.shake_give_address) + "]"));
 		list.performItemClick(prize, 0, 0);
 		MyPBCheckOrderActivity address = Draws.next(records, MyPBCheckOrderActivity.class);
 		assertEquals("12 Garden Road", ((TextView) address.findViewById(cn.sharesdk.R.string.ssdk_instapaper_logining)).getText().toString());

@@ -57,9 +57,9 @@ public class ShearPicturesActivityTest {
 
 	@Test
 	public void theUploadedAvatarIsStoredAndBecomesTheUsersLogo() throws Exception {
-		cropAndSave(() -> {
+		ShearPicturesActivity crop = cropAndSave(() -> {
 		});
-		assertEquals("Avatar updated", ShadowToast.getTextOfLatestToast());
+		assertEquals(crop.getString(R.string.message_box_layout), ShadowToast.getTextOfLatestToast());
 		String key = stored().keySet().iterator().next();
 		assertTrue(key, key.matches("4247/4247_\\d+_logo.png"));
 		assertTrue(((byte[]) ((Object[]) stored().get(key))[1]).length > 0);
@@ -80,8 +80,8 @@ public class ShearPicturesActivityTest {
 	@Test
 	public void aRefusedUploadKeepsTheOldLogo() throws Exception {
 		String old = Database.USER_MAP.get("logo");
-		cropAndSave(() -> ((Map<String, Object>) AppHarness.server.data.get("oss")).put("accessKeySecret", "changed"));
-		assertEquals("Upload failed", ShadowToast.getTextOfLatestToast());
+		ShearPicturesActivity crop = cropAndSave(() -> ((Map<String, Object>) AppHarness.server.data.get("oss")).put("accessKeySecret", "changed"));
+		assertEquals(crop.getString(R.string.no_message), ShadowToast.getTextOfLatestToast());
 		assertTrue(stored() == null || stored().isEmpty());
 		assertNull(AppHarness.lastParam("UPHEAD"));
 		assertEquals(old, Database.USER_MAP.get("logo"));

@@ -34,7 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -52,19 +51,6 @@ public class TheSunActivityTest {
 	/** The extras that the records' share dialog gives the post screens: Lily won round 2. */
 	private static Intent post() {
 		return new Intent().putExtra("cid", "c1").putExtra("bid", "2").putExtra("token", "token-13800000001");
-	}
-
-	/** Waits until the screen has the object store's client (the OSS answer has come). */
-	private static void storeReady(Activity screen) throws Exception {
-		Field oss = screen.getClass().getDeclaredField("oss");
-		oss.setAccessible(true);
-		AppHarness.idleUntil(() -> {
-			try {
-				return oss.get(screen) != null;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}, 10000);
 	}
 
 	/** The share posts, newest first. */
@@ -86,7 +72,7 @@ public class TheSunActivityTest {
 		Files.write(video.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
 
 		VideoActivity send = Robolectric.buildActivity(VideoActivity.class, recorded).setup().get();
-		storeReady(send);
+		AppHarness.settle(); // the object store's client comes with the OSS answer
 		((EditText) send.findViewById(cn.sharesdk.R.string.ssdk_linkedin)).setText("Unboxing my phone stand");
 		send.findViewById(cn.sharesdk.R.string.ssdk_evernote).performClick();
 		AppHarness.idleUntil(send::isFinishing, 10000);
@@ -119,7 +105,7 @@ public class TheSunActivityTest {
 	@Test
 	public void aPicturePostShowsItsPicturesInTheSharePosts() throws Exception {
 		SelectorActivity selector = Robolectric.buildActivity(SelectorActivity.class, post()).setup().get();
-		storeReady(selector);
+		AppHarness.settle();
 		selector.findViewById(R.id.selector_add).performClick();
 		File picture = File.createTempFile("picked", ".png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {

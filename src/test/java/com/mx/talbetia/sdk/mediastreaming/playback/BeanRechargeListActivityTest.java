@@ -48,7 +48,7 @@ public class BeanRechargeListActivityTest {
 		pay.findViewById(com.mx.store65198.R.id.small_change).performClick();
 		AppHarness.idleUntil(activity::isFinishing, 10000);
 
-		assertEquals("Success", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.id.lay_2), ShadowToast.getTextOfLatestToast());
 		assertEquals("94.00", lily.get("money"));
 		assertEquals("80", AppHarness.server.row("live_users", "cid", "c1").get("beans"));
 		assertEquals("1", AppHarness.server.table("live_bean_orders").get(0).get("type"));

@@ -57,12 +57,12 @@ public class LiveOrderActivityTest {
 		confirm.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHarness.idleUntil(detail::isFinishing, 10000);
-		assertEquals("Receipt confirmed", ShadowToast.getTextOfLatestToast());
+		assertEquals(detail.getString(com.mx.store65198.R.id.the_participate_in_title), ShadowToast.getTextOfLatestToast());
 		assertEquals("3", AppHarness.server.row("live_orders", "oid", "1").get("status"));
 
 		list = orders(screen);
 		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
-		AppHarness.idleUntil(() -> "Order deleted".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppHarness.idleUntil(() -> screen[0].getString(com.mx.store65198.R.id.purchase_goods_list).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertNull(AppHarness.server.row("live_orders", "oid", "1"));
 		assertEquals(0, Database.ORDER_LIST.size());
 	}

@@ -116,7 +116,7 @@ public class PLVideoTextureActivityTest {
 	@Test
 	public void aGiftMovesBeansToTheAnchorAndTooFewBeansAreRefused() throws Exception {
 		PLVideoTextureActivity activity = enter();
-		AppHarness.idleUntil(() -> Database.LiveGift_LIST != null, 10000);
+		AppHarness.settle();// the gifts are loaded
 		activity.findViewById(R.id.btn_gift).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		TextView balance = (TextView) popup.getContentView().findViewById(com.mx.store65198.R.id.remaining_sum);
@@ -124,7 +124,7 @@ public class PLVideoTextureActivityTest {
 		GridView grid = gifts(popup);
 
 		tap(grid, 2);
-		assertEquals("Not enough beans, please recharge", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.id.colleciton_listview), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
 		tap(grid, 1);
@@ -141,7 +141,7 @@ public class PLVideoTextureActivityTest {
 		ShadowToast.reset();
 		tap(gifts(popup), 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHarness.idleUntil(() -> "Not enough beans, please recharge".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		AppHarness.idleUntil(() -> activity.getString(R.id.colleciton_listview).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals("5", AppHarness.server.row("live_users", "cid", "c1").get("beans"));
 		assertEquals("10", AppHarness.server.row("live_users", "cid", "c2").get("beans"));
 	}
@@ -174,7 +174,7 @@ public class PLVideoTextureActivityTest {
 			scarf.findViewById(com.mx.store65198.R.id.btn_plus).performClick();
 		}
 		assertEquals("3", count.getText().toString());
-		assertEquals("Sold out", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.id.ll_popup), ShadowToast.getTextOfLatestToast());
 		scarf.findViewById(com.mx.store65198.R.id.btn_reduce).performClick();
 		scarf.findViewById(R.string.home_vip_discount_text).performClick();
 
@@ -188,7 +188,7 @@ public class PLVideoTextureActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHarness.idleUntil(order::isFinishing, 10000);
 
-		assertEquals("Success", ShadowToast.getTextOfLatestToast());
+		assertEquals(order.getString(R.id.lay_2), ShadowToast.getTextOfLatestToast());
 		Map<String, Object> paid = AppHarness.server.table("live_orders").get(0);
 		assertEquals("1", paid.get("type"));
 		assertEquals("64.00", paid.get("sum"));
@@ -216,6 +216,6 @@ public class PLVideoTextureActivityTest {
 		AppHarness.idleUntil(() -> total.getText().toString().equals("¥352.00"), 10000);
 		order.findViewById(com.mx.store65198.R.id.goods_add).performClick();
 		assertEquals("4", count.getText().toString());
-		assertEquals("Sold out", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.id.ll_popup), ShadowToast.getTextOfLatestToast());
 	}
 }
