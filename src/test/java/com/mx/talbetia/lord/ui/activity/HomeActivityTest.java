@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -23,13 +25,16 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void startLoadsTheStoreSettingsIntoThePrefs() throws Exception {
+		// a title colour other than the built-in one
+		((Map<String, Object>) AppHarness.server.data.get("store")).put("title_color", "#1E88E5");
 		Robolectric.buildActivity(HomeActivity.class).setup();
+		AppHarness.settle();
 		SharedPreferences prefs = PreferenceHelper.getMyPreference().getSetting();
-		AppHarness.idleUntil(() -> !prefs.getString("JF", "").isEmpty(), 10000);
 		assertEquals("1000", prefs.getString("JF", ""));
 		assertEquals("1,4", prefs.getString("appmodule", ""));
 		assertTrue(prefs.getString("IconAliasData", "").contains("\"fl\":\"Categories\""));
-		assertEquals(0xFFE53935, HomeActivity.TITLE_COLOR);
+		assertEquals(0xFF1E88E5, HomeActivity.TITLE_COLOR);
 	}
 }
