@@ -52,7 +52,7 @@ public class GoodsDetailActivityTest {
 		GoodsDetailActivity activity = open("3");
 		assertEquals("Wool scarf", text(activity, R.string.award_points));
 		assertEquals("¥29.00", text(activity, R.string.the_price2));
-		assertEquals("Was ¥41.00", text(activity, R.string.continue_tobuy));
+		assertEquals(activity.getString(R.id.send_integral_title) + "¥41.00", text(activity, R.string.continue_tobuy));
 		assertEquals("9", text(activity, R.string.has_joined_collection));
 		assertEquals("8", text(activity, R.string.rc_notification_new_plural_msg));
 		assertEquals(1, ((ViewPager) activity.findViewById(cn.sharesdk.R.string.ssdk_sohumicroblog)).getAdapter().getCount());
@@ -71,7 +71,7 @@ public class GoodsDetailActivityTest {
 		large.performClick();
 		AppHarness.idleUntil(() -> text(activity, R.string.the_price2).equals("¥21.00"), 10000);
 		assertEquals("2", text(activity, R.string.rc_notification_new_plural_msg));
-		assertEquals("Selected: Size L", text(activity, R.string.cart_is_empty));
+		assertEquals(activity.getString(R.id.account) + "Size L", text(activity, R.string.cart_is_empty));
 		Map<String, Object> last = AppHarness.server.received.get(AppHarness.server.received.size() - 1);
 		assertEquals("102", ((Map<?, ?>) last.get("param")).get("pid"));
 	}

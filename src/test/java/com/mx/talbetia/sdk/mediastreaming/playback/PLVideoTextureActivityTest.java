@@ -109,6 +109,11 @@ public class PLVideoTextureActivityTest {
 		return (GridView) pager.getChildAt(0);
 	}
 
+	/** The gift popup's balance line for this many beans. */
+	private static String beans(PLVideoTextureActivity activity, int beans) {
+		return activity.getString(R.id.colleciton_layout) + beans + activity.getString(R.id.my_about_us_img);
+	}
+
 	private static void tap(GridView grid, int position) {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
@@ -120,7 +125,7 @@ public class PLVideoTextureActivityTest {
 		activity.findViewById(R.id.btn_gift).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		TextView balance = (TextView) popup.getContentView().findViewById(com.mx.store65198.R.id.remaining_sum);
-		AppHarness.idleUntil(() -> balance.getText().toString().equals("Balance: 20 beans"), 10000);
+		AppHarness.idleUntil(() -> balance.getText().toString().equals(beans(activity, 20)), 10000);
 		GridView grid = gifts(popup);
 
 		tap(grid, 2);
@@ -132,7 +137,7 @@ public class PLVideoTextureActivityTest {
 		AppHarness.idleUntil(() -> chat(activity).contains("[c1 送了一个Cake]"), 10000);
 		assertEquals("10", AppHarness.server.row("live_users", "cid", "c1").get("beans"));
 		assertEquals("10", AppHarness.server.row("live_users", "cid", "c2").get("beans"));
-		assertEquals("Balance: 10 beans", balance.getText().toString());
+		assertEquals(beans(activity, 10), balance.getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.gift_layout1).getVisibility());
 
 		// The server has the last word: beans spent elsewhere meanwhile are not there to give.
