@@ -116,6 +116,20 @@ public class GoodsDetailActivityTest {
 	}
 
 	@Test
+	public void collectingAddsTheGoodsToTheUsersCollection() throws Exception {
+		AppHarness.loggedIn("13800000001");
+		int before = AppHarness.server.table("collections").size();
+		GoodsDetailActivity activity = open("4");
+		activity.findViewById(R.string.reduce_failure).performClick();
+		AppHarness.settle();
+		assertEquals(activity.getString(R.id.detail_saled), ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, AppHarness.server.table("collections").size());
+		Map<String, Object> collected = AppHarness.server.table("collections").get(before);
+		assertEquals("4", collected.get("gid"));
+		assertEquals("1", collected.get("user"));
+	}
+
+	@Test
 	public void addedGoodsShowInTheCartTab() throws Exception {
 		AppHarness.loggedIn("13800000001");
 		GoodsDetailActivity activity = open("3");
