@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.mx.store4247.R;
 import com.mx.talbetia.AppHarness;
+import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.net.http.HttpURL;
 import com.mx.talbetia.lord.ui.view.FlowLayout;
 
 import org.junit.Before;
@@ -127,6 +129,14 @@ public class GoodsDetailActivityTest {
 		Map<String, Object> collected = AppHarness.server.table("collections").get(before);
 		assertEquals("4", collected.get("gid"));
 		assertEquals("1", collected.get("user"));
+	}
+
+	@Test
+	public void shareSendsTheGoodsPageLink() throws Exception {
+		GoodsDetailActivity activity = open("3");
+		activity.findViewById(com.mx.store65198.R.id.right_share_btn).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(),
+				ShadowToast.getTextOfLatestToast().endsWith(HttpURL.HTTP_LOGIN8 + Constant.UID + "/id/3"));
 	}
 
 	@Test
