@@ -164,7 +164,10 @@ class Account {
 		return (Map<String, Object>) server.data.get("store");
 	}
 
-	/** Registers the phone with the password's MD5; with SMS on, the code sent for type "1". */
+	/**
+	 * Registers the phone with the password's MD5, named by its masked number, with a live cid and
+	 * an empty wallet; with SMS on, the code sent for type "1".
+	 */
 	private Map<String, Object> register(Map<String, Object> param, boolean sms) {
 		String phone = str(param, "phone");
 		if (sms && !smsChecked(param, "1")) {
@@ -180,9 +183,17 @@ class Account {
 		user.put("phone", phone);
 		user.put("pwd", str(param, "pwd"));
 		user.put("token", "");
+		user.put("nickname", Games.mask(phone));
 		user.put("logo", "");
 		user.put("vip_level", "0");
+		user.put("cid", "c" + user.get("id"));
+		user.put("money", "0.00");
 		user.put("points", "0");
+		Map<String, Object> live = new LinkedHashMap<String, Object>();
+		live.put("cid", user.get("cid"));
+		live.put("beans", "0");
+		live.put("anchor", "0");
+		server.table("live_users").add(live);
 		boolean bonus = num(store().get("reg_points")) > 0;
 		user.put("jfnum", bonus ? "N" : "Y");
 		Map<String, Object> result = new LinkedHashMap<String, Object>();

@@ -58,7 +58,8 @@ class Live {
 					}
 				}
 			}
-			return list(pageNumber(rows, str(param, "p"), 10));
+			// The live tab asks for no further page: every room, those on the air first.
+			return list(rows);
 		});
 		server.on("27/LVIDEOLIST", param -> {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -240,7 +241,7 @@ class Live {
 			}
 			take(goods, pid, count);
 			Map<String, Object> order = new LinkedHashMap<String, Object>();
-			order.put("oid", Cart.nextId(server.table("live_orders"), "oid"));
+			order.put("oid", UserOrders.nextOid(server));
 			order.put("order_code", "LV" + System.currentTimeMillis() + order.get("oid"));
 			order.put("user", user.get("id"));
 			order.put("aid", user.get("cid"));

@@ -24,8 +24,9 @@ import java.util.Map;
 /**
  * Stand-in part of the shop server.
  * Checkout and payment: the user's addresses (UAL list, UAA add), the checkout preview (UOC), the
- * order (UOA: checks stock and points, takes them, empties those cart rows), the store's pay
- * methods (PAYTYPE), paying from the balance (MPAY), the merchant's Alipay data (PRIVATE, an RSA
+ * order (UOA: checks stock and points, takes them, and for a checkout of the cart, from "2",
+ * empties those cart rows), the store's pay methods (PAYTYPE), paying from the balance (MPAY),
+ * the merchant's Alipay data (PRIVATE, an RSA
  * key pair made at start) and the Alipay report (ALIPAY), the WeChat prepay (WXPAY, ONEREC), and
  * recharges (FREE tiers, ADDREC order, RECALIPAY report). An order: oid, ocode, uid (the store),
  * user, mstatus (1 confirmed), type (0 unpaid, 1 paid), paytype, sum, kd, usejf, getjf, addtime,
@@ -108,12 +109,14 @@ class Orders {
 				stocked.put("stock", text(num(stocked.get("stock")) - num(line.get("count"))));
 				Map<String, Object> row = server.row("goods", "id", line.get("gid"));
 				row.put("sold", text(num(row.get("sold")) + num(line.get("count"))));
-				server.table("carts").removeIf(cart -> cart.get("user").equals(user.get("id")) && cart.get("gid").equals(line.get("gid"))
-						&& cart.get("pid").equals(line.get("pid")));
+				if (str(param, "from").equals("2")) {
+					server.table("carts").removeIf(cart -> cart.get("user").equals(user.get("id")) && cart.get("gid").equals(line.get("gid"))
+							&& cart.get("pid").equals(line.get("pid")));
+				}
 			}
 			Points.change(server, user, "2", num(bill.get("usejf")));
 			Map<String, Object> order = new LinkedHashMap<String, Object>();
-			order.put("oid", Cart.nextId(server.table("orders"), "oid"));
+			order.put("oid", UserOrders.nextOid(server));
 			order.put("ocode", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + order.get("oid"));
 			order.put("uid", str(param, "duid").isEmpty() ? goods.get(0).get("uid") : str(param, "duid"));
 			order.put("user", user.get("id"));

@@ -18,8 +18,8 @@ import java.util.Map;
  * The user's orders after checkout (rows of the orders table that Orders makes): the list (UOL,
  * newest first, paged by the last oid), one order (UOI), cancelling an unpaid one (UOD: its stock
  * and points go back), confirming the receipt of a shipped one (SRECEIPT), deleting a cancelled
- * or received one (DELORD) and its shipping record (LOGIS: comname, typenu, logistics newest
- * first). mstatus: 0 cancelled, 1 confirmed, 2 shipped, 3 received; type: 0 unpaid, 1 paid.
+ * or received one (DELORD) and its shipping record, or a live order's (LOGIS: comname, typenu,
+ * logistics newest first). mstatus: 0 cancelled, 1 confirmed, 2 shipped, 3 received; type: 0 unpaid, 1 paid.
  */
 class UserOrders {
 
@@ -92,8 +92,18 @@ class UserOrders {
 		});
 		server.on("LOGIS", param -> {
 			Map<String, Object> order = server.row("orders", "oid", str(param, "id"));
+			if (order == null) {
+				order = server.row("live_orders", "oid", str(param, "id"));
+			}
 			return order == null || order.get("shipping") == null ? code(1001) : ok(order.get("shipping"));
 		});
+	}
+
+	/** The next oid: mall and live orders share one sequence, as LOGIS finds either by it. */
+	static String nextOid(ShopServer server) {
+		List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>(server.table("orders"));
+		orders.addAll(server.table("live_orders"));
+		return Cart.nextId(orders, "oid");
 	}
 
 	@SuppressWarnings("unchecked")

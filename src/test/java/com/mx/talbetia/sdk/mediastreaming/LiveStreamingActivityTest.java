@@ -15,6 +15,9 @@ import com.mx.talbetia.AppHarness;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.sdk.mediastreaming.playback.PLVideoTextureActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,14 @@ public class LiveStreamingActivityTest {
 		AppHarness.reset();
 		AppHarness.loggedIn("13800000001");
 		Database.USER_MAP.put("cid", "c1");
+		// Twelve rooms, more than a page of the recordings.
+		for (int tid = 3; tid <= 12; tid++) {
+			Map<String, Object> room = new HashMap<String, Object>(AppHarness.server.row("live_rooms", "tid", "2"));
+			room.put("tid", String.valueOf(tid));
+			room.put("cid", "c" + tid);
+			room.put("user", "Room " + tid);
+			AppHarness.server.table("live_rooms").add(room);
+		}
 		activity = Robolectric.buildActivity(LiveStreamingActivity.class).setup().get();
 		rooms = (ListView) activity.findViewById(com.mx.store65198.R.id.list_view);
 	}
@@ -46,6 +57,7 @@ public class LiveStreamingActivityTest {
 	public void theLiveListShowsTheRoomsAndARoomOnAirOpensItsStream() throws Exception {
 		assertTrue(row(0), row(0).startsWith("[Tom's shop]"));
 		assertTrue(row(1), row(1).startsWith("[Lily's corner]"));
+		assertTrue(row(11), row(11).startsWith("[Room 12]"));
 		View tom = rooms.getAdapter().getView(0, null, rooms);
 		assertEquals(View.VISIBLE, tom.findViewById(R.string.guess_you_like).getVisibility());
 		assertEquals(View.GONE, rooms.getAdapter().getView(1, null, rooms).findViewById(R.string.guess_you_like).getVisibility());

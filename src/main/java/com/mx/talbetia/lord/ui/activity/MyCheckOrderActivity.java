@@ -729,6 +729,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 		vals.put("paytype", paytype);// 1货到付款 2支付宝 4微信支付 5积分支付
 		vals.put("versioncode", Constant.VERSIONCODE);
 		vals.put("vip_level", vipLevel);
+		vals.put("from", from);// "2": a checkout of the cart, whose rows the order takes
 
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("request", "UOA");

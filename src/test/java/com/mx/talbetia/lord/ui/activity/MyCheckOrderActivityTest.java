@@ -73,6 +73,7 @@ public class MyCheckOrderActivityTest {
 	public void aShortBalanceIsRefusedAndWeChatLeavesTheOrderUnpaid() throws Exception {
 		AppHarness.loggedIn("13800000002");
 		Map<String, Object> user = AppHarness.server.row("users", "phone", "13800000002");
+		Shopper.cart(user, "1", "3", "", "1");
 		MyCheckOrderActivity activity = open(new Intent().putExtra("from", "1").putExtra("id", "3"), "¥37.00");
 		RadioButton balance = (RadioButton) activity.findViewById(com.mx.store65198.R.id.radioGroupButton3);
 		assertEquals(View.VISIBLE, activity.findViewById(com.mx.store65198.R.id.to_recharge).getVisibility());
@@ -84,6 +85,8 @@ public class MyCheckOrderActivityTest {
 		assertEquals("0", orders().get(0).get("type"));
 		assertEquals("4", orders().get(0).get("paytype"));
 		assertEquals("5.00", user.get("money"));
+		// bought now, not from the cart: the cart keeps the goods
+		assertEquals(1, AppHarness.server.table("carts").size());
 	}
 
 	@Test

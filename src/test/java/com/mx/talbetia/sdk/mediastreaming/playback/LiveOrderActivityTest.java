@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.mx.talbetia.AppHarness;
 import com.mx.talbetia.lord.constant.Database;
@@ -48,22 +49,27 @@ public class LiveOrderActivityTest {
 		assertTrue(AppHarness.texts(list.getChildAt(0)), AppHarness.texts(list.getChildAt(0)).contains("LV17646400001"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = shadowOf(screen[0]).getNextStartedActivity();
-		assertEquals("1", open.getStringExtra("oid"));
+		assertEquals("5", open.getStringExtra("oid"));
 
 		LiveOrderDetailActivity detail = Robolectric.buildActivity(LiveOrderDetailActivity.class, open).setup().get();
 		View confirm = detail.findViewById(com.mx.store65198.R.id.confirm_receipt);
 		AppHarness.idleUntil(() -> confirm.getVisibility() == View.VISIBLE, 10000);
 		assertEquals(View.GONE, detail.findViewById(com.mx.store65198.R.id.cancel_order).getVisibility());
+		// Its tracking shows its own shipment, not the mall order's of a like number.
+		detail.findViewById(com.mx.store65198.R.id.right_order_tracking).performClick();
+		PopupWindow tracking = shadowOf(detail.getApplication()).getLatestPopupWindow();
+		AppHarness.idleUntil(() -> AppHarness.texts(tracking.getContentView()).contains("SE20251202005"), 10000);
+		tracking.dismiss();
 		confirm.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHarness.idleUntil(detail::isFinishing, 10000);
 		assertEquals(detail.getString(com.mx.store65198.R.id.the_participate_in_title), ShadowToast.getTextOfLatestToast());
-		assertEquals("3", AppHarness.server.row("live_orders", "oid", "1").get("status"));
+		assertEquals("3", AppHarness.server.row("live_orders", "oid", "5").get("status"));
 
 		list = orders(screen);
 		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
 		AppHarness.idleUntil(() -> screen[0].getString(com.mx.store65198.R.id.purchase_goods_list).equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertNull(AppHarness.server.row("live_orders", "oid", "1"));
+		assertNull(AppHarness.server.row("live_orders", "oid", "5"));
 		assertEquals(0, Database.ORDER_LIST.size());
 	}
 }

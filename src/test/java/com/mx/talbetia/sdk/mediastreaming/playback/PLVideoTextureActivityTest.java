@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.mx.store4247.R;
 import com.mx.talbetia.AppHarness;
+import com.mx.talbetia.lord.common.util.EncodeUtils;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.sdk.rongimlibchatroom.LiveKit;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -87,18 +89,26 @@ public class PLVideoTextureActivityTest {
 
 	@Test
 	public void enteringPlaysTheStreamJoinsTheChatAndASentLineShowsInChatAndDanmaku() throws Exception {
+		// The viewer has just registered.
+		Map<String, Object> user = new HashMap<String, Object>();
+		user.put("phone", "13800000009");
+		user.put("pwd", EncodeUtils.MD5("secret1"));
+		AppHarness.server.answer("UREG", user);
+		AppHarness.loggedIn("13800000009");
+		String cid = (String) AppHarness.server.row("users", "phone", "13800000009").get("cid");
+		Database.USER_MAP.put("cid", cid);
 		PLVideoTextureActivity activity = enter();
 		PLVideoTextureView video = (PLVideoTextureView) activity.findViewById(R.id.VideoView);
 		AppHarness.idleUntil(video::isPlaying, 10000);
 		assertEquals(View.GONE, activity.findViewById(R.id.LoadingView).getVisibility());
-		assertEquals("c1", AppHarness.server.table("live_audiences").get(0).get("aid"));
+		assertEquals(cid, AppHarness.server.table("live_audiences").get(0).get("aid"));
 
 		activity.findViewById(R.id.btn_input).performClick();
 		View input = activity.findViewById(R.id.input_panel);
 		assertEquals(View.VISIBLE, input.getVisibility());
 		((EditText) input.findViewById(R.id.live_input_text)).setText("Nice scarf!");
 		input.findViewById(R.id.live_input_send).performClick();
-		AppHarness.idleUntil(() -> chat(activity).contains("[c1: Nice scarf!]"), 10000);
+		AppHarness.idleUntil(() -> chat(activity).contains("[" + cid + ": Nice scarf!]"), 10000);
 		View danmaku = activity.findViewById(R.id.danA);
 		assertTrue(AppHarness.texts(danmaku), AppHarness.texts(danmaku).contains("[Nice scarf!]"));
 	}
