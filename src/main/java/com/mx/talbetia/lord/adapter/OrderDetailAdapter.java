@@ -103,13 +103,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 			holder.goods_decrease = (TextView) convertView
 					.findViewById(com.mx.store65198.R.id.goods_decrease);
 			holder.goods_add = (TextView) convertView.findViewById(com.mx.store65198.R.id.goods_add);
-			// Optional fields start hidden and are shown below only when their value is present;
-			// the quantity buttons are GONE, so they take no layout space.
-			holder.attribute.setVisibility(View.INVISIBLE);
-			holder.old_price.setVisibility(View.INVISIBLE);
-			holder.price.setVisibility(View.INVISIBLE);
-
-			holder.integral_price_title.setVisibility(View.INVISIBLE);
+			// The quantity buttons are GONE, so they take no layout space.
 			holder.goods_decrease.setVisibility(View.GONE);
 			holder.goods_add.setVisibility(View.GONE);
 
@@ -117,6 +111,14 @@ public class OrderDetailAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+
+		// Optional fields are hidden on every bind and shown below only when this row's value is
+		// present, so a recycled row shows none of an earlier row's fields.
+		holder.attribute.setVisibility(View.INVISIBLE);
+		holder.old_price.setVisibility(View.INVISIBLE);
+		holder.price.setVisibility(View.INVISIBLE);
+
+		holder.integral_price_title.setVisibility(View.INVISIBLE);
 
 		// Colours are applied on every bind, so recycled rows also pick up the current main tone.
 		holder.price.setTextColor(Database.colorvalue_default_maintone);

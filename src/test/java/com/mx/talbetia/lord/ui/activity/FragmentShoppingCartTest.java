@@ -78,17 +78,23 @@ public class FragmentShoppingCartTest {
 	}
 
 	@Test
-	public void aRowDeletedInEditMode() throws Exception {
-		Shopper.cart(user, "1", "3", "", "1");
-		Shopper.cart(user, "2", "4", "", "1");
-		ShoppingCartActivity activity = open(2);
+	public void rowsDeletedInEditMode() throws Exception {
+		Shopper.cart(user, "1", "1", "101", "1");
+		Shopper.cart(user, "2", "22", "", "1");
+		Shopper.cart(user, "3", "4", "", "1");
+		ShoppingCartActivity activity = open(3);
 		activity.findViewById(com.mx.store65198.R.id.editor_btn).performClick();
-		View delete = row(activity, 0).getChildAt(2);
-		assertEquals(View.VISIBLE, delete.getVisibility());
-		delete.performClick();
-		AppHarness.idleUntil(() -> list(activity).getAdapter().getCount() == 1, 10000);
+		for (int rows = 2; rows >= 1; rows--) {
+			View delete = row(activity, 0).getChildAt(2);
+			assertEquals(View.VISIBLE, delete.getVisibility());
+			delete.performClick();
+			int left = rows;
+			AppHarness.idleUntil(() -> list(activity).getAdapter().getCount() == left, 10000);
+		}
 		assertEquals(1, AppHarness.server.table("carts").size());
 		assertEquals("4", AppHarness.server.table("carts").get(0).get("gid"));
+		// the reused row shows neither the deleted rows' attribute nor their points
+		assertEquals("[Leather wallet][¥34.00][¥48.00][-][1][+][Delete]", AppHarness.texts(row(activity, 0)));
 		activity.findViewById(com.mx.store65198.R.id.editor_btn).performClick();
 		assertEquals("¥34.00", total(activity));
 	}
