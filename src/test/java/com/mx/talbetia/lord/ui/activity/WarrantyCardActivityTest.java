@@ -1,8 +1,13 @@
 package com.mx.talbetia.lord.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -43,5 +48,24 @@ public class WarrantyCardActivityTest {
 		View noLog = list.getAdapter().getView(1, null, list);
 		noLog.findViewById(R.id.warranty_record).performClick();
 		assertEquals("[No repairs recorded]", AppHarness.texts(noLog.findViewById(R.id.have_record)));
+	}
+
+	/** The cards screen once its answer has shown, and whether it shows the network notice. */
+	private static boolean networkNotice() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WarrantyCardActivity.class).putExtra("from", "myactivity");
+		WarrantyCardActivity activity = Robolectric.buildActivity(WarrantyCardActivity.class, intent).setup().get();
+		View none = activity.findViewById(R.id.no_warranty_card);
+		AppHarness.idleUntil(() -> none.getVisibility() == View.VISIBLE, 10000);
+		AppHarness.settle();
+		return AppHarness.texts(activity.findViewById(R.id.warranty_card)).contains(activity.getString(com.mx.store4247.R.string.network_unavailable));
+	}
+
+	@Test
+	public void noCardsIsNoNetworkFault() throws Exception {
+		AppHarness.loggedIn("13800000002");
+		assertFalse(networkNotice());
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		assertTrue(networkNotice());
 	}
 }
