@@ -51,6 +51,8 @@ public class FragmentDiscount extends Fragment {
 	private IntegralGoodsAdapter integralGoodsAdapter;
 	private View view_loading;
 	private LinearLayout old_loading_lay;
+	private LinearLayout integral_loading_lay;
+	private TextView integral_noGoods;
 	private NewPullToRefreshView integral_PullToRefreshView;// 积分商品刷新
 
 	private boolean integral = false;
@@ -151,7 +153,7 @@ public class FragmentDiscount extends Fragment {
 				if (getGoodsListTask.code == 1000) {
 					FragmentDiscount.this.page++;
 					has_integral_goods = true;
-					old_noGoods.setVisibility(View.GONE);
+					integral_noGoods.setVisibility(View.GONE);
 					if(integralGoodsAdapter == null){
 						integralGoodsAdapter = new IntegralGoodsAdapter(context,
 								Database.GOODS_INTEGRAL_LIST,"5");
@@ -162,11 +164,11 @@ public class FragmentDiscount extends Fragment {
 					
 				} else {
 					has_integral_goods = false;
-					old_noGoods.setVisibility(View.VISIBLE);
+					integral_noGoods.setVisibility(View.VISIBLE);
 					
 				}
 				integral_PullToRefreshView.onHeaderRefreshComplete();
-				old_loading_lay.setVisibility(View.GONE);
+				integral_loading_lay.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -175,8 +177,8 @@ public class FragmentDiscount extends Fragment {
 						getResources().getString(R.id.content),
 						Toast.LENGTH_SHORT).show();
 				integral_PullToRefreshView.onHeaderRefreshComplete();
-				old_loading_lay.setVisibility(View.GONE);
-				old_noGoods.setVisibility(View.VISIBLE);
+				integral_loading_lay.setVisibility(View.GONE);
+				integral_noGoods.setVisibility(View.VISIBLE);
 				integralStart = false;
 			}
 
@@ -274,7 +276,10 @@ public class FragmentDiscount extends Fragment {
 			integrallistview = (ListView) view_vip_integral
 					.findViewById(R.string.user_already_exists);
 			// Each list needs its own footer view: a view can have one parent only.
-			integrallistview.addFooterView(inflater.inflate(R.layout.loading_lay, null));
+			View integral_loading = inflater.inflate(R.layout.loading_lay, null);
+			integral_loading_lay = (LinearLayout) integral_loading.findViewById(R.string.all_pictures);
+			integral_noGoods = (TextView) integral_loading.findViewById(R.string.the_zhang);
+			integrallistview.addFooterView(integral_loading);
 			integrallistview.setOnScrollListener(new OnScrollListener() {
 
 				@Override
@@ -291,7 +296,7 @@ public class FragmentDiscount extends Fragment {
 						// The flag is set before the request, so repeated idle events cannot start
 						// a second one. Both callbacks clear it.
 						integralStart = true;
-						old_loading_lay.setVisibility(View.VISIBLE);
+						integral_loading_lay.setVisibility(View.VISIBLE);
 						integrallistview.smoothScrollBy(90, 500);
 						getIntegralGoodsList(page, null, null, false);// 商品列表
 					}

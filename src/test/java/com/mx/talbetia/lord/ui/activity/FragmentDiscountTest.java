@@ -62,10 +62,21 @@ public class FragmentDiscountTest {
 	}
 
 	@Test
-	public void pointsTabShowsOnlyWhenTheStoreSetsJfTo1000() throws Exception {
+	public void pointsTabShowsOnlyWhenTheStoreSetsJfTo1000AndPagesToItsEnd() throws Exception {
 		HomeActivity withPoints = start();
 		AppHarness.idleUntil(() -> withPoints.findViewById(R.string.the_carrier) != null, 10000);
 		assertNotNull(shadowOf((TabHost) withPoints.findViewById(R.string.the_carrier)).getSpecByTag("tab2"));
+		// at the end of the points list (12 goods, pages of 10) its own footer says so
+		ListView points = (ListView) withPoints.findViewById(R.string.user_already_exists);
+		AppHarness.idleUntil(() -> Database.GOODS_INTEGRAL_LIST != null, 10000);
+		View noMore = points.findViewById(R.string.the_zhang);
+		for (int page = 2; page <= 3; page++) {
+			AppHarness.scrollToEnd(points);
+			AppHarness.settle();
+			assertEquals(String.valueOf(page), AppHarness.lastParam("NEWJIFEN").get("p"));
+		}
+		assertEquals(View.VISIBLE, noMore.getVisibility());
+		assertEquals(View.GONE, ((ListView) withPoints.findViewById(R.string.express_mail_free)).findViewById(R.string.the_zhang).getVisibility());
 
 		((Map<String, Object>) AppHarness.server.data.get("store")).put("JF", "0");
 		HomeActivity without = start();
