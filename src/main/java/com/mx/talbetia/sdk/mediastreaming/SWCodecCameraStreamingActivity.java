@@ -1,6 +1,9 @@
 package com.mx.talbetia.sdk.mediastreaming;
 
+import android.Manifest;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.mx.talbetia.lord.ui.activity.BaseActivity;
 import com.mx.talbetia.lord.ui.view.ServiceDialog;
+import com.mx.talbetia.sdk.mediastreaming.playback.MyGiftBillListActivity;
 import com.mx.store4247.R;
 import com.qiniu.pili.droid.streaming.StreamingManager;
 
@@ -20,7 +24,8 @@ import java.io.IOException;
 /**
  * The anchor's screen for going live in the room that CSTREM gave (extras pub_url as
  * "URL:" + push address, tid, cid, user, logo): the camera preview, and the push that the button
- * starts and stops; the push's state is shown as it changes.
+ * starts and stops; the push's state is shown as it changes. The anchor's gift bill opens from
+ * here.
  */
 public class SWCodecCameraStreamingActivity extends BaseActivity
 		implements SurfaceHolder.Callback, StreamingManager.StreamingStateChangedListener {
@@ -60,6 +65,15 @@ public class SWCodecCameraStreamingActivity extends BaseActivity
 				}
 			}
 		});
+		findViewById(R.id.live_gift_bill).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(SWCodecCameraStreamingActivity.this, MyGiftBillListActivity.class).putExtra("type", "1"));
+			}
+		});
+		if (Build.VERSION.SDK_INT >= 23) {
+			requestPermissions(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO }, 1);
+		}
 		findViewById(R.id.live_push_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

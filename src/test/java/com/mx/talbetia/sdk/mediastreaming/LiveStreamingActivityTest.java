@@ -1,9 +1,11 @@
 package com.mx.talbetia.sdk.mediastreaming;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.mx.store4247.R;
 import com.mx.talbetia.AppHarness;
 import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.sdk.mediastreaming.playback.MyGiftBillListActivity;
 import com.mx.talbetia.sdk.mediastreaming.playback.PLVideoTextureActivity;
 
 import java.util.HashMap;
@@ -85,6 +88,8 @@ public class LiveStreamingActivityTest {
 		assertEquals("URL:" + AppHarness.server.url() + "push/2", live[0].getStringExtra("pub_url"));
 
 		SWCodecCameraStreamingActivity anchor = Robolectric.buildActivity(SWCodecCameraStreamingActivity.class, live[0]).setup().get();
+		assertArrayEquals(new String[] { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO },
+				shadowOf(anchor).getLastRequestedPermission().requestedPermissions);
 		TextView status = (TextView) anchor.findViewById(R.id.live_push_status);
 		Button push = (Button) anchor.findViewById(R.id.live_push_button);
 		AppHarness.idleUntil(() -> status.getText().toString().equals(anchor.getString(R.string.live_push_ready)), 10000);
@@ -95,5 +100,11 @@ public class LiveStreamingActivityTest {
 		push.performClick();
 		AppHarness.idleUntil(() -> status.getText().toString().equals(anchor.getString(R.string.live_push_shutdown)), 10000);
 		assertEquals("0", AppHarness.server.row("live_rooms", "tid", "2").get("status"));
+
+		// the anchor's gift bill
+		anchor.findViewById(R.id.live_gift_bill).performClick();
+		Intent bill = shadowOf(anchor).getNextStartedActivity();
+		assertEquals(MyGiftBillListActivity.class.getName(), bill.getComponent().getClassName());
+		assertEquals("1", bill.getStringExtra("type"));
 	}
 }
