@@ -153,6 +153,7 @@ public class HomeActivity extends FragmentActivity implements FragmentShoppingCa
 		TextView more = new TextView(this);
 		more.setText(R.string.label_more);
 		more.setGravity(Gravity.CENTER);
+		more.setSingleLine();
 		more.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (moreWindow == null) {
@@ -162,7 +163,7 @@ public class HomeActivity extends FragmentActivity implements FragmentShoppingCa
 				moreWindow.showMoreWindow(v, 0);
 			}
 		});
-		tabBar.addView(more, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		tabBar.addView(more, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 	}
 
 	/** The home tab's category button: the category tab, right after the home tab. */
@@ -185,12 +186,13 @@ public class HomeActivity extends FragmentActivity implements FragmentShoppingCa
 		TextView tab = new TextView(this);
 		tab.setText(label);
 		tab.setGravity(Gravity.CENTER);
+		tab.setSingleLine();
 		tab.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				select(index);
 			}
 		});
-		tabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		tabBar.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 	}
 
 	/** The cart's "go shopping": back to the first tab. */

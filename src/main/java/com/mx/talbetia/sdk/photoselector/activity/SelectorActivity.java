@@ -70,7 +70,7 @@ public class SelectorActivity extends BaseActivity {
 				if (oss == null) {
 					getData();
 				} else if (text.length() == 0 && pictures.isEmpty()) {
-					Toast.makeText(SelectorActivity.this, getResources().getString(R.id.menu_frame), Toast.LENGTH_SHORT).show();
+					Toast.makeText(SelectorActivity.this, getResources().getString(R.string.selector_empty), Toast.LENGTH_SHORT).show();
 				} else {
 					send(text.getText().toString());
 				}
