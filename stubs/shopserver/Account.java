@@ -165,8 +165,9 @@ class Account {
 	}
 
 	/**
-	 * Registers the phone with the password's MD5, named by its masked number, with a live cid and
-	 * an empty wallet; with SMS on, the code sent for type "1".
+	 * Registers the phone with the password's MD5, named by its masked number, with a live cid (its
+	 * live data, no beans and no anchor, is made on first use) and an empty wallet; with SMS on, the
+	 * code sent for type "1".
 	 */
 	private Map<String, Object> register(Map<String, Object> param, boolean sms) {
 		String phone = str(param, "phone");
@@ -189,11 +190,6 @@ class Account {
 		user.put("cid", "c" + user.get("id"));
 		user.put("money", "0.00");
 		user.put("points", "0");
-		Map<String, Object> live = new LinkedHashMap<String, Object>();
-		live.put("cid", user.get("cid"));
-		live.put("beans", "0");
-		live.put("anchor", "0");
-		server.table("live_users").add(live);
 		boolean bonus = num(store().get("reg_points")) > 0;
 		user.put("jfnum", bonus ? "N" : "Y");
 		Map<String, Object> result = new LinkedHashMap<String, Object>();

@@ -26,11 +26,11 @@ import java.util.Map;
  * Checkout and payment: the user's addresses (UAL list, UAA add), the checkout preview (UOC), the
  * order (UOA: checks stock and points, takes them, and for a checkout of the cart, from "2",
  * empties those cart rows), the store's pay methods (PAYTYPE), paying from the balance (MPAY),
- * the merchant's Alipay data (PRIVATE, an RSA
- * key pair made at start) and the Alipay report (ALIPAY), the WeChat prepay (WXPAY, ONEREC), and
- * recharges (FREE tiers, ADDREC order, RECALIPAY report). An order: oid, ocode, uid (the store),
- * user, mstatus (1 confirmed), type (0 unpaid, 1 paid), paytype, sum, kd, usejf, getjf, addtime,
- * goods, address, description. Amounts are strings with two decimals.
+ * the merchant's Alipay data (PRIVATE, an RSA key pair made at start) and the Alipay report
+ * (ALIPAY), the WeChat prepay (WXPAY, ONEREC), and recharges (FREE tiers, ADDREC order, RECALIPAY
+ * report). An order: oid (one sequence with the live orders), ocode, uid (the store), user,
+ * mstatus (1 confirmed), type (0 unpaid, 1 paid), paytype, sum, kd, usejf, getjf, addtime, goods,
+ * address, description. Amounts are strings with two decimals.
  */
 class Orders {
 
