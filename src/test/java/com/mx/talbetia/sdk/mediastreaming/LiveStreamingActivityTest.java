@@ -39,7 +39,7 @@ public class LiveStreamingActivityTest {
 		AppHarness.reset();
 		AppHarness.loggedIn("13800000001");
 		Database.USER_MAP.put("cid", "c1");
-		// Twelve rooms, more than a page of the recordings.
+		// Twelve rooms: more than a page of ten, all on the live tab.
 		for (int tid = 3; tid <= 12; tid++) {
 			Map<String, Object> room = new HashMap<String, Object>(AppHarness.server.row("live_rooms", "tid", "2"));
 			room.put("tid", String.valueOf(tid));
