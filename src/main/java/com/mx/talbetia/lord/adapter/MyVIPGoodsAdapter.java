@@ -89,7 +89,7 @@ public class MyVIPGoodsAdapter extends BaseAdapter {
 		
 			// When jifen is 1, the item is priced in points. The price comes from "price", and
 			// "balance" is shown as a points amount beside it or on its own.
-			if (list.get(position).get("jifen") != null && Float.parseFloat(list.get(position).get("jifen")) == 1) {
+			if (list.get(position).get("jifen") != null && list.get(position).get("jifen").length() != 0 && Float.parseFloat(list.get(position).get("jifen")) == 1) {
 				if(integral != 0 && price1 != 0){
 					price.setText(context.getResources().getString(R.id.periphery_integral_img) + decimalFormat.format(price1));
 					old_price.setVisibility(View.VISIBLE);

@@ -219,6 +219,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 		// through beside it, e.g. 5 is shown as "5.00". With only price, that price is shown. With
 		// neither, the text is cleared.
 		if (list != null && list.get(position).get("jifen") != null
+				&& list.get(position).get("jifen").length() != 0
 				&& Float.parseFloat(list.get(position).get("jifen")) == 0) {
 			integral_price.setVisibility(View.INVISIBLE);
 			if (dprice != 0 && oldprice != 0) {
@@ -244,6 +245,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 				}
 			}
 		} else if (list != null && list.get(position).get("jifen") != null
+				&& list.get(position).get("jifen").length() != 0
 				&& Float.parseFloat(list.get(position).get("jifen")) == 1) {
 			price2.setVisibility(View.INVISIBLE);
 
@@ -442,6 +444,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 					"gg_vip.png", ScaleType.FIT_CENTER, context);
 			holder.single_integral_image.setVisibility(View.INVISIBLE);
 			if (list != null && list.get(row).get("jifen") != null
+					&& list.get(row).get("jifen").length() != 0
 					&& Float.parseFloat(list.get(row).get("jifen")) == 0
 					&& list.get(row).get("balance") != null
 					&& list.get(row).get("balance").length() != 0
@@ -484,6 +487,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 					holder.layout.setVisibility(View.VISIBLE);
 					// Same badge rule as list mode, applied to each half on its own.
 					if (list != null && list.get(position).get("jifen") != null
+							&& list.get(position).get("jifen").length() != 0
 							&& Float.parseFloat(list.get(position).get("jifen")) == 0
 							&& list.get(position).get("balance") != null
 							&& list.get(position).get("balance").length() != 0
@@ -498,6 +502,7 @@ public class SingleDoubleGoodsAdapter extends BaseAdapter {
 							holder.integral_price_2, holder.icon_2);
 					holder.layout_2.setVisibility(View.VISIBLE);
 					if (list != null && list.get(position).get("jifen") != null
+							&& list.get(position).get("jifen").length() != 0
 							&& Float.parseFloat(list.get(position).get("jifen")) == 0
 							&& list.get(position).get("balance") != null
 							&& list.get(position).get("balance").length() != 0

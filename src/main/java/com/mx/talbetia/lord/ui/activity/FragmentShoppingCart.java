@@ -216,7 +216,7 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 								// jifen 0 is a cash item. A non-zero dprice wins over price, and
 								// balance adds to sum_integral. With dprice "12.5", count 2 and
 								// balance "3", this adds 25.0 to sum and 6 to sum_integral.
-								if (Database.SHOPCAR_LIST.get(i).get("jifen") != null && Float.parseFloat(Database.SHOPCAR_LIST.get(i).get("jifen")) == 0) {
+								if (Database.SHOPCAR_LIST.get(i).get("jifen") != null && Database.SHOPCAR_LIST.get(i).get("jifen").length() != 0 && Float.parseFloat(Database.SHOPCAR_LIST.get(i).get("jifen")) == 0) {
 									if (Database.SHOPCAR_LIST.get(i).get("dprice") != null && Float.valueOf(Database.SHOPCAR_LIST.get(i).get("dprice")) != 0) {
 										sum_temporary = Float.valueOf(Database.SHOPCAR_LIST.get(i).get("dprice")) * number_temporary;
 									} else {
