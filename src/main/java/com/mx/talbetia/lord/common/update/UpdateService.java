@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Downloads the latest version's APK (UPVersion.url) with its progress in a notification, then
- * opens the installer on it.
+ * opens the installer on it; it stops once the download is done or has failed.
  */
 public class UpdateService extends Service {
 
@@ -25,8 +25,8 @@ public class UpdateService extends Service {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					startActivity(ActivityUtils.getInstallIntent(new File(msg.getData().getString("APKpath"))));
-					stopSelf();
 				}
+				stopSelf();
 			}
 		});
 		return START_NOT_STICKY;

@@ -166,8 +166,12 @@ public class UpdateUtil {
 					notificationManager.notify(0, notification);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					notificationManager.cancel(0);
+					mHandler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					notificationManager.cancel(0);
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
