@@ -202,6 +202,7 @@ public class FragmentDiscount extends Fragment {
 		doubleGoodsAdapter = null;
 		Database.GOODS_INTEGRAL_LIST = null;
 		integralGoodsAdapter = null;
+		page = 1;
 
 		String JF = PreferenceHelper.getMyPreference().getSetting()
 				.getString("JF", "");
