@@ -768,6 +768,7 @@ public class FragmentHome extends Fragment {
 						// normal icon is kept. The bundled drawable is applied only when
 						// setSDCardBitmap returns true.
 						for (int i = old_mesId.size() - 1; i >= 0; i--) {
+							bool_mesId = true;
 							for (int j = old_num.length - 1; j >= 0; j--) {
 								if (old_mesId.get(i).equals(old_num[j])) {
 									bool_mesId = false;
@@ -1030,9 +1031,7 @@ public class FragmentHome extends Fragment {
 					getAllKindsGoods(Constant.UID, null, true);
 				}
 
-				if (Database.GOODS_LIST != null) {
-					getGoodsList("", Constant.UID, "", "", null, true);
-				}
+				getGoodsList("", Constant.UID, "", "", null, true);
 
 				if (!haveStoreInformationStart) {
 					haveStoreInformationStart = true;
