@@ -306,6 +306,7 @@ public class FragmentIntegralShopping extends Fragment implements View.OnClickLi
 			Bundle savedInstanceState) {
 		// Clears the shared list so paging does not resume from an earlier instance's data.
 		Database.GOODS_INTEGRAL_LIST=null;
+		page=1;
 		view_panicbuying = inflater.inflate(R.layout.public_list_layout, null);
 		headlan_view = inflater.inflate(R.layout.integralshopping_headlan_lay, null);
 		view_loading = inflater.inflate(R.layout.loading_lay, null);
@@ -318,6 +319,7 @@ public class FragmentIntegralShopping extends Fragment implements View.OnClickLi
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		integralGoodsAdapter=null;
 	}
 	
 	@Override
