@@ -392,6 +392,9 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case com.mx.store65198.R.id.editor_btn:// 编辑
+			if (carGoodsAdapter == null || Database.SHOPCAR_LIST == null) {
+				break;
+			}
 
 			// but_List is a mode flag shared with the adapter. "but_List" present means edit mode.
 			// Entering edit mode hides the checkout bar.
