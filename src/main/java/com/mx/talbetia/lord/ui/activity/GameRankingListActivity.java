@@ -191,8 +191,10 @@ public class GameRankingListActivity extends BaseActivity implements View.OnClic
 				start = false;
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (action<=1) {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 			}
 		});
 	}
