@@ -351,7 +351,7 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 					adapter = new GameRoundAdapter(GameRoundListActivity.this, Database.GameRound_LIST);
 
 					listview.setAdapter(adapter);
-					if (starttime&&handler!=null) {
+					if (handler!=null && (starttime || !handler.hasMessages(1))) {
 						// 只保留一个每秒计时循环
 						handler.removeMessages(1);
 						handler.sendEmptyMessage(1);
