@@ -214,13 +214,13 @@ public class IntegralCommodityActivity extends BaseActivity implements
 						IntegralCommodityActivity.this,
 						getResources().getString(R.id.content),
 						Toast.LENGTH_SHORT).show();
-				// A failure hides the list and stops load-more until a later code 1000 reply sets
-				// has_goods again.
+				// A first-page failure hides the list; any failure stops load-more until a later
+				// code 1000 reply sets has_goods again.
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				no_data.setVisibility(p > 1 ? View.GONE : View.VISIBLE);
+				list_PullToRefreshView.setVisibility(p > 1 ? View.VISIBLE : View.GONE);
 				has_goods = false;
 				start = false;
 			}
