@@ -97,6 +97,9 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 						// Empties the list the current adapter holds before fetching again. A new
 						// adapter is built only when the reload returns a non-empty list.
 						message_list.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 					getMessageList();
 					break;
@@ -149,7 +152,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 							adapter = new MyMessageListAdapter(MessageBoxActivity.this, message_list,handler);
 							list_message.setAdapter(adapter);
 						}
-						for (int k = 0; k < message_list.size(); k++) {
+						for (int k = 0; message_list != null && k < message_list.size(); k++) {
 
 							old_mesId.add(message_list.get(k).get("id"));
 						}
