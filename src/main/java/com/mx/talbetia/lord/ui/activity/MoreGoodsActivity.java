@@ -65,6 +65,8 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 	 * item.
 	 */
 	private int page=1;
+	/** Advanced by getData, so a reply to a request from before the latest reload is ignored. */
+	private int loadSeq=0;
 	/** The discount and points tabs' lists, theirs again when this screen closes. */
 	private final ArrayList<LinkedHashTreeMap<String, String>> tabOldList=Database.GOODS_OLD_LIST,tabIntegralList=Database.GOODS_INTEGRAL_LIST;
 	
@@ -267,6 +269,7 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 		// Forced back to idle so the first load of the new tab is never blocked by an earlier
 		// request.
 		start=false;
+		loadSeq++;
 		has_goods=true;
 		page=1;
 		Database.AROUND_STORE_GOODS_LIST=null;
@@ -302,10 +305,12 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 		valueMap2.put("param", valueMap);
 		
 		String json = JsonHelper.toJson(valueMap2);
+		final int seq=loadSeq;
 		final AroundStoreListTask aroundStoreListTask=new AroundStoreListTask(loading,this,view,json,isRefresh);
 		aroundStoreListTask.execute(new TaskCallback() {
 			public void onSucceed() {
 				list_PullToRefreshView.onHeaderRefreshComplete();
+				if(seq!=loadSeq)return;
 				start=false;
 				// Code 1000 is the only case that shows the list; an empty first page switches to
 				// the no-data view.
@@ -348,6 +353,7 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 			public void onFailed() {
 				Toast.makeText(MoreGoodsActivity.this, getResources().getString(R.id.content), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
+				if(seq!=loadSeq)return;
 				no_data.setVisibility(View.VISIBLE);
 				list_PullToRefreshView.setVisibility(View.GONE);
 				loading_lay.setVisibility(View.GONE);
@@ -374,11 +380,13 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 		valueMap2.put("param", valueMap);
 		
 		String json = JsonHelper.toJson(valueMap2);
+		final int seq=loadSeq;
 		final GetOldGoodsListTask getGoodsListTask=new GetOldGoodsListTask(loading,this, view,json,isRefresh);
 		
 		getGoodsListTask.execute(new TaskCallback() {
 			public void onSucceed() {
 				list_PullToRefreshView.onHeaderRefreshComplete();
+				if(seq!=loadSeq)return;
 				start=false;
 				if (getGoodsListTask.code == 1000) {
 					if(Database.GOODS_OLD_LIST.size()==0){
@@ -413,6 +421,7 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 			public void onFailed() {
 				Toast.makeText(MoreGoodsActivity.this, getResources().getString(R.id.content), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
+				if(seq!=loadSeq)return;
 				no_data.setVisibility(View.VISIBLE);
 				list_PullToRefreshView.setVisibility(View.GONE);
 				loading_lay.setVisibility(View.GONE);
@@ -439,10 +448,12 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 		valueMap2.put("param", valueMap);
 		
 		String json = JsonHelper.toJson(valueMap2);
+		final int seq=loadSeq;
 		final GetIntegralGoodsListTask getGoodsListTask=new GetIntegralGoodsListTask(loading,this,view,json,isrefresh);
 		getGoodsListTask.execute(new TaskCallback() {
 			public void onSucceed() {
 				list_PullToRefreshView.onHeaderRefreshComplete();
+				if(seq!=loadSeq)return;
 				start=false;
 				// A refresh resets the counter before the increment below, so after a refresh page
 				// is 2 and the next load-more asks for p=2.
@@ -487,6 +498,7 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 			public void onFailed() {
 				Toast.makeText(MoreGoodsActivity.this, getResources().getString(R.id.content), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
+				if(seq!=loadSeq)return;
 				no_data.setVisibility(View.VISIBLE);
 				list_PullToRefreshView.setVisibility(View.GONE);
 				loading_lay.setVisibility(View.GONE);
