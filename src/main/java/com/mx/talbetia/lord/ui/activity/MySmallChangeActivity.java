@@ -40,6 +40,10 @@ public class MySmallChangeActivity extends BaseActivity implements View.OnClickL
 	 * Always two decimals, for example 12.5 shows as "12.50" and 3 as "3.00".
 	 */
 	private DecimalFormat decimalFormat=new DecimalFormat("0.00");
+	/**
+	 * Set when onStart has sent a logged-out user to login, so a return without logging in closes this screen.
+	 */
+	private boolean loginRequested=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,11 +138,16 @@ public class MySmallChangeActivity extends BaseActivity implements View.OnClickL
 	protected void onStart() {
 		super.onStart();
 		// Logged in means a non-null, non-empty token. LoginActivity is started without finishing
-		// this screen, so onStart runs again on return and fetches the balance then.
+		// this screen, so onStart runs again on return and fetches the balance then, or closes
+		// this screen if the user came back without logging in.
 		if(Database.USER_MAP != null && Database.USER_MAP.get("token") != null
 				&& Database.USER_MAP.get("token").length() != 0){//判断是否登录
+			loginRequested=false;
 			getGoldRechargeList();
+		}else if(loginRequested){
+			finish();
 		}else{
+			loginRequested=true;
 			Intent intent = new Intent();
 			intent.setClass(MySmallChangeActivity.this, LoginActivity.class);
 			startActivity(intent);
