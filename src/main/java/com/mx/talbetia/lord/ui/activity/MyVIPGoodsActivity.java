@@ -61,6 +61,7 @@ public class MyVIPGoodsActivity extends BaseActivity implements OnClickListener 
 	private EditText search_edit;
 	private String search_wrod = "";
 	private InputMethodManager imm;
+	private int request_gen = 0;
 
 	private void InitView() {
 		LayoutInflater lf = getLayoutInflater();
@@ -237,6 +238,7 @@ public class MyVIPGoodsActivity extends BaseActivity implements OnClickListener 
 		// on the list Database.MYVIP_LIST then holds instead of notifying the old one.
 		start = false;
 		has_goods = true;
+		request_gen++;
 		Database.MYVIP_LIST = null;
 		adapter = null;
 		page = 1;
@@ -264,6 +266,7 @@ public class MyVIPGoodsActivity extends BaseActivity implements OnClickListener 
 		String requestHashMapData = JsonHelper.toJson(query);
 		// A final copy is needed so the callback can read the refresh flag.
 		final boolean is = is_Refresh;
+		final int gen = request_gen;
 		final MyVIPListTask aroundStoreListTask = new MyVIPListTask(
 				messageNote, this, holderView, requestHashMapData, is);
 
@@ -271,22 +274,32 @@ public class MyVIPGoodsActivity extends BaseActivity implements OnClickListener 
 
 			@Override
 			public void onFailed() {
+				if (gen != request_gen)
+					return;
 				Toast.makeText(
 						MyVIPGoodsActivity.this,
 						MyVIPGoodsActivity.this.getResources().getString(
 								R.id.content), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				// The whole list is hidden on failure, even when pages were already shown.
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				// Pages already shown stay visible on failure; otherwise the empty view is shown.
+				if (adapter != null && Database.MYVIP_LIST != null
+						&& Database.MYVIP_LIST.size() != 0) {
+					no_data.setVisibility(View.GONE);
+					list_PullToRefreshView.setVisibility(View.VISIBLE);
+				} else {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+					noGoods.setVisibility(View.VISIBLE);
+					has_goods = false;
+				}
 				loading_lay.setVisibility(View.GONE);
-				noGoods.setVisibility(View.VISIBLE);
-				has_goods = false;
 				start = false;
 			}
 
 			@Override
 			public void onSucceed() {
+				if (gen != request_gen)
+					return;
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				// After a successful pull refresh the counter restarts, so with code 1000 it
 				// always ends at 2: for example, page 4, then 1, then incremented to 2.
