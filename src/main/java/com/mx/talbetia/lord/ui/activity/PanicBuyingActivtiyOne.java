@@ -77,6 +77,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 	private ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
 	private int sCount = 0;
 	private boolean stopThread = false;
+	private volatile boolean destroyed = false;
 	/* 赢家列表数据存起来 */
 	private ArrayList<Object> Winning_LIST = null;
 	/* 广播的数据集合 */
@@ -188,9 +189,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 						the_headlines.next();
 						String title=Winning_LIST.get(sCount++).toString();
 						SpannableStringBuilder builder = new SpannableStringBuilder(title);
-						// The span covers characters 2 to 13, so every winner title must be at
-						// least 13 characters long, or setSpan throws.
-						builder.setSpan(blueSpan,2,13,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						// The span covers characters 2 to 13, cut to the title length when the
+						// winner title is shorter.
+						builder.setSpan(blueSpan,Math.min(2,title.length()),Math.min(13,title.length()),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						the_headlines.setText(builder);
 						builder.clear();
 						// onStop sets stopThread and drops the queued step, which ends the
@@ -255,7 +256,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (!isFinishing()) {
+				while (!isFinishing() && !destroyed) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(atomicInteger.get());
 						atomicOption();
@@ -810,6 +811,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 		stopThread=true;
 		handler.removeMessages(1);
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 	
 }
