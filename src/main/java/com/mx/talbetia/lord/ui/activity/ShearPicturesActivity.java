@@ -77,6 +77,9 @@ public class ShearPicturesActivity extends BaseActivity implements View.OnClickL
 	          bitmapFactoryOptions.inSampleSize = 1;
 	      }
 	      Bitmap bitmap = BitmapFactory.decodeFile(path, bitmapFactoryOptions);
+	      if (bitmap == null) {
+	          return null;
+	      }
 	      int bitmapWidth=bitmap.getWidth();
 	      int bitmapHeight = bitmap.getHeight();
 	      System.out.println(bitmapWidth+" "+bitmapHeight);
