@@ -16,9 +16,12 @@ public class ShoppingCartActivity extends FragmentActivity implements FragmentSh
 		super.onCreate(savedInstanceState);
 		Database.currentActivity = this;
 		setContentView(R.layout.activity_home);
-		FragmentShoppingCart cart = FragmentShoppingCart.newInstance(0);
+		FragmentShoppingCart cart = (FragmentShoppingCart) getSupportFragmentManager().findFragmentById(R.id.home_content);
+		if (cart == null) {
+			cart = FragmentShoppingCart.newInstance(0);
+			getSupportFragmentManager().beginTransaction().add(R.id.home_content, cart).commit();
+		}
 		cart.setShoppingCartClickListener(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.home_content, cart).commit();
 	}
 
 	@Override
