@@ -236,7 +236,9 @@ public class MoreWindow extends PopupWindow implements OnClickListener {
             System.gc();
         }
         if (mBitmap != null) {
-            mBitmap.recycle();
+            View decor = mContext.getWindow().getDecorView();
+            decor.setDrawingCacheEnabled(false);
+            decor.destroyDrawingCache();
             mBitmap = null;
             System.gc();
         }
