@@ -647,18 +647,18 @@ public class LiveCheckOrderActivity extends BaseActivity implements View.OnClick
 						if (addOrderTask.PUBLIC_MAP.get("sum") != null
 								&& !addOrderTask.PUBLIC_MAP.get("sum").equals("")&&Float.parseFloat(addOrderTask.PUBLIC_MAP.get("sum").toString())>0) {
 							String sum = addOrderTask.PUBLIC_MAP.get("sum").toString();
-							if(payway.equals("2")){
+							if("2".equals(payway)){
 								Pay pay=new Pay(LiveCheckOrderActivity.this,mHandler,ordercode,subject,body,sum,"","ALIPAY",HttpURL.HTTP_LOGIN27,"");
 								pay.toPay();
-							}else if(payway.equals("3")){
+							}else if("3".equals(payway)){
 								WXPay wxPay = new WXPay(LiveCheckOrderActivity.this,LiveCheckOrderActivity.this.oid,ordercode,wxHandler,"PAYWX",HttpURL.HTTP_LOGIN27);
 								wxPay.toPay();
-							}else if(payway.equals("4")){
+							}else if("4".equals(payway)){
 								Toast.makeText(LiveCheckOrderActivity.this,getResources().getString(R.id.lay_2),
 										Toast.LENGTH_SHORT)
 										.show();
 								finish();
-							}else if(payway.equals("1")){
+							}else if("1".equals(payway)){
 								changePaymentTask(ordercode);
 							}
 						}else {
