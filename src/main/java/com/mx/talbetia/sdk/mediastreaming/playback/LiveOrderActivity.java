@@ -165,8 +165,8 @@ public class LiveOrderActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 
-				// This follows the same mapping as getItemViewType: status "1" or "2" opens the
-				// detail, and "0" or any other status deletes.
+				// This follows the same mapping as getItemViewType: status "1", "2" or a missing
+				// status opens the detail, and "0" or any other status deletes.
 				if (Database.ORDER_LIST != null && Database.ORDER_LIST.size() != 0 && Database.ORDER_LIST.get(position).get("status") != null
 		        		&& Database.ORDER_LIST.get(position).get("status").equals("0")) {
 					delete(position);
@@ -176,6 +176,8 @@ public class LiveOrderActivity extends BaseActivity implements View.OnClickListe
 		        } else if (Database.ORDER_LIST != null && Database.ORDER_LIST.size() != 0 && Database.ORDER_LIST.get(position).get("status") != null
 		        		&& Database.ORDER_LIST.get(position).get("status").equals("2")) {
 		    		open(position);
+		        } else if (Database.ORDER_LIST != null && Database.ORDER_LIST.size() != 0 && Database.ORDER_LIST.get(position).get("status") == null) {
+		        	open(position);
 		        } else {
 		        	delete(position);
 		        }
@@ -292,7 +294,9 @@ public class LiveOrderActivity extends BaseActivity implements View.OnClickListe
 				has_orders = false;
 				orderStart = false;
 				noGoods.setVisibility(View.VISIBLE);
-				no_order.setVisibility(View.VISIBLE);
+				if (Database.ORDER_LIST == null || Database.ORDER_LIST.size() == 0) {
+					no_order.setVisibility(View.VISIBLE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				UnNetWork unnet = new UnNetWork();
 				unnet.setNetWorkParameter(null, R.id.my_order_layout, Database.ORDER_LIST, 1);
@@ -327,6 +331,7 @@ public class LiveOrderActivity extends BaseActivity implements View.OnClickListe
 		orderStart = false;
 		loading_lay.setVisibility(View.GONE);
 		noGoods.setVisibility(View.GONE);
+		no_order.setVisibility(View.GONE);
 		getOrderList("",Constant.UID,"");
 	}
 
