@@ -430,16 +430,18 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onFailed() {
-						// A failed request also stops paging and shows the empty view, even if
-						// earlier pages were displayed.
+						// A failed request also stops paging; the empty view replaces the list
+						// only on page 1, as for an empty answer.
 						list_PullToRefreshView.onHeaderRefreshComplete();
 						Toast.makeText(LiveStreamingActivity.this, getResources().getString(R.id.content), Toast.LENGTH_SHORT).show();
 						has_goods = false;
 						start = false;
 						loading_lay.setVisibility(View.GONE);
 						noGoods.setVisibility(View.VISIBLE);
-						no_data.setVisibility(View.VISIBLE);
-						list_PullToRefreshView.setVisibility(View.GONE);
+						if (p <= 1) {
+							no_data.setVisibility(View.VISIBLE);
+							list_PullToRefreshView.setVisibility(View.GONE);
+						}
 					}
 				}
 		});
@@ -511,8 +513,10 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 						start = false;
 						loading_lay.setVisibility(View.GONE);
 						noGoods.setVisibility(View.VISIBLE);
-						no_data.setVisibility(View.VISIBLE);
-						list_PullToRefreshView.setVisibility(View.GONE);
+						if (p <= 1) {
+							no_data.setVisibility(View.VISIBLE);
+							list_PullToRefreshView.setVisibility(View.GONE);
+						}
 					}
 				}
 		});

@@ -367,8 +367,10 @@ public class GameRoundListActivity extends BaseActivity implements View.OnClickL
 				Toast.makeText(GameRoundListActivity.this, GameRoundListActivity.this.getResources()
 						.getString(R.id.content), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (i <= 1) {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;

@@ -321,15 +321,17 @@ public class IndianaRecordsListActivity extends BaseActivity implements
 
 			@Override
 			public void onFailed() {
-				// Any failure hides the list and stops load-more. start is cleared so a tab switch
-				// or onStart can reload.
+				// Any failure stops load-more, and a first-page failure hides the list. start is
+				// cleared so a tab switch or onStart can reload.
 				Toast.makeText(
 						IndianaRecordsListActivity.this,
 						getResources().getString(R.id.content),
 						Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (!action.equals("DOWN")) {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods = false;

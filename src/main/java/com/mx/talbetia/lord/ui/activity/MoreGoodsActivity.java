@@ -348,14 +348,16 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 				}
 				loading_lay.setVisibility(View.GONE);
 			}
-			// A network failure always hides the list, even during load-more, and stops further
-			// paging.
+			// A network failure stops further paging; on a first load it also hides the list, while
+			// a failed load-more keeps the items already shown.
 			public void onFailed() {
 				Toast.makeText(MoreGoodsActivity.this, getResources().getString(R.id.content), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				if(seq!=loadSeq)return;
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (!action.equals("DOWN")) {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods=false;
@@ -422,8 +424,10 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(MoreGoodsActivity.this, getResources().getString(R.id.content), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				if(seq!=loadSeq)return;
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (!action.equals("DOWN")) {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods=false;
@@ -499,8 +503,10 @@ public class MoreGoodsActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(MoreGoodsActivity.this, getResources().getString(R.id.content), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
 				if(seq!=loadSeq)return;
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (page<=1) {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				has_goods=false;

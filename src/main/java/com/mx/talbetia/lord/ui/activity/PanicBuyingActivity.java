@@ -265,8 +265,10 @@ public class PanicBuyingActivity extends BaseActivity implements OnClickListener
 			public void onFailed() {
 				Toast.makeText(PanicBuyingActivity.this,getResources().getString(R.id.content), Toast.LENGTH_SHORT).show();
 				list_PullToRefreshView.onHeaderRefreshComplete();
-				no_data.setVisibility(View.VISIBLE);
-				list_PullToRefreshView.setVisibility(View.GONE);
+				if (!action.equals("DOWN")) {
+					no_data.setVisibility(View.VISIBLE);
+					list_PullToRefreshView.setVisibility(View.GONE);
+				}
 				loading_lay.setVisibility(View.GONE);
 				noGoods.setVisibility(View.VISIBLE);
 				// has_goods stays false until a later code-1000 response or onStart, so footer
