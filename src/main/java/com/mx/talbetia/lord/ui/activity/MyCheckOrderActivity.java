@@ -767,14 +767,14 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 					// "4" WeChat, "1" finishes at once, "5" points. Any other payway does nothing.
 					if (addOrderTask.sum != null && !addOrderTask.sum.equals("") && Float.parseFloat(addOrderTask.sum) > 0) {// 有支付
 						String sumPrice = addOrderTask.sum;
-						if (paytype.equals("2")) {
+						if ("2".equals(paytype)) {
 							new Pay(MyCheckOrderActivity.this, mHandler, ordercode, title, goodsDescription, sumPrice, HttpURL.HTTP_LOGIN18, "PRIVATE", HttpURL.HTTP_LOGIN3, duid).toPay();// 支付宝
-						} else if (paytype.equals("4")) {
+						} else if ("4".equals(paytype)) {
 							new WXPay(MyCheckOrderActivity.this, oid, ordercode, wxHandler, "WXPAY", HttpURL.HTTP_LOGIN15).toPay();// 微信支付
-						} else if (paytype.equals("1")) {
+						} else if ("1".equals(paytype)) {
 							Toast.makeText(MyCheckOrderActivity.this, getResources().getString(R.id.lay_2), Toast.LENGTH_SHORT).show();
 							finish();
-						} else if (paytype.equals("5")) {
+						} else if ("5".equals(paytype)) {
 							changePaymentTask(ordercode);
 						}
 					} else {// 全部用积分支付
