@@ -162,8 +162,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		my_order_listview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-				// mstatus "0" deletes the order, "1" or "2" opens its detail, and a missing or
-				// other status deletes. position indexes ORDER_LIST directly.
+				// mstatus "0" deletes the order, "1", "2" or a missing status opens its detail, as
+				// getItemViewType maps them, and any other status deletes. position indexes
+				// ORDER_LIST directly.
 				if(Database.ORDER_LIST!=null && Database.ORDER_LIST.size()!=0
 						&& Database.ORDER_LIST.get(position).get("mstatus")!=null
 						&& Database.ORDER_LIST.get(position).get("mstatus").equals("0")){
@@ -175,6 +176,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				}else if(Database.ORDER_LIST!=null && Database.ORDER_LIST.size()!=0
 						&& Database.ORDER_LIST.get(position).get("mstatus")!=null
 						&& Database.ORDER_LIST.get(position).get("mstatus").equals("2")){
+					open(position);
+				}else if(Database.ORDER_LIST!=null && Database.ORDER_LIST.size()!=0
+						&& Database.ORDER_LIST.get(position).get("mstatus")==null){
 					open(position);
 				}else{
 					delete(position);
