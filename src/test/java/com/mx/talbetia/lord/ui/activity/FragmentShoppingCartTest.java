@@ -15,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,18 @@ public class FragmentShoppingCartTest {
 		row(activity, 0).findViewById(com.mx.store65198.R.id.goods_add).performClick();
 		AppHarness.idleUntil(() -> total(activity).equals("¥58.00"), 10000);
 		assertEquals("2", AppHarness.server.table("carts").get(0).get("count"));
+	}
+
+	@Test
+	public void editTappedBeforeTheCartHasLoadedIsIgnored() throws Exception {
+		Shopper.cart(user, "1", "3", "", "1");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		activity.findViewById(com.mx.store65198.R.id.editor_btn).performClick();
+		held.forEach(Runnable::run);
+		AppHarness.idleUntil(() -> list(activity).getAdapter() != null, 10000);
+		assertEquals(View.VISIBLE, activity.findViewById(com.mx.store65198.R.id.shopcar_bottom_lay).getVisibility());
 	}
 
 	@Test

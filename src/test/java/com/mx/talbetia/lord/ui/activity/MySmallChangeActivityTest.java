@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import com.mx.store4247.R;
 import com.mx.talbetia.AppHarness;
+import com.mx.talbetia.lord.constant.Database;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,15 @@ public class MySmallChangeActivityTest {
 		AppHarness.idleUntil(() -> listView.getChildCount() > 2, 10000);
 		String texts = AppHarness.texts(listView);
 		assertTrue(texts, texts.matches("\\[Order 202601104\\]\\[[-0-9: ]+\\]\\[-¥46.00\\]\\[Recharge\\]\\[2026-01-01 09:00:00\\]\\[\\+¥100.00\\]"));
+	}
+
+	@Test
+	public void comingBackFromLoginWithoutLoggingInClosesTheScreen() throws Exception {
+		Database.USER_MAP.remove("token");
+		ActivityController<MySmallChangeActivity> screen = Robolectric.buildActivity(MySmallChangeActivity.class).setup();
+		assertEquals(LoginActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+		screen.pause().stop().restart();
+		assertTrue(screen.get().isFinishing());
 	}
 
 	@Test

@@ -43,6 +43,16 @@ public class LiveOrderActivityTest {
 	}
 
 	@Test
+	public void anOrderWithoutAStatusOpensFromItsMenu() throws Exception {
+		AppHarness.server.row("live_orders", "oid", "5").remove("status");
+		LiveOrderActivity[] screen = new LiveOrderActivity[1];
+		ListView list = orders(screen);
+		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+		assertEquals("5", shadowOf(screen[0]).getNextStartedActivity().getStringExtra("oid"));
+		assertNull(AppHarness.lastParam("LIVEDELETE"));
+	}
+
+	@Test
 	public void aShippedOrderIsConfirmedInItsDetailThenDeletedFromTheList() throws Exception {
 		LiveOrderActivity[] screen = new LiveOrderActivity[1];
 		ListView list = orders(screen);
