@@ -30,6 +30,8 @@ public class FragmentPurchaseTest {
 	@Test
 	public void theBulkBuyTabListsTheBulkGoodsAndTheCartGoesBackShopping() throws Exception {
 		((Map<String, Object>) AppHarness.server.data.get("store")).put("appmodule", "1,2");
+		// a goods item whose points flag is empty is listed too
+		AppHarness.server.row("goods", "name", "Coffee beans").put("jifen", "");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		AppHarness.settle();
 		AppHarness.tab(home, R.string.tab_purchase).performClick();

@@ -1,6 +1,7 @@
 package com.mx.talbetia.lord.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.mx.talbetia.AppHarness;
 import com.mx.talbetia.lord.constant.Database;
+import com.mx.talbetia.lord.net.http.HttpURL;
 import com.mx.talbetia.lord.ui.view.videoview.MediaHelp;
 import com.mx.talbetia.sdk.mediastreaming.LiveStreamingActivity;
 import com.mx.talbetia.sdk.qrcode.activity.BarCodeTestActivity;
@@ -81,6 +83,22 @@ public class HomeTabTest {
 		assertEquals("", AppHarness.lastParam("INDEX").get("action"));
 		assertEquals(10, Database.GOODS_LIST.size());
 		assertEquals(View.GONE, noMore.getVisibility());
+	}
+
+	@Test
+	public void aPullRefreshLoadsTheGoodsThatTheFirstLoadFailedToGet() throws Exception {
+		String api = HttpURL.HTTP_LOGIN3;
+		HttpURL.HTTP_LOGIN3 = "http://127.0.0.1:1/api/3";
+		HomeActivity home;
+		try {
+			home = start();
+		} finally {
+			HttpURL.HTTP_LOGIN3 = api;
+		}
+		assertNull(Database.GOODS_LIST);
+		AppHarness.pullDown(home.findViewById(R.string.change_password));
+		AppHarness.settle();
+		assertEquals(10, Database.GOODS_LIST.size());
 	}
 
 	@Test
