@@ -2,6 +2,7 @@ package com.mx.talbetia.lord.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -98,6 +103,18 @@ public class BrowseTest {
 		more.findViewById(R.id.the_has_announced_lay).performClick();
 		AppHarness.settle();
 		assertEquals("1", AppHarness.lastParam("NEWJIFEN").get("p"));
+	}
+
+	@Test
+	public void aTabsLateReplyDoesNotFillTheTabOpenedAfterIt() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		MoreGoodsActivity more = Robolectric.buildActivity(MoreGoodsActivity.class).setup().get();
+		more.findViewById(R.id.the_hasin_lay).performClick();
+		held.forEach(Runnable::run);
+		AppHarness.settle();
+		ListView list = (ListView) more.findViewById(R.id.list_view);
+		assertSame(Database.GOODS_OLD_LIST.get(0), list.getItemAtPosition(list.getHeaderViewsCount()));
 	}
 
 	@Test
