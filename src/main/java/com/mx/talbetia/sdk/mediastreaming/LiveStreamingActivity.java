@@ -605,7 +605,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 				if(list != null && list.size() != 0 
 					&& list.get(position).get("status") != null 
 					&& !list.get(position).get("status").equals("") 
-					&& ((Double)Double.valueOf(list.get(position).get("status").toString())).intValue()==1){
+					&& Double.valueOf(list.get(position).get("status").toString()).intValue()==1){
 
 					holder.have_rest.setVisibility(View.GONE);
 					holder.get_into.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 						if(list != null && list.size() != 0 
 							&& list.get(position).get("status") != null 
 							&& !list.get(position).get("status").equals("") 
-							&& ((Double)Double.valueOf(list.get(position).get("status").toString())).intValue()==1){
+							&& Double.valueOf(list.get(position).get("status").toString()).intValue()==1){
 
 							ServiceDialog.ButtonClickZoomInAnimation(v, 0.80f);
 							if (Database.USER_MAP != null && !Database.USER_MAP.equals("") && Database.USER_MAP.get("token") != null && !Database.USER_MAP.get("token").equals("")) {
@@ -768,7 +768,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
 						if(list != null && list.size() != 0 
 							&& list.get(position).get("status") != null 
 							&& !list.get(position).get("status").equals("") 
-							&& ((Double)Double.valueOf(list.get(position).get("status").toString())).intValue()==1){
+							&& Double.valueOf(list.get(position).get("status").toString()).intValue()==1){
 
 							ServiceDialog.ButtonClickZoomInAnimation(v, 0.97f);
 							if (Database.USER_MAP != null && !Database.USER_MAP.equals("") && Database.USER_MAP.get("token") != null && !Database.USER_MAP.get("token").equals("")) {

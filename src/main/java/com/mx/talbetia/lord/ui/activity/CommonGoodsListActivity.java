@@ -63,7 +63,7 @@ public class CommonGoodsListActivity extends BaseActivity implements View.OnClic
 		view_layout = findViewById(R.string.pull_to_refresh_refreshing_label);
 		view_layout.setBackgroundColor(Database.colorvalue_background_main);
 
-		top = (View)findViewById(cn.sharesdk.R.string.ssdk_twitter);
+		top = findViewById(cn.sharesdk.R.string.ssdk_twitter);
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);
 		left_return_btn = (RelativeLayout)this.findViewById(cn.sharesdk.R.string.ssdk_neteasemicroblog);
 		left_return_btn.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class EventActivity extends BaseActivity implements View.OnClickListener{
 	private void init() {
 		event_layout = findViewById(R.string.slide_enter_page);
 
-		top = (View)this.findViewById(cn.sharesdk.R.string.ssdk_share_to_qzone_default);
+		top = this.findViewById(cn.sharesdk.R.string.ssdk_share_to_qzone_default);
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);
 		left_return_btn = (RelativeLayout)this.findViewById(cn.sharesdk.R.string.ssdk_neteasemicroblog);
 		left_return_btn.setVisibility(View.VISIBLE);

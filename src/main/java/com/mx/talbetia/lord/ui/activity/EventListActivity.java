@@ -65,12 +65,12 @@ public class EventListActivity extends BaseActivity implements OnClickListener{
 		
 	}
 	private void initview(){
-		home_event_lay=(View)findViewById(R.string.the_problem);
+		home_event_lay=findViewById(R.string.the_problem);
 		left_return_btn=(RelativeLayout)findViewById(cn.sharesdk.R.string.ssdk_neteasemicroblog);
 		the_title=(TextView)findViewById(com.mx.store65198.R.id.the_title);
 		the_title.setText(getResources().getString(R.id.show_password2));
 		left_return_btn.setOnClickListener(this);
-		view_event_loading_more=(View)getLayoutInflater().inflate(R.layout.loading_lay, null);
+		view_event_loading_more=getLayoutInflater().inflate(R.layout.loading_lay, null);
 		event_loading_lay=(LinearLayout)view_event_loading_more.findViewById(R.string.all_pictures);
 		event_noGoods=(TextView)view_event_loading_more.findViewById(R.string.the_zhang);
 		event_noGoods.setText(getResources().getString(R.id.yuan_indiana_lay));

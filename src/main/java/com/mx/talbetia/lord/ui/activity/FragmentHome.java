@@ -388,7 +388,7 @@ public class FragmentHome extends Fragment {
 		public void onSwitchPageType() {
 			// Full-screen playback opens in VideoPlayerActivity only from portrait orientation,
 			// and only when a video address is set. The inline player is paused first.
-			if ((int) ((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			if (((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				if (videoStr != null && !videoStr.equals("") && videoStr.length() != 0) {
 					MediaHelp.pause();
 					Intent intent = new Intent();

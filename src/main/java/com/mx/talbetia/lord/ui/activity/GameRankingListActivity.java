@@ -67,7 +67,7 @@ public class GameRankingListActivity extends BaseActivity implements View.OnClic
 		loading_lay = (LinearLayout)view_loading_more.findViewById(R.string.all_pictures);
 		noGoods = (TextView)view_loading_more.findViewById(R.string.the_zhang);
 		layout = findViewById(com.mx.store65198.R.id.public_list);
-		top = (View)findViewById(R.string.search2);
+		top = findViewById(R.string.search2);
 		no_data = (RelativeLayout)findViewById(R.string.contact_canot_empty);
 		left_return_btn = (RelativeLayout) findViewById(cn.sharesdk.R.string.ssdk_neteasemicroblog);
 		the_title = (TextView)findViewById(com.mx.store65198.R.id.the_title);

@@ -103,7 +103,7 @@ public class GotoRechargeActivity extends BaseActivity implements View.OnClickLi
 	 * payway is "2".
 	 */
 	private void InitView() {
-		view_panicbuying = (View) this.findViewById(R.string.search);
+		view_panicbuying = this.findViewById(R.string.search);
 		left_return_btn = (RelativeLayout) this.findViewById(cn.sharesdk.R.string.ssdk_neteasemicroblog);
 		the_title = (TextView) this.findViewById(com.mx.store65198.R.id.the_title);
 		title_name = (TextView) this.findViewById(com.mx.store65198.R.id.title_name);

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 	private void initview(){
 		top=findViewById(R.id.title_bar);
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);
-		login_lay=(View)findViewById(R.id.login_lay);
+		login_lay=findViewById(R.id.login_lay);
 		
 		left_return_btn=(RelativeLayout)findViewById(R.id.left_btn_top);
 		

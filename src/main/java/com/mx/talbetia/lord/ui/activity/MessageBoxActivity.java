@@ -59,7 +59,7 @@ public class MessageBoxActivity extends BaseActivity implements View.OnClickList
 	@SuppressLint("HandlerLeak")
 	private void initview() {
 		
-		top = (View)findViewById(R.string.ssdk_twitter);
+		top = findViewById(R.string.ssdk_twitter);
 		
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);
 		

@@ -76,7 +76,7 @@ public class MyCheckOrderActivity extends BaseActivity implements View.OnClickLi
 
 	private void initview() {
 		relativeLayout = (KeyboardListenRelativeLayout) findViewById(com.mx.store65198.R.id.check_order_lay);
-		top = (View) findViewById(com.mx.store65198.R.id.check_order_top);
+		top = findViewById(com.mx.store65198.R.id.check_order_top);
 		left_return_btn = (RelativeLayout) findViewById(cn.sharesdk.R.string.ssdk_neteasemicroblog);
 		the_title = (TextView) findViewById(com.mx.store65198.R.id.the_title);
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);

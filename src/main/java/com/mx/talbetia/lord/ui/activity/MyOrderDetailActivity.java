@@ -310,7 +310,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 	 * 初始化
 	 */
 	private void initview() {
-		top = (View) findViewById(com.mx.store65198.R.id.order_detail_top);
+		top = findViewById(com.mx.store65198.R.id.order_detail_top);
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);
 
 		// 实例化

@@ -116,7 +116,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 		loading_lay = (LinearLayout) view_loading_more
 				.findViewById(R.string.all_pictures);
 		noGoods = (TextView) view_loading_more.findViewById(R.string.the_zhang);
-		view_panicbuying = (View) findViewById(R.string.modify_the_address);
+		view_panicbuying = findViewById(R.string.modify_the_address);
 		left_return_btn = (RelativeLayout) findViewById(cn.sharesdk.R.string.ssdk_neteasemicroblog);
 		the_title = (TextView) findViewById(com.mx.store65198.R.id.the_title);
 		title_name = (TextView) findViewById(com.mx.store65198.R.id.title_name);

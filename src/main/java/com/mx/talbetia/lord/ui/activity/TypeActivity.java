@@ -45,7 +45,7 @@ public class TypeActivity extends BaseActivity implements View.OnClickListener{
 	
 	@SuppressWarnings("unchecked")
 	private void initview() {
-		top = (View)findViewById(R.string.ssdk_twitter);  
+		top = findViewById(R.string.ssdk_twitter);  
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);
 		
         left_return_btn = (RelativeLayout)findViewById(R.string.ssdk_neteasemicroblog);

@@ -57,7 +57,7 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void initview() {
-		top = (View)findViewById(R.string.ssdk_twitter);  
+		top = findViewById(R.string.ssdk_twitter);  
 		top.setBackgroundColor(HomeActivity.TITLE_COLOR);		
         left_return_btn = (RelativeLayout)findViewById(R.string.ssdk_neteasemicroblog);
         left_return_btn.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
   		TaskCallback taskCallback = new TaskCallback() {
   			@Override
   			public void onSucceed() {
-  				WARRANTY_CARD = (ArrayList<LinkedHashTreeMap<String, Object>>)warrantyCardDetailTask.WARRANTY_CARD;
+  				WARRANTY_CARD = warrantyCardDetailTask.WARRANTY_CARD;
   				// A code of 1001 shows the empty-state button and 1000 shows the list. Any other
   				// code leaves visibility unchanged.
   				if(warrantyCardDetailTask.code == 1001){
@@ -234,7 +234,7 @@ public class WarrantyCardActivity extends BaseActivity implements View.OnClickLi
 				// "warrant" may arrive as a number or a numeric string. It is parsed as a float
 				// and truncated, so "12.0" and "12.9" both show 12. A non-numeric value throws
 				// NumberFormatException.
-				int valueOty = (int)Float.parseFloat((String)String.valueOf(list.get(position).get("warrant")));
+				int valueOty = (int)Float.parseFloat(String.valueOf(list.get(position).get("warrant")));
 				viewHolder.warranty_time.setText(valueOty+"\t"+getResources().getString(com.mx.store4247.R.id.detail_send_integral));
 			}
 			

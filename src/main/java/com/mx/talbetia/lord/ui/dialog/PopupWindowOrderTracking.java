@@ -104,7 +104,7 @@ public class PopupWindowOrderTracking extends PopupWindow {
             // panel. Returning true consumes every touch, so nothing passes through the popup.
             public boolean onTouch(View v, MotionEvent event) {
 
-                View ll = (View) mMenuView
+                View ll = mMenuView
                         .findViewById(R.string.ssdk_oks_refreshing);
                 int right = ll.getLeft();
                 int x = (int) event.getX();

@@ -40,7 +40,7 @@ public class MyGiftBillListActivity extends BaseActivity implements View.OnClick
 	private String type="2";//1：主播 2：用户
 
 	private void InitView() {
-		view_panicbuying = (View) findViewById(R.string.modify_the_address);
+		view_panicbuying = findViewById(R.string.modify_the_address);
 		left_return_btn = (RelativeLayout) findViewById(cn.sharesdk.R.string.ssdk_neteasemicroblog);
 		the_title = (TextView) findViewById(com.mx.store65198.R.id.the_title);
 		title_name = (TextView) findViewById(com.mx.store65198.R.id.title_name);

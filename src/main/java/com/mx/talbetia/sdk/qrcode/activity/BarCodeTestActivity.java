@@ -161,7 +161,7 @@ public class BarCodeTestActivity extends BaseActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(com.mx.store4247.R.layout.qr_code);
-		qr_code_view = (View)findViewById(R.id.qr_code_view);
+		qr_code_view = findViewById(R.id.qr_code_view);
 		scrollView = (ScrollView)findViewById(R.id.Scan_results_view);
 		my_qr_code = (LinearLayout)findViewById(R.id.my_qr_code);
 		resultTextView = (TextView) findViewById(R.id.tv_scan_result);

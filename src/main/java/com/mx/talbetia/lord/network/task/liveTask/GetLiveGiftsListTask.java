@@ -105,7 +105,7 @@ public class GetLiveGiftsListTask extends UtilityTask {
                             // The contents are replaced rather than merged, so an empty result
                             // leaves the shared list empty.
                             for (int i = 0; i < LiveGift_List.size(); i++) {
-                                ((ArrayList<LinkedHashTreeMap<String, Object>>) Database.LiveGift_LIST).add(LiveGift_List.get(i));
+                                Database.LiveGift_LIST.add(LiveGift_List.get(i));
                             }
                         }
                     } else {

@@ -112,7 +112,7 @@ public class GetLiveUserDetailsTask extends UtilityTask {
                             if (Isrefresh && Database.LiveUserDetails != null)
                                 Database.LiveUserDetails.removeAll(Database.LiveUserDetails);
                             for (int i = 0; i < User_List.size(); i++) {
-                                ((ArrayList<LinkedHashTreeMap<String, Object>>) Database.LiveUserDetails).add(User_List.get(i));
+                                Database.LiveUserDetails.add(User_List.get(i));
                             }
                         }
                     } else {
