@@ -745,22 +745,22 @@ public class FragmentHome extends Fragment {
 						old_mesId.add(getMessageListTask.message_list.get(i).get("id"));
 					}
 
-					String temp2 = PreferenceHelper.getMyPreference().getSetting().getString("OLD_MESID", "");
-					String strrrr = PreferenceHelper.getMyPreference().getSetting().getString("OMESID", "");
+					String saved_ids = PreferenceHelper.getMyPreference().getSetting().getString("OLD_MESID", "");
+					String saved_count = PreferenceHelper.getMyPreference().getSetting().getString("OMESID", "");
 
-					if (strrrr != null && !strrrr.equals("")) {
+					if (saved_count != null && !saved_count.equals("")) {
 						// OMESID holds how many message ids were saved and OLD_MESID holds
 						// old_mesId.toString(). For example, "[5, 7, 9]" becomes "5,7,9," after
 						// the brackets are cut, a comma is added and spaces are removed, and split
 						// gives {"5","7","9"} because String.split drops the trailing empty piece.
 						// If only the count was stored, old_num stays an array of nulls, no id
 						// matches, and every fetched id counts as new.
-						String[] old_num = new String[Integer.valueOf(strrrr)];
-						if (temp2 != null && !temp2.equals("") && temp2.length() != 0) {
-							temp2 = temp2.substring(1, temp2.length() - 1);
-							temp2 = temp2.concat(",");
-							temp2 = temp2.replaceAll(" ", "");
-							old_num = temp2.split(",");
+						String[] old_num = new String[Integer.valueOf(saved_count)];
+						if (saved_ids != null && !saved_ids.equals("") && saved_ids.length() != 0) {
+							saved_ids = saved_ids.substring(1, saved_ids.length() - 1);
+							saved_ids = saved_ids.concat(",");
+							saved_ids = saved_ids.replaceAll(" ", "");
+							old_num = saved_ids.split(",");
 						}
 
 						// The red message dot is shown as soon as any fetched id is missing from

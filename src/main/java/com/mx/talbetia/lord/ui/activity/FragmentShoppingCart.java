@@ -321,14 +321,14 @@ public class FragmentShoppingCart extends Fragment implements View.OnClickListen
 		param.put("token", Database.USER_MAP.get("token"));
 		param.put("versioncode", Constant.VERSIONCODE);
 
-		HashMap<String, Object> parma = new HashMap<String, Object>();
-		parma.put("request", "UCL");
-		parma.put("param", param);
+		HashMap<String, Object> requestMap = new HashMap<String, Object>();
+		requestMap.put("request", "UCL");
+		requestMap.put("param", param);
 
-		String parmer = JsonHelper.toJson(parma);
+		String requestJson = JsonHelper.toJson(requestMap);
 
 		// The task is final so the callback can read its result code.
-		final GetShopCarGoodsListTask carGoodsListTask = new GetShopCarGoodsListTask("", context, (ViewGroup) view_shopping_cart, parmer);
+		final GetShopCarGoodsListTask carGoodsListTask = new GetShopCarGoodsListTask("", context, (ViewGroup) view_shopping_cart, requestJson);
 
 		TaskCallback taskCallback = new TaskCallback() {
 
