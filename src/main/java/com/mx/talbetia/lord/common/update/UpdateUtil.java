@@ -104,8 +104,7 @@ public class UpdateUtil {
 						// 用于保存至sd卡
 						if (Environment.getExternalStorageState().equals(
 								Environment.MEDIA_MOUNTED)) {
-							File sdCardDir = Environment
-									.getExternalStorageDirectory();
+							File sdCardDir = context.getExternalFilesDir(null);
 							file = new File(sdCardDir, UPVersion.apkName);
 							if (!file.exists()) {
 								ActivityUtils.createFile(file);
@@ -199,7 +198,7 @@ public class UpdateUtil {
 				// 用于保存至sd卡
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					File sdCardDir = Environment.getExternalStorageDirectory();
+					File sdCardDir = context.getExternalFilesDir(null);
 					tempFile = new File(sdCardDir, UPVersion.apkName);
 					if (tempFile.exists()) {
 						tempFile.delete();

@@ -54,6 +54,8 @@ public class UpdateUtilTest {
 		Intent[] install = new Intent[1];
 		AppHarness.idleUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+				new File(install[0].getData().getPath()).getParentFile());// the app's own folder
 		try (ZipFile apk = new ZipFile(new File(install[0].getData().getPath()))) {
 			assertEquals("2", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), StandardCharsets.UTF_8));
 		}
