@@ -32,6 +32,9 @@ public class ShareUtil {
 		    String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		  
 		    Cursor cursor = Database.currentActivity.managedQuery(uri, filePathColumn, null,null, null);
+		    if (cursor == null) {
+		    	return null;
+		    }
 		    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		    cursor.moveToFirst();
 		    return cursor.getString(column_index);

@@ -360,7 +360,8 @@ public class VideoActivity extends BaseActivity {
 			case 1:
 				if ((videoPath == null || videoPath.equals("") || videoPath
 						.length() == 0)
-						&& (edittextStr.equals("") || edittextStr.length() == 0)) {
+						&& (edittextStr.equals("") || edittextStr.length() == 0
+								|| path != null && !path.equals(""))) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						progressDialog = null;

@@ -150,7 +150,13 @@ public class SelectorActivity extends BaseActivity {
 				}
 				runOnUiThread(new Runnable() {
 					public void run() {
-						post(content, urls);
+						if (urls.size() == pictures.size()) {
+							post(content, urls);
+						} else {
+							progress.dismiss();
+							Toast.makeText(SelectorActivity.this, getResources().getString(R.id.no_message), Toast.LENGTH_SHORT).show();
+							finish();
+						}
 					}
 				});
 			}

@@ -3,6 +3,7 @@ package com.mx.talbetia.lord.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.mx.talbetia.lord.constant.Constant;
 import com.mx.talbetia.lord.constant.Database;
 import com.mx.talbetia.lord.net.http.HttpURL;
 import com.mx.talbetia.lord.ui.view.FlowLayout;
+import com.mx.talbetia.sdk.share.ShareUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +139,8 @@ public class GoodsDetailActivityTest {
 		activity.findViewById(com.mx.store65198.R.id.right_share_btn).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast(),
 				ShadowToast.getTextOfLatestToast().endsWith(HttpURL.HTTP_LOGIN8 + Constant.UID + "/id/3"));
+		Database.currentActivity = activity; // as HomeActivity sets it at the start
+		assertNull(ShareUtil.getRealPathFromURI(activity)); // the bundled logo is no file that a path could name
 	}
 
 	@Test

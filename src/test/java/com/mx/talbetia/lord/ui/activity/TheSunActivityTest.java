@@ -3,6 +3,7 @@ package com.mx.talbetia.lord.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -58,6 +60,18 @@ public class TheSunActivityTest {
 		TheSunActivity sun = Robolectric.buildActivity(TheSunActivity.class).setup().get();
 		AppHarness.settle();
 		return Draws.rows((ListView) sun.findViewById(com.mx.store65198.R.id.listview));
+	}
+
+	/** A picture picked from the gallery and the text written on the picture post screen. */
+	private static void pickAPictureAndWrite(SelectorActivity selector, String text) throws Exception {
+		selector.findViewById(R.id.selector_add).performClick();
+		File picture = File.createTempFile("picked", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		((EditText) selector.findViewById(R.id.selector_text)).setText(text);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -106,14 +120,7 @@ public class TheSunActivityTest {
 	public void aPicturePostShowsItsPicturesInTheSharePosts() throws Exception {
 		SelectorActivity selector = Robolectric.buildActivity(SelectorActivity.class, post()).setup().get();
 		AppHarness.settle();
-		selector.findViewById(R.id.selector_add).performClick();
-		File picture = File.createTempFile("picked", ".png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture)));
-		((EditText) selector.findViewById(R.id.selector_text)).setText("It lights my desk");
+		pickAPictureAndWrite(selector, "It lights my desk");
 		selector.findViewById(R.id.selector_send).performClick();
 		AppHarness.idleUntil(selector::isFinishing, 10000);
 
@@ -128,5 +135,26 @@ public class TheSunActivityTest {
 		Intent pager = shadowOf(selector).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(urls, pager.getSerializableExtra("pictureList"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aPostWhoseUploadTheStoreRefusesIsNotSentAndSaysSo() throws Exception {
+		File video = File.createTempFile("recorded", ".mp4");
+		VideoActivity send = Robolectric.buildActivity(VideoActivity.class, post().putExtra("path", video.getPath())).setup().get();
+		SelectorActivity selector = Robolectric.buildActivity(SelectorActivity.class, post()).setup().get();
+		AppHarness.settle();
+		((Map<String, Object>) AppHarness.server.data.get("oss")).put("accessKeySecret", "changed on the store");
+		((EditText) send.findViewById(cn.sharesdk.R.string.ssdk_linkedin)).setText("Unboxing my phone stand");
+		send.findViewById(cn.sharesdk.R.string.ssdk_evernote).performClick();
+		AppHarness.idleUntil(send::isFinishing, 10000);
+		assertEquals("Post failed", ShadowToast.getTextOfLatestToast());
+
+		pickAPictureAndWrite(selector, "It lights my desk");
+		ShadowToast.reset();
+		selector.findViewById(R.id.selector_send).performClick();
+		AppHarness.idleUntil(selector::isFinishing, 10000);
+		assertEquals("Post failed", ShadowToast.getTextOfLatestToast());
+		assertNull(AppHarness.lastParam("ADDSUN"));
 	}
 }
