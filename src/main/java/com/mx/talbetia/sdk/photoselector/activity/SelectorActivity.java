@@ -153,9 +153,7 @@ public class SelectorActivity extends BaseActivity {
 						if (urls.size() == pictures.size()) {
 							post(content, urls);
 						} else {
-							progress.dismiss();
-							Toast.makeText(SelectorActivity.this, getResources().getString(R.id.no_message), Toast.LENGTH_SHORT).show();
-							finish();
+							done(R.id.no_message);
 						}
 					}
 				});
@@ -175,18 +173,20 @@ public class SelectorActivity extends BaseActivity {
 		final OSSPrivateDataTask task = new OSSPrivateDataTask("", null, null, request("ADDSUN", param));
 		task.execute(new TaskCallback() {
 			public void onSucceed() {
-				progress.dismiss();
-				Toast.makeText(SelectorActivity.this,
-						getResources().getString(task.code == 1000 ? R.id.message_box_layout : R.id.no_message), Toast.LENGTH_SHORT).show();
-				finish();
+				done(task.code == 1000 ? R.id.message_box_layout : R.id.no_message);
 			}
 
 			public void onFailed() {
-				progress.dismiss();
-				Toast.makeText(SelectorActivity.this, getResources().getString(R.id.no_message), Toast.LENGTH_SHORT).show();
-				finish();
+				done(R.id.no_message);
 			}
 		});
+	}
+
+	/** The post is over: the progress goes, the text tells how it went and the screen closes. */
+	private void done(int text) {
+		progress.dismiss();
+		Toast.makeText(this, getResources().getString(text), Toast.LENGTH_SHORT).show();
+		finish();
 	}
 
 	private static String request(String code, HashMap<String, Object> param) {
